@@ -1,0 +1,5 @@
+package so.zudui.launch.activity;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

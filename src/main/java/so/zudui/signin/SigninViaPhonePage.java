@@ -149,7 +149,7 @@ public class SigninViaPhonePage extends SherlockActivity {
 	private void saveUid() {
 		SharedPreferences preference = getSharedPreferences("Uid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
-		// Same "Uid" file that SigninPage uses, with its own key, so the Sina and Tencent uids are
+		// Same "Uid" file that LaunchActivity uses, with its own key, so the Sina and Tencent uids are
 		// left in place.
 		editor.putString("phoneuid", phoneUid);
 		editor.commit();

@@ -105,7 +105,7 @@ public class WebServiceUtil {
         soapObject.addProperty("sex", profileInfo.getGender());
         soapObject.addProperty("dev_ver_info",devVerInfo);  //android_SDK版本_版本名
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -144,7 +144,7 @@ public class WebServiceUtil {
         soapObject.addProperty("sex", tencentUserInfo.getGender());
         soapObject.addProperty("dev_ver_info",devVerInfo);  //android_SDK版本_版本名
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -178,7 +178,7 @@ public class WebServiceUtil {
         soapObject.addProperty("sex", "1");
         soapObject.addProperty("dev_ver_info",devVerInfo);  //android_SDK版本_版本名
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -204,7 +204,7 @@ public class WebServiceUtil {
         soapObject.addProperty("uid", uid);
         soapObject.addProperty("newUname", newUname);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -229,7 +229,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
         soapObject.addProperty("uid", uid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -254,7 +254,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
         soapObject.addProperty("uid", uid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -278,7 +278,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryActivityByID");
 		soapObject.addProperty("id", activityid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -303,7 +303,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryMyNewestCreateActivity");
         soapObject.addProperty("uid", uid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
         try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -333,7 +333,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("latitude", soapLatitude);
 		soapObject.addProperty("dev_ver_info", devVerInfo);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE ht=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE ht=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			ht.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -355,7 +355,7 @@ public class WebServiceUtil {
 	{
 		SoapObject soapObject=new SoapObject("http://service.example","queryGame");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -384,7 +384,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("hasid", hasid);
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -419,7 +419,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("hasid", hasid);
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -450,7 +450,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("picdata", base64encodedFile);
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -473,7 +473,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("picdata", base64encodedFile);
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -501,7 +501,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("showimages", showimages);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -525,7 +525,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryActivityWillAction");
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject); 
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -556,7 +556,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryActivityActionIng");
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject); 
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -588,7 +588,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject); 
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -651,7 +651,7 @@ public class WebServiceUtil {
 			SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
 	        soapObject.addProperty("uid", uid);
 	        SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-	        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+	        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 	        try {
 	            httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 	            if (soapSerializationEnvelope.getResponse()!=null) {
@@ -727,7 +727,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
         soapObject.addProperty("uid", uid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -756,7 +756,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
         soapObject.addProperty("uid", uid);
         SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
         try {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
@@ -790,7 +790,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("latitude", stringLatitude);
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -828,7 +828,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("latitude", stringLatitude);
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -862,7 +862,7 @@ public class WebServiceUtil {
         soapObject.addProperty("uid", uid);
 		soapObject.addProperty("friendid",friendIds);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -889,7 +889,7 @@ public class WebServiceUtil {
         soapObject.addProperty("uid", uid);
 		soapObject.addProperty("fuid", friendId);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -916,7 +916,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("startTime", startTime);
 		soapObject.addProperty("activityId", activityid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -950,7 +950,7 @@ public class WebServiceUtil {
 		int infoReturnFlag=FAILED;
 		SoapObject soapObject=new SoapObject("http://service.example", "queryShop");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1007,7 +1007,7 @@ public class WebServiceUtil {
 			}
 		}
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1031,7 +1031,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "deleteActivityByID");
 		soapObject.addProperty("activityId", activityId);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1056,7 +1056,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("activity_id", activityId);
 		soapObject.addProperty("user_id", userId);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1084,7 +1084,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("user_id", userId);
 		soapObject.addProperty("telstring", tel);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1118,7 +1118,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("picdata", base64encodedFile);
 		soapObject.addProperty("uid", uid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1138,7 +1138,7 @@ public class WebServiceUtil {
 		String infoFromServer=null;
 		SoapObject soapObject=new SoapObject("http://service.example", "getCurrentTime");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1163,7 +1163,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("token", token);
 		soapObject.addProperty("dev_ver_info", devVerInfo);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1189,7 +1189,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("token", token);
 		soapObject.addProperty("message", message);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1218,7 +1218,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryMessageOrderByDate");
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1255,7 +1255,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("messageid", messageId);
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1314,7 +1314,7 @@ public class WebServiceUtil {
 			SoapObject soapObject=new SoapObject("http://service.example", "queryUser");
 	        soapObject.addProperty("uid", uid);
 	        SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-	        HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+	        HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 	        try {
 	            httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 	            if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1364,7 +1364,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("messageid", messageId);
 		soapObject.addProperty("content", content);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1404,7 +1404,7 @@ public class WebServiceUtil {
 			}
 		}
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1430,7 +1430,7 @@ public class WebServiceUtil {
 		String info="";
 		SoapObject soapObject=new SoapObject("http://service.example", "getAndroidNewVersion");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1454,7 +1454,7 @@ public class WebServiceUtil {
 		String info=null;
 		SoapObject soapObject=new SoapObject("http://service.example", "getNewAndroidDownLoadUrlAndFeature");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1484,7 +1484,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("messageTag", message);
 		soapObject.addProperty("messageIntro", "我刚刚评论了你的留言");
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1513,7 +1513,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "queryMessageById");
 		soapObject.addProperty("messageId", messageId);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1552,7 +1552,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("activityid", activityId);
 		soapObject.addProperty("startTag", startTag);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1592,7 +1592,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("content", content);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1623,7 +1623,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("toUid", uid);
 		soapObject.addProperty("messageTag", message);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1651,7 +1651,7 @@ public class WebServiceUtil {
 		SoapObject soapObject=new SoapObject("http://service.example", "sendSMSCodeToTelRegister");
 		soapObject.addProperty("telNumber", telNumber);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1687,7 +1687,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("picdata", base64encodedData);
 		soapObject.addProperty("dev_ver_info", devVerInfo);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1717,7 +1717,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("password", password);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1750,7 +1750,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("code", code);
 		soapObject.addProperty("password", password);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/UserService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("UserService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1801,7 +1801,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("latitude", stringLatitude);
 		soapObject.addProperty("starttime",startTime);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE ht=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE ht=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			ht.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1836,7 +1836,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("oldPic", oldPicUrl);
 		soapObject.addProperty("picdata", picData);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE ht=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE ht=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			ht.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1872,7 +1872,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("cityname", cityname);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1909,7 +1909,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("aid", activityId);
 		soapObject.addProperty("picurl", picUrl);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -1943,7 +1943,7 @@ public class WebServiceUtil {
 		soapObject.addProperty("uid", uid);
 		soapObject.addProperty("aid", aid);
 		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
-		HttpTransportSE httpTransportSE=new HttpTransportSE("http://203.0.113.10:8080/WebService/services/ActivityService?wsdl");
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
@@ -2004,6 +2004,11 @@ public class WebServiceUtil {
 		int xptStartPosition=photoUrls.lastIndexOf("ok_")+3;
         int xptEndPosition=photoUrls.indexOf("; }");
         return photoUrls.substring(xptStartPosition, xptEndPosition);
+	}
+	
+	//服务地址:设置zudui.server给出服务器,默认为原服务器
+	private static String getServiceUrl(String service){
+		return System.getProperty("zudui.server", "http://203.0.113.10:8080")+"/WebService/services/"+service+"?wsdl";
 	}
 	
 	private SoapSerializationEnvelope getSSE(SoapObject soapObject){

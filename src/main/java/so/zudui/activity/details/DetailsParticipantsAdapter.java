@@ -20,7 +20,7 @@ import so.zudui.util.ImageLoaderUtil;
 /**
  * Grid of participant avatars and names, capped at PARTICIPANT_DISPLAY_MAX_NUM cells.
  */
-public class DetailsParticipantsGirdAdapter extends BaseAdapter {
+public class DetailsParticipantsAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private List<Friends.Friend> participantsList = null;
@@ -32,7 +32,7 @@ public class DetailsParticipantsGirdAdapter extends BaseAdapter {
 	private static final  int PARTICIPANT_DISPLAY_MAX_NUM = 8;
 	
 
-	public DetailsParticipantsGirdAdapter(Context context,List<Friends.Friend> participantsList) {
+	public DetailsParticipantsAdapter(Context context,List<Friends.Friend> participantsList) {
 		this.context = context;
 		this.participantsList = participantsList;
 

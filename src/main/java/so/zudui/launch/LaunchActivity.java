@@ -1,4 +1,4 @@
-package so.zudui.signin;
+package so.zudui.launch;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,6 +32,7 @@ import so.zudui.application.ZuduiApplication;
 import so.zudui.database.InsertUserInfoUtil;
 import so.zudui.entity.User;
 import so.zudui.home.HomePage;
+import so.zudui.signin.SigninViaPhonePage;
 import so.zudui.launch.activity.R;
 import so.zudui.tencent.TencentAccessTokenInfo;
 import so.zudui.tencent.TencentApiListener;
@@ -50,11 +51,13 @@ import so.zudui.weibo.util.WeiboInfoUtil;
  *
  */
 
-public class SigninPage extends SherlockActivity {
+public class LaunchActivity extends SherlockActivity {
 
 	private Context context = null;
 	//登录方式：1 新浪，2 腾讯
 	public static int loginConditions = 1;
+	//登录页是否在前台
+	public static boolean isOnScreen = false;
 	//微博接口组件
 	private WeiboAuth weiboAuth;
 	private SsoHandler ssoHandler;
@@ -116,8 +119,15 @@ public class SigninPage extends SherlockActivity {
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		isOnScreen = false;
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
+		isOnScreen = true;
 		
     	// Connectivity can change while the page is paused; JumpLaunchTask reads this flag and
     	// does not check the network again itself.
@@ -170,7 +180,7 @@ public class SigninPage extends SherlockActivity {
 				//开始微博登录
 				weiboAuth = new WeiboAuth(context, "YOUR_SINA_APP_KEY", "https://wx.qq.com",
 						"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read");
-				ssoHandler = new SsoHandler(SigninPage.this, weiboAuth);
+				ssoHandler = new SsoHandler(LaunchActivity.this, weiboAuth);
 				// The SSO result comes back through onActivityResult, which is why ssoHandler is
 				// kept in a field and not a local.
 				ssoHandler.authorize(authListener, null);
@@ -190,7 +200,7 @@ public class SigninPage extends SherlockActivity {
 				// user info request.
 				if (!tencentInstance.isSessionValid()) {
 					//2. 没有则开启腾讯登录
-					tencentInstance.login(SigninPage.this, "all", new TencentUiListener(infoReceivedHandler));
+					tencentInstance.login(LaunchActivity.this, "all", new TencentUiListener(infoReceivedHandler));
 				}
 			}
 		});
@@ -264,13 +274,13 @@ public class SigninPage extends SherlockActivity {
          * A static class holding only a weak reference, so queued messages do not keep the
          * activity alive.
          */
-        WeakReference<SigninPage> weakReference;
-        InfoReceivedHandler(SigninPage activity) {
-        	weakReference = new WeakReference<SigninPage>(activity);
+        WeakReference<LaunchActivity> weakReference;
+        InfoReceivedHandler(LaunchActivity activity) {
+        	weakReference = new WeakReference<LaunchActivity>(activity);
         }
         @Override
 		public void handleMessage(Message msg) {
-        	SigninPage launchActivity = weakReference.get();
+        	LaunchActivity launchActivity = weakReference.get();
             // 0 carries the Sina uid as a String, 1 carries a TencentAccessTokenInfo, and 7
             // carries a ProfileInfo.
             switch (msg.what) {
@@ -402,13 +412,13 @@ public class SigninPage extends SherlockActivity {
     
     //Handler：用于接收腾讯用户信息
     private static class TencentUserInfoHandler extends Handler {
-        WeakReference<SigninPage> weakReference;
-        TencentUserInfoHandler(SigninPage activity) {
-        	weakReference = new WeakReference<SigninPage>(activity);
+        WeakReference<LaunchActivity> weakReference;
+        TencentUserInfoHandler(LaunchActivity activity) {
+        	weakReference = new WeakReference<LaunchActivity>(activity);
         }
         @Override
 		public void handleMessage(Message msg) {
-        	SigninPage launchActivity = weakReference.get();
+        	LaunchActivity launchActivity = weakReference.get();
             switch (msg.what) {
                 case 2:
                 	//1 初始化

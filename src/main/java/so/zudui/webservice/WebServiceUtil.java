@@ -26,6 +26,8 @@ import so.zudui.entity.Games;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.LeaveMsgComments;
+import so.zudui.entity.PayedInfos;
+import so.zudui.entity.PayedInfos.PayedInfo;
 import so.zudui.entity.Shops;
 import so.zudui.entity.SignupEntity;
 import so.zudui.entity.User;
@@ -1038,6 +1040,67 @@ public class WebServiceUtil {
 				String backFromServer=soapSerializationEnvelope.bodyIn.toString();
 				String backInfo=catchJson(backFromServer);
 				if (backInfo.equals("ok")) {
+					flag=SUCCESS;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+	
+	//活动创建人删除一个参与者,participantNum为删除前的参与人数,服务器返回ok时为SUCCESS
+	public int deleteParticipant(int activityId,String participantId,String createUserUid,int participantNum)
+	{
+		int flag=FAILED;
+		SoapObject soapObject=new SoapObject("http://service.example", "deleteParticipant");
+		soapObject.addProperty("activityId", activityId);
+		soapObject.addProperty("participantId", participantId);
+		soapObject.addProperty("createUserUid", createUserUid);
+		soapObject.addProperty("participantNum", participantNum);
+		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
+		try {
+			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
+			if (soapSerializationEnvelope.getResponse()!=null) {
+				String backFromServer=soapSerializationEnvelope.bodyIn.toString();
+				String backInfo=catchJson(backFromServer);
+				if (backInfo.equals("ok")) {
+					flag=SUCCESS;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+	
+	//查询活动的验票信息，存入EntityTableUtil当前活动的验票信息列表
+	public int getPayedInfo(int activityId)
+	{
+		int flag=FAILED;
+		SoapObject soapObject=new SoapObject("http://service.example", "getPayedInfo");
+		soapObject.addProperty("activityId", activityId);
+		SoapSerializationEnvelope soapSerializationEnvelope=getSSE(soapObject);
+		HttpTransportSE httpTransportSE=new HttpTransportSE(getServiceUrl("ActivityService"));
+		try {
+			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
+			if (soapSerializationEnvelope.getResponse()!=null) {
+				String payedInfoFromServer=soapSerializationEnvelope.bodyIn.toString();
+				String payedInfoData=catchJson(payedInfoFromServer);
+				if (payedInfoData.equals("[]")) {
+					flag=EMPTY;
+				}else {
+					String payedInfoJson="{\"payedInfos\":"+payedInfoData+"}";  //gson解析需要补全一层“{}”
+					PayedInfos payedInfos=GsonUtil.parseJsonToObject(payedInfoJson, PayedInfos.class);
+					//原列表已交给适配器,清空后重新填充
+					List<PayedInfo> payedInfoList=EntityTableUtil.getCurrentActivityPayedInfoList();
+					payedInfoList.clear();
+					payedInfoList.addAll(payedInfos.getPayedInfos());
 					flag=SUCCESS;
 				}
 			}

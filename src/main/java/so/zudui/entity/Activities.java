@@ -134,6 +134,10 @@ public class Activities {
 			return createUserUid;
 		}
 
+		public void setCreateUserUid(String createUserUid) {
+			this.createUserUid = createUserUid;
+		}
+
 		public String getTelJoinUserId() {
 			return telJoinUserId;
 		}
@@ -232,6 +236,10 @@ public class Activities {
 
 		public void setSpecialName(String specialName) {
 			this.specialName = specialName;
+		}
+
+		public List<String> getParticipantsAvatar() {
+			return participantsAvatar;
 		}
 
 		public void addToParticipantsAvatar(String avatarUrl) {

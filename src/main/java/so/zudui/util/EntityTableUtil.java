@@ -194,6 +194,10 @@ public class EntityTableUtil {
 		return publishingActivity;
 	}
 
+	public static void setPublishingActivity(Activity publishingActivity) {
+		EntityTableUtil.publishingActivity = publishingActivity;
+	}
+
 	public static List<Friend> getParticipantsList() {
 		return participantsList;
 	}

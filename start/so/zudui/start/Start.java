@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class Start {
 		pointAtThisMachine();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity flash = Robolectric.buildActivity(FlashPage.class, launcher).setup().get();
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1600));
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(flash).getNextStartedActivity();
 		try {
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -1,0 +1,32 @@
+package so.zudui;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import so.zudui.entity.User;
+import so.zudui.start.Start;
+import so.zudui.util.EntityTableUtil;
+import so.zudui.util.GsonUtil;
+import so.zudui.webservice.WebServiceUtil;
+import so.zudui.weibo.entity.ProfileInfo;
+
+/** Test set-up shared by the tests: the app pointed at this machine, and signed-in users. */
+public class TestEnv {
+
+	private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
+
+	/** Starts the replacement backend (once per JVM) and points the app's settings at this machine. */
+	public static void init() {
+		Start.pointAtThisMachine();
+	}
+
+	/** A new Weibo user signed in on the backend through the app's own userLogin; it becomes the main user. */
+	public static User signIn(String name) {
+		init();
+		ProfileInfo info = GsonUtil.parseJsonToObject("{\"id\":" + nextId.incrementAndGet() + ",\"name\":\"" + name
+				+ "\",\"gender\":\"m\"}", ProfileInfo.class);
+		new WebServiceUtil(info, RuntimeEnvironment.getApplication()).sinaUserLogin();
+		return EntityTableUtil.getMainUser();
+	}
+}

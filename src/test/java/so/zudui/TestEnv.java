@@ -1,8 +1,10 @@
 package so.zudui;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 
 import so.zudui.entity.User;
 import so.zudui.start.Start;
@@ -28,5 +30,24 @@ public class TestEnv {
 				+ "\",\"gender\":\"m\"}", ProfileInfo.class);
 		new WebServiceUtil(info, RuntimeEnvironment.getApplication()).sinaUserLogin();
 		return EntityTableUtil.getMainUser();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks run on real threads), at most 15 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

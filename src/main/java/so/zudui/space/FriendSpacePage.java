@@ -111,6 +111,8 @@ public class FriendSpacePage extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// ActivityDetailsPage drops a deleted activity from the list shown here.
+		friendActivitiesAdatper.notifyDataSetChanged();
 		// Paired with onPageEnd in onPause so each visit is counted as one page view.
 		MobclickAgent.onPageStart("FriendSpacePage");
 		MobclickAgent.onResume(this);

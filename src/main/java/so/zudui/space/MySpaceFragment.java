@@ -120,6 +120,8 @@ public class MySpaceFragment extends Fragment {
 
 	public void onResume() {
 		super.onResume();
+		// ActivityDetailsPage drops a deleted activity from the list shown here.
+		activitiesAdapter.notifyDataSetChanged();
 		MobclickAgent.onPageStart("MySpaceFragment");
 	}
 

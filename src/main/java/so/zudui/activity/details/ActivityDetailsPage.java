@@ -675,9 +675,8 @@ public class ActivityDetailsPage extends BaseActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 						historyTelUtil.refreshTel(applyTel);
-						// The sponsor's message and push are sent before the server has answered
-						// the join request.
-						sendApplyMsg();
+						// The sponsor's message and push are sent once the server has accepted
+						// the join request (ApproveToJoinTask).
 						new ApproveToJoinTask()
 								.execute(new String[] {
 										activityContainsDetails.getId() + "",
@@ -761,8 +760,8 @@ public class ActivityDetailsPage extends BaseActivity {
 				case R.id.share_sina_weibo_btn:
 					shareTo = 4;
 					ShareToWeiboUtil shareToWeiboUtil = new ShareToWeiboUtil(context);
-					// This cast requires the category image to be displayed as a BitmapDrawable.
-					shareToWeiboUtil.shareLinkToWeibo(activityContainsDetails, ((BitmapDrawable)categoryImageView.getDrawable()).getBitmap());
+					// The category image goes along only once it is displayed as a BitmapDrawable.
+					shareToWeiboUtil.shareLinkToWeibo(activityContainsDetails, categoryImageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)categoryImageView.getDrawable()).getBitmap() : null);
 					break;
 				}
 				if (dialog != null && dialog.isShowing()) {
@@ -834,7 +833,11 @@ public class ActivityDetailsPage extends BaseActivity {
 			tencentInstance.onActivityResult(requestCode, resultCode, data);
 		}
 
-		// Any non-OK result, whatever its request code, shows the image-not-read toast.
+		// Only the gallery (1000) and camera (1001) results are photos; a non-OK one shows the
+		// image-not-read toast.
+		if (requestCode != 1000 && requestCode != 1001) {
+			return;
+		}
 		if (resultCode != RESULT_OK) {
 			Toast.makeText(this, "未读取图片", Toast.LENGTH_SHORT).show();
 		} else {
@@ -877,6 +880,7 @@ public class ActivityDetailsPage extends BaseActivity {
 				progressDialog.dismiss();
 			// Both 1000 and 0 count as a successful join. 32771 means the user had already joined.
 			if (result == 1000 || result == 0) {
+				sendApplyMsg();
 				if (detailsParticipantsAdapter != null) {
 					Friends.Friend friend = ConvertFriendAndUserUtil
 							.convertUserToFriend(user);
@@ -977,9 +981,10 @@ public class ActivityDetailsPage extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			// For 61 and 62, message 162 carries the list position so the owner of that list can
-			// drop the row. This relies on setDeleteActivityHandler having been called. For 68,
-			// going home sends 163. Other conditions take no action on success.
+			// For 61, message 162 carries the list position so the home list can drop the row.
+			// This relies on setDeleteActivityHandler having been called. For 62, the row is
+			// dropped from the space's list, which the space redraws on resume. For 68, going
+			// home sends 163. Other conditions take no action on success.
 			if (result == 1000) {
 				if (condition == 61) {
 					Message msg = deleteActivityHandler.obtainMessage(162,
@@ -987,9 +992,7 @@ public class ActivityDetailsPage extends BaseActivity {
 					deleteActivityHandler.sendMessage(msg);
 					finish();
 				} else if (condition == 62) {
-					Message msg = deleteActivityHandler.obtainMessage(162,
-							position);
-					deleteActivityHandler.sendMessage(msg);
+					EntityTableUtil.getMyShowingActivitiesList().remove(position);
 					finish();
 				} else if (condition == 68) {
 					backToHome();

@@ -158,17 +158,16 @@ public class ActivityImagePager extends BaseActivity {
 			String photoUrl = photoUrlListInAdapter.get(pagerPosition);
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 			int result = webServiceUtil.deleteActivityImages(activityId, photoUrl);
-			
-			photoUrlListInAdapter.remove(pagerPosition);
 			return result;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			// 1000 is the success code these web service calls return. Both adapters are notified
-			// because they show the same list. The activity closes whether or not the delete
-			// succeeded.
+			// 1000 is the success code these web service calls return. The photo leaves the list
+			// here, on the main thread, and both adapters are notified because they show the same
+			// list. The activity closes whether or not the delete succeeded.
 			if (result == 1000) {
+				photoUrlListInAdapter.remove(pagerPosition);
 				activityDetailPhotosAdapter.notifyDataSetChanged();
 				imagePagerAdapter.notifyDataSetChanged();
 			}

@@ -101,9 +101,10 @@ public class DetailParticipantsPage extends BaseActivity{
 				// The uid is looked up by row position in the list EntityTableUtil holds now, so
 				// that list's order must match the rows on screen.
 				String uid = EntityTableUtil.getParticipantsList().get(position).getUid();
-				// Uids starting with "tel_" never open a space page; only the activity's creator
-				// gets the call dialog, and everyone else sees a toast.
-				if(uid.startsWith("tel_")) {
+				// Uids starting with "tel:" (phone participants, see
+				// WebServiceUtil.queryDetailParticipantUser) never open a space page; only the
+				// activity's creator gets the call dialog, and everyone else sees a toast.
+				if(uid.startsWith("tel:")) {
 					if(activityContainsDetails.getCreateUserUid().equals(user.getUid())) {
 						PhoneCallDialogUtil phoneCallDialogUtil = new PhoneCallDialogUtil(context);
 						phoneCallDialogUtil.getPhoneCallDialog(uid);

@@ -108,6 +108,17 @@ public class BackendServer {
 		return started == null ? new ArrayList<>() : new ArrayList<>(started.store.reminders.getOrDefault(uid, new ArrayList<>()));
 	}
 
+	/** Records a ticket check for an activity (a ticket checker's work: nothing in the app adds them). */
+	public static synchronized void payedInfo(int activityId, String state, String code, String telphone) {
+		Map<String, String> info = new HashMap<>();
+		info.put("state", state);
+		info.put("code", code);
+		info.put("telphone", telphone);
+		synchronized (started.store) {
+			started.store.payedInfos.computeIfAbsent(activityId, k -> new ArrayList<>()).add(info);
+		}
+	}
+
 	private static File seedFile() {
 		return new File(System.getProperty("zudui.backend.seed", "stubs/backend/seed.json")).getAbsoluteFile();
 	}

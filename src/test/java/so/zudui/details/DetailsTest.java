@@ -24,6 +24,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -193,7 +194,7 @@ public class DetailsTest extends DetailsBase {
 			assertEquals(page.getString(R.string.text_no_tel), text(page, R.id.activity_detail_textview_tel));
 			deleteAndReturn(home, page);
 			assertEquals(null, ws().queryActivityByID(first.getId()));
-			assertFalse(rows(homeList).toString().contains("第一个活动"));
+			assertFalse(texts(homeList).contains("第一个活动"));
 
 			home.get().findViewById(R.id.home_page_tab_my_space).performClick();
 			ShadowLooper.idleMainLooper();
@@ -201,8 +202,8 @@ public class DetailsTest extends DetailsBase {
 			final ListView spaceList = (ListView) home.get().findViewById(R.id.myspace_activity_listview_activities);
 			TestEnv.waitUntil(() -> spaceList.isShown() && rows(spaceList).toString().contains("第二个活动"));
 			deleteAndReturn(home, openRow(home, spaceList, "第二个活动"));
-			assertFalse(rows(spaceList).toString().contains("第二个活动"));
-			assertTrue(rows(homeList).toString().contains("第二个活动"));
+			assertFalse(texts(spaceList).contains("第二个活动"));
+			assertTrue(texts(homeList).contains("第二个活动"));
 		} finally {
 			System.clearProperty("zudui.location");
 		}
@@ -230,7 +231,7 @@ public class DetailsTest extends DetailsBase {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestEnv.waitUntil(() -> page.isFinishing());
 		home.resume();
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/** J14: a comment and a reply with their notices; comments come in pages of 20 with a footer for more. */

@@ -64,8 +64,9 @@ abstract class DetailsBase {
 		a.setPreNumber(people);
 		a.setTelphone(tel);
 		a.setIntroduce("一起打球");
-		a.setLatitude(Double.parseDouble(System.getProperty("zudui.location", "39.915,116.404").split(",")[0]));
-		a.setLongitude(Double.parseDouble(System.getProperty("zudui.location", "39.915,116.404").split(",")[1]));
+		String[] at = System.getProperty("zudui.location", "39.915,116.404").split(",");
+		a.setLatitude(Double.parseDouble(at[0]));
+		a.setLongitude(Double.parseDouble(at[1]));
 		a.setCustomBase64String("");
 		a.setCreateUserPhotos("");
 		List<String> newPhotos = new ArrayList<String>();

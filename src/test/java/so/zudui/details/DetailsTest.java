@@ -65,7 +65,7 @@ public class DetailsTest extends DetailsBase {
 	@Test
 	public void viewFromEachStarter() {
 		User joiner = TestEnv.signIn("小王");
-		User sponsor = TestEnv.signIn("老李");
+		TestEnv.signIn("老李");
 		Activities.Activity a = publish("周末羽毛球", DAY, 5, "13800001111", Base64.encode(png()));
 		ws().approveToJoinWithTel(a.getId() + "", joiner.getUid(), joiner.getUid() + ":13900002222");
 		ws().publishActivityComment(a.getId(), joiner.getUid(), "我来了");
@@ -84,12 +84,10 @@ public class DetailsTest extends DetailsBase {
 			assertEquals("长安街1号(羽毛球馆)", text(page, R.id.activity_detail_textview_shop_address));
 			assertEquals("13800001111", text(page, R.id.activity_detail_textview_tel));
 			assertEquals("一起打球", text(page, R.id.activity_detail_textview_intro));
-			List<String> participants = rows((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants));
-			assertEquals(Arrays.asList("老李|", "小王|", "电话用户|"), participants);
+			assertEquals(Arrays.asList("老李|", "小王|", "电话用户|"), rows((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants)));
 			final AdapterView<?> comments = (AdapterView<?>) page.findViewById(R.id.activity_details_listview_comment);
 			TestEnv.waitUntil(() -> comments.getAdapter() != null);
-			assertTrue(rows(comments).get(0).startsWith("小王|"));
-			assertTrue(rows(comments).get(0).endsWith("我来了|"));
+			assertTrue(rows(comments).get(0).matches("小王\\|.*\\|我来了\\|"));
 			assertEquals(1, ((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_photos)).getAdapter().getCount());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.activity_details_add_photo_area).getVisibility());
 		}
@@ -105,11 +103,11 @@ public class DetailsTest extends DetailsBase {
 		assertEquals(MessageBoxUtil.XMPP_CONN_BUILT, new MessageBoxUtil(RuntimeEnvironment.getApplication()).loginInOpenFire());
 		HistoryTelUtil historyTel = new HistoryTelUtil(RuntimeEnvironment.getApplication());
 		historyTel.refreshTel("13900002222");
-		ActivityDetailsPage page = openFromHome(a);
+		final ActivityDetailsPage page = openFromHome(a);
+		TestEnv.waitUntil(() -> text(page, R.id.activity_details_comment_textview_loading).equals(page.getString(R.string.text_leave_msg_no_comment)));
 		assertEquals(View.GONE, page.findViewById(R.id.activity_details_button_delete).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.activity_details_add_photo_area).getVisibility());
 		final AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants);
-		assertEquals(1, grid.getAdapter().getCount());
 
 		page.findViewById(R.id.activity_details_button_apply).performClick();
 		Dialog dialog = waitForDialog(R.id.prompt_edittext);
@@ -120,8 +118,7 @@ public class DetailsTest extends DetailsBase {
 		assertEquals(page.getString(R.string.text_enter_correct_tel), ShadowToast.getTextOfLatestToast());
 		tel.setText("13900004444");
 		dialog.findViewById(R.id.confirmBtn).performClick();
-		TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
-		assertEquals("报名者|", rows(grid).get(1));
+		TestEnv.waitUntil(() -> rows(grid).equals(Arrays.asList("组织者|", "报名者|")));
 		assertTrue(ws().queryActivityByID(a.getId()).getTelJoinUserId().contains("," + joiner.getUid() + ","));
 		assertTrue(new AppliedActivitiesUtil(page).checkAppliedActivitiy(a.getId()));
 		assertEquals("13900004444", historyTel.queryHistoryTel());

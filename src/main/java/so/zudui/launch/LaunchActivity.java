@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.baidu.android.pushservice.PushManager;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -32,6 +33,7 @@ import so.zudui.application.ZuduiApplication;
 import so.zudui.database.InsertUserInfoUtil;
 import so.zudui.entity.User;
 import so.zudui.home.HomePage;
+import so.zudui.push.Utils;
 import so.zudui.signin.SigninViaPhonePage;
 import so.zudui.launch.activity.R;
 import so.zudui.tencent.TencentAccessTokenInfo;
@@ -111,6 +113,19 @@ public class LaunchActivity extends SherlockActivity {
 		
 		initLaunchActivityView();
 		
+		//启动百度推送,绑定结果由PushMessageReceiver存入PushInfo
+		PushManager.startWork(context, 0, Utils.getMetaValue(context, "api_key"));
+		
+		//已保存uid的用户自动登录:新浪需授权仍有效,腾讯以保存的uid再次登录
+		SharedPreferences uidPreferences = getSharedPreferences("Uid", MODE_PRIVATE);
+		if (uidPreferences.contains("sinauid") && isSinaAccessTokenVaild()) {
+			loginConditions = 1;
+			new JumpLaunchTask().execute(1);
+		} else if (!uidPreferences.getString("tencentuid", "").equals("")) {
+			loginConditions = 2;
+			userUidForTencent = uidPreferences.getString("tencentuid", "");
+			new JumpLaunchTask().execute(3);
+		}
 	}
 	
 	@Override
@@ -196,11 +211,12 @@ public class LaunchActivity extends SherlockActivity {
 				loginConditions = 2;
 				//1. 判断是否有accessToken
 				tencentInstance = ZuduiApplication.getTencentInstance(); 
-				// When the session is already valid, this click starts nothing: no login and no
-				// user info request.
 				if (!tencentInstance.isSessionValid()) {
 					//2. 没有则开启腾讯登录
 					tencentInstance.login(LaunchActivity.this, "all", new TencentUiListener(infoReceivedHandler));
+				} else {
+					//3. 有则直接获取用户信息
+					new JumpLaunchTask().execute(2);
 				}
 			}
 		});
@@ -349,9 +365,15 @@ public class LaunchActivity extends SherlockActivity {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			//更新开发者token
-			new UpdateDevToken().execute();
-			
+			if (result == 1000) {
+				//更新开发者token
+				new UpdateDevToken().execute();
+			} else {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				Toast.makeText(context, "登录失败,请再试一次吧", Toast.LENGTH_SHORT).show();
+			}
 		}
     	
     }

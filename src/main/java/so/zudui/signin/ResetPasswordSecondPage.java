@@ -185,7 +185,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 			String password = params[0];
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 			// Uses the verification value from the most recent confirm tap.
-			return webServiceUtil.resetPassword(tel, verification, password);
+			return webServiceUtil.resetPassword(tel.trim(), verification, password);
 		}
 
 		@Override

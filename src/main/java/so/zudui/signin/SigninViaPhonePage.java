@@ -195,6 +195,9 @@ public class SigninViaPhonePage extends SherlockActivity {
 				} else {
 					//设置为当前用户
 					EntityTableUtil.setMainUser(user);
+					//更新开发者token
+					SharedPreferences myPreferences = getSharedPreferences("PushInfo", MODE_PRIVATE);
+					webServiceUtil.updateDevToken(phoneUid, "android_" + myPreferences.getString("channel_id", "") + "_" + myPreferences.getString("user_id", ""), context);
 					responseCode = 1000;
 				}
 			}

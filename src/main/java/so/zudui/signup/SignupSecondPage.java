@@ -71,7 +71,7 @@ public class SignupSecondPage extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 String tel = telEditText.getText().toString();
-                boolean isCorrentTel = RegexUtil.checkTelNumber(tel);
+                boolean isCorrentTel = !tel.equals("") && RegexUtil.checkTelNumber(tel);
 
                 if (isCorrentTel) {
                     signupEntity.setTelNumber(tel);

@@ -54,7 +54,7 @@ public class SignupThirdPage extends SherlockActivity {
 
     private void initVariable() {
         context = this;
-        verification = "0";
+        verification = null;
 
         signupEntity = EntityTableUtil.getSignupEntity();
     }
@@ -83,7 +83,7 @@ public class SignupThirdPage extends SherlockActivity {
             public void onClick(View v) {
                 String verificationTemp = verificationEditText.getText().toString();
 
-                if (!verification.equals(verificationTemp)) {
+                if (!verificationTemp.equals(verification)) {
                     Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_enter_wrong_verification),
                             Toast.LENGTH_SHORT).show();
                 } else {

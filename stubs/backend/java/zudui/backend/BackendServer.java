@@ -108,6 +108,13 @@ public class BackendServer {
 		return started == null ? new ArrayList<>() : new ArrayList<>(started.store.reminders.getOrDefault(uid, new ArrayList<>()));
 	}
 
+	/** The SMS code last sent to a phone number and not yet used (in this JVM's backend), or null. */
+	public static String smsCode(String tel) {
+		synchronized (started.store) {
+			return started.store.smsCodes.get(tel);
+		}
+	}
+
 	private static File seedFile() {
 		return new File(System.getProperty("zudui.backend.seed", "stubs/backend/seed.json")).getAbsoluteFile();
 	}

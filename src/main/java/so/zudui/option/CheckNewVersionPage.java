@@ -55,7 +55,7 @@ public class CheckNewVersionPage extends SpecialBaseActivity {
 	private String oldVersion = "";//当前版本号
 	private String newVersion = "";//最新版本号
 	
-	private final static String DOWNLOAD_PATH = "http://downloads.example/app.apk";//下载apk的链接
+	private final static String DOWNLOAD_PATH = "http://downloads.example/app.apk";//下载apk的链接(设置zudui.download可另给)
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,9 +207,9 @@ public class CheckNewVersionPage extends SpecialBaseActivity {
 			// the failure toast.
 			if(file != null && file.exists()) {
 				file.delete();
-				getFileFromServer(DOWNLOAD_PATH,file);
+				getFileFromServer(System.getProperty("zudui.download", DOWNLOAD_PATH),file);
 			}else if(file != null && !file.exists()) {
-				getFileFromServer(DOWNLOAD_PATH, file);
+				getFileFromServer(System.getProperty("zudui.download", DOWNLOAD_PATH), file);
 			}
 			
 			// The file is only kept when it parses as an APK with this app's package name and

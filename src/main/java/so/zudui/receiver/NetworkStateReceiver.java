@@ -133,13 +133,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		Context context = null;
 
 		@Override
-		protected void onPreExecute() {
-			msgBoxUtil = new MessageBoxUtil(context);
-		}
-
-		@Override
 		protected Integer doInBackground(Context... params) {
 			context = params[0];
+			msgBoxUtil = new MessageBoxUtil(context);
 			return msgBoxUtil.loginInOpenFire();
 		}
 

@@ -20,8 +20,6 @@ public class NetWorkService extends Service {
 		IntentFilter filter = new IntentFilter();
 		//“android.net.conn.CONNECTIVITY_CHANGE”为网络状态改变时发的的消息
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		//“noConnectivity”为网络状态连接中断的消息
-		filter.addAction("noConnectivity");
 		networkStateReceiver = new NetworkStateReceiver();
 		this.registerReceiver(networkStateReceiver, filter);
 

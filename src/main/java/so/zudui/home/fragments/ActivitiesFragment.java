@@ -391,6 +391,11 @@ public class ActivitiesFragment extends Fragment {
 			} else {
 				Toast.makeText(context, "获取参与者头像失败", Toast.LENGTH_SHORT)
 						.show();
+				// 列表已变,通知后结束刷新
+				if (homePageActivitiesAdatper != null) {
+					homePageActivitiesAdatper.notifyDataSetChanged();
+				}
+				activitiesPtrListView.onRefreshComplete();
 			}
 			footerView.setEnabled(true);
 		}

@@ -184,6 +184,27 @@ public class HomeActivitiesTest {
 	}
 
 	@Test
+	public void tabsAndNewMessageMark() {
+		TestEnv.signIn("换标签的人");
+		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+		TextView title = (TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+		View publish = home.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_textview_function);
+		View mark = home.findViewById(R.id.home_page_tab_message_mark);
+		home.findViewById(R.id.home_page_tab_msg_board).performClick();
+		assertEquals(home.getString(R.string.text_home_tab_msg_board), title.getText().toString());
+		assertTrue(publish.isShown());
+		HomePage.receiveMsgHandler.sendEmptyMessage(25);
+		ShadowLooper.idleMainLooper();
+		assertTrue(mark.isShown());
+		home.findViewById(R.id.home_page_tab_message).performClick();
+		assertFalse(mark.isShown());
+		assertFalse(publish.isShown());
+		assertTrue(HomePage.messageFragment.isVisible());
+		home.findViewById(R.id.home_page_tab_activities).performClick();
+		assertTrue(activitiesView(home).isShown());
+	}
+
+	@Test
 	public void cityListRefreshesAndLoadsMore() throws Exception {
 		User sponsor = TestEnv.signIn("城里的发起人");
 		for (int i = 1; i <= 12; i++) {

@@ -364,7 +364,7 @@ public class ActivitiesFragment extends Fragment {
 			}
 
 			// Returns the status of the last participant query made, or 0 when the start index is
-			// already at the end of the list. Only 1000 leads to the adapter update.
+			// already at the end of the list. Only 1000 builds the adapter and plays the sound.
 			return getParticipantsUserCondition;
 		}
 

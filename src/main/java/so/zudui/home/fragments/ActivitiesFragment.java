@@ -364,7 +364,7 @@ public class ActivitiesFragment extends Fragment {
 			}
 
 			// Returns the status of the last participant query made, or 0 when the start index is
-			// already at the end of the list. Only 1000 leads to the adapter update.
+			// already at the end of the list. Only 1000 builds the adapter and plays the sound.
 			return getParticipantsUserCondition;
 		}
 
@@ -391,6 +391,11 @@ public class ActivitiesFragment extends Fragment {
 			} else {
 				Toast.makeText(context, "获取参与者头像失败", Toast.LENGTH_SHORT)
 						.show();
+				// 列表已变,通知后结束刷新
+				if (homePageActivitiesAdatper != null) {
+					homePageActivitiesAdatper.notifyDataSetChanged();
+				}
+				activitiesPtrListView.onRefreshComplete();
 			}
 			footerView.setEnabled(true);
 		}

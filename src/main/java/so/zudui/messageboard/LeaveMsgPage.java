@@ -93,6 +93,10 @@ public class LeaveMsgPage extends BaseActivity {
 	 */
 	private List<LeaveMsgComment> treatedComments = new ArrayList<LeaveMsgComment>();
 	private List<LeaveMsgComment> allTreatedComments = new ArrayList<LeaveMsgComment>();
+	// Comments the server has returned, and comments sent from this page: each sent one sits on the
+	// server before those already loaded, so the next page starts after both.
+	private int loadedCommentsNum = 0;
+	private int sentCommentsNum = 0;
 	private CommentListAdapter commentListAdapter = null;
 	
 	/**
@@ -319,16 +323,15 @@ public class LeaveMsgPage extends BaseActivity {
 			Toast.makeText(context, "没有更多评论", Toast.LENGTH_SHORT).show();
 			moreCommentArea.setEnabled(true);
 		} else {
-			// Example: 40 loaded gives remainder 0 and page 2, so the fetch starts at offset 40.
+			// Example: 40 loaded and 1 sent gives remainder 0, so the fetch starts at offset 41.
 			// With 35 loaded the remainder is 5, meaning the last page was short, so no fetch is
 			// made.
-			int checkNum = allTreatedComments.size() % COMMENTS_NUM_MAX;
-			int pageNum = allTreatedComments.size() / COMMENTS_NUM_MAX;
+			int checkNum = loadedCommentsNum % COMMENTS_NUM_MAX;
 			if (checkNum != 0) {
 				Toast.makeText(context, "没有更多评论", Toast.LENGTH_SHORT).show();
 				moreCommentArea.setEnabled(true);
 			} else {
-				int startTag = pageNum * COMMENTS_NUM_MAX;
+				int startTag = loadedCommentsNum + sentCommentsNum;
 				new GetCommentTask().execute(startTag);
 			}
 		}
@@ -425,6 +428,7 @@ public class LeaveMsgPage extends BaseActivity {
 			// the no-comment text instead.
 			if (result == 1000) {
 				comments = EntityTableUtil.getCommentsList();
+				loadedCommentsNum += comments.size();
 				new GetTreatedCommentTask().execute();
 			} else if (result == 1111) {
 				if (allTreatedComments.size() != 0) {
@@ -551,6 +555,7 @@ public class LeaveMsgPage extends BaseActivity {
 				// Added at the front locally, with no refetch. The comment count is also only
 				// bumped locally.
 				allTreatedComments.add(0, comment);
+				sentCommentsNum++;
 				leaveMsg.setCommentNum(leaveMsg.getCommentNum() + 1); //评论数自增1，做缓存处理
 				String num = String.valueOf(leaveMsg.getCommentNum());
 				commentNumTextView.setText(num);

@@ -123,6 +123,9 @@ public class MsgBoardFragment extends Fragment {
 
 						// 清空所有的内容，作一次全新的查询
 						allLeaveMsgsList.clear();
+						if (null != msgBoardAdapter) {
+							msgBoardAdapter.notifyDataSetChanged();
+						}
 						new RefreshMsgBoardTask().execute(0);
 					}
 

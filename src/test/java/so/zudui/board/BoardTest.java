@@ -38,6 +38,7 @@ import so.zudui.entity.User;
 import so.zudui.home.HomePage;
 import so.zudui.launch.activity.R;
 import so.zudui.messageboard.LeaveMsgPage;
+import so.zudui.messageboard.MsgBoardFragment;
 import so.zudui.space.FriendSpacePage;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
@@ -114,6 +115,7 @@ public class BoardTest {
 			post("留言" + i, 0);
 		}
 		TestEnv.signIn("看客");
+		MsgBoardFragment.isAfterPublish = false;
 		ActivityController<HomePage> home = home();
 		HomePage page = home.get();
 
@@ -158,6 +160,9 @@ public class BoardTest {
 		assertEquals(69, bundle.getInt("condition"));
 		LeaveMsgPage msgPage = Robolectric.buildActivity(LeaveMsgPage.class, intent).setup().get();
 		assertEquals("留言21", ((TextView) msgPage.findViewById(R.id.leave_msg_page_textview_content)).getText().toString());
+		// a comment there counts on the board too
+		LeaveMsgTest.send(msgPage, "顶");
+		TestEnv.waitUntil(() -> "1".equals(text(list, 2, R.id.msg_board_item_textview_comment_num)));
 
 		// an avatar opens the author's space
 		avatar(list, 1, R.id.msg_board_item_imageview_avatar).performClick();

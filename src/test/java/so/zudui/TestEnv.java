@@ -3,6 +3,10 @@ package so.zudui;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +25,25 @@ public class TestEnv {
 	/** Starts the replacement backend (once per JVM) and points the app's settings at this machine. */
 	public static void init() {
 		Start.pointAtThisMachine();
+	}
+
+	/** Starts the chat server (stubs/chat/start.sh) unless 127.0.0.1:5222 already answers. */
+	public static void ensureChat() {
+		init();
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", 5222), 1000);
+			return;
+		} catch (IOException closed) {
+			// not running: start it below
+		}
+		try {
+			Process start = new ProcessBuilder(new File("stubs/chat/start.sh").getAbsolutePath()).inheritIO().start();
+			if (start.waitFor() != 0) {
+				throw new AssertionError("chat server did not start");
+			}
+		} catch (IOException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A new Weibo user signed in on the backend through the app's own userLogin; it becomes the main user. */

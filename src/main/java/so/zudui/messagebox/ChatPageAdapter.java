@@ -136,7 +136,7 @@ public class ChatPageAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						if (EntityTableUtil.getNotifiedLeaveMsg() != null) {
+						if (tempActivity == null && EntityTableUtil.getNotifiedLeaveMsg() != null) {
 							Intent intent = new Intent(context,
 									LeaveMsgPage.class);
 							Bundle bundle = new Bundle();

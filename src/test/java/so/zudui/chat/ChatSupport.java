@@ -1,0 +1,103 @@
+package so.zudui.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+
+import so.zudui.database.DatabaseOpenHelper;
+import so.zudui.database.MessageUtil;
+import so.zudui.entity.MessageChat;
+import so.zudui.messagebox.ChatPage;
+
+/** What the chat tests share: the other user's own chat client, the local store, finding rows. */
+class ChatSupport {
+
+	/** The local store's helpers are static and kept from the first test's (since reset) context: drop them. */
+	static void resetLocalStore() {
+		try {
+			for (String name : new String[] { "databaseOpenHelper", "resolver", "db" }) {
+				Field field = MessageUtil.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			Field helper = DatabaseOpenHelper.class.getDeclaredField("helperInstance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A second client of the same chat server logged in as uid; the messages it gets go to received. */
+	static XMPPConnection peer(String uid, final BlockingQueue<Message> received) throws XMPPException {
+		XMPPConnection peer = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "zudui"));
+		peer.connect();
+		peer.addPacketListener(packet -> received.add((Message) packet), new PacketTypeFilter(Message.class));
+		peer.login(uid, "1");
+		return peer;
+	}
+
+	static void send(XMPPConnection from, String toUid, String body) {
+		Message message = new Message(toUid + "@zudui", Message.Type.chat);
+		message.setBody(body);
+		from.sendPacket(message);
+	}
+
+	/** Stores a received message as MessageBoxListener does (unread). */
+	static void store(Context context, String fromUid, String toUid, String content, int date) {
+		MessageChat message = new MessageChat();
+		message.setFromId(fromUid);
+		message.setToId(toUid);
+		message.setContent(content);
+		message.setDate(date);
+		message.setTag(0);
+		new MessageUtil(context).addNewMessage(message);
+	}
+
+	/** The intent a friend's space and the conversation list build for ChatPage. */
+	static Intent chatIntent(Context context, String talkUid, String talkUname) {
+		Intent intent = new Intent(context, ChatPage.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("talkUid", talkUid);
+		bundle.putString("talkuname", talkUname);
+		intent.putExtra("bundle", bundle);
+		return intent;
+	}
+
+	/** The shown TextView under root whose text is text, or null. */
+	static TextView findText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The list row (a direct child of its list) that shows text. */
+	static View rowOf(View root, String text) {
+		View view = findText(root, text);
+		while (view != null && !(view.getParent() instanceof android.widget.AbsListView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+}

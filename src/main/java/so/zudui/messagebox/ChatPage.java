@@ -65,7 +65,7 @@ public class ChatPage extends BaseActivity{
 	private MessageUtil messageUtil;
 	private GetAnalyzedMessageHandler getAnalyzedMessageHandler;
 	private ChatPageAdapter chatPageAdapter;
-	private ReceiveAndSendMessageHandler receiveAndSendMessageHandler;
+	Handler receiveAndSendMessageHandler;
 	private Context context;
 	private EditText msgToSendEditText;				/**< 发送信息栏*/
 	private Chat newChat;

@@ -67,7 +67,7 @@ public class MessageBoxListener implements PacketListener {
 			mess.setTag(0);
 			insertUserInfoUtil.addNewMessage(mess);
 			if (HomePage.chatPage != null) {
-				(HomePage.chatPage).reloadTable(0);
+				(HomePage.chatPage).receiveAndSendMessageHandler.sendEmptyMessage(180);
 			}
 			if (HomePage.messageFragment != null) {
 				(HomePage.messageFragment).reloadTable();

@@ -76,6 +76,30 @@ class ChatSupport {
 		return intent;
 	}
 
+	/** The texts of the chat's rows, oldest first. */
+	static java.util.List<String> texts(ChatPage chat) {
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chat
+				.findViewById(so.zudui.launch.activity.R.id.chat_page_listview_messages)).getRefreshableView();
+		android.widget.Adapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((so.zudui.entity.ChatMsg) adapter.getItem(i)).getMsg());
+		}
+		return texts;
+	}
+
+	/** The user scrolls the list to its top and pulls it down. */
+	static void pullDown(com.handmark.pulltorefresh.library.PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(0);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 650; y += 10) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 100, 650, 0));
+	}
+
 	/** The shown TextView under root whose text is text, or null. */
 	static TextView findText(View root, String text) {
 		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {

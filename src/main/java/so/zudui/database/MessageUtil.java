@@ -434,8 +434,10 @@ public class MessageUtil {
         WebServiceUtil webServiceUtil = new WebServiceUtil();
 
         User user = webServiceUtil.queryUser(uid);
+        if(user == null)
+            return null;
 
-        // String.valueOf turns a null uname into the text "null", so the result is never null.
+        // String.valueOf turns a null uname into the text "null"; only a user not found gives null.
         StringBuilder demo = new StringBuilder(String.valueOf(user.getUname()));
         String userName = demo.toString();
 
@@ -718,8 +720,8 @@ public class MessageUtil {
                         String userName = queryUserName(msgTemp);
                         activity = queryActivity(msgTemp);
 
-                        // userName is never null (see queryUserName), so this condition does not
-                        // filter anything.
+                        // userName is null only when the user is not found (see queryUserName); the
+                        // text then stays as received.
                         if(userName != null) {
                             if (activity != null) {
                                 analyzedMsg = userName + " 评论了您发布的" + activity.getName() + ", 点击查看";

@@ -65,6 +65,7 @@ public class ChatRowsTest {
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "[-invite_activity-]" + activityId, now - 30);
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "applywithoutapprove_" + activityId + "_13800138000", now - 20);
 		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-activitycomment-" + sponsor.getUid() + "-]-" + activityId, now - 10);
+		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-activitycomment-s_nobody-]-" + activityId, now - 5);  // a commenter not found
 		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-messagereplay-" + sponsor.getUid() + "-]-" + leaveMsgId, now);
 
 		// the sponsor's chat: the invitation opens the activity, the phone button calls, the avatar opens the space
@@ -100,6 +101,7 @@ public class ChatRowsTest {
 		View board = chat.getWindow().getDecorView();
 		String replied = "发起人 评论了你的留言, 点击查看";
 		TestEnv.waitUntil(() -> ChatSupport.findText(board, replied) != null);
+		assertNotNull(ChatSupport.findText(board, "[-activitycomment-s_nobody-]-" + activityId));
 		ChatSupport.findText(board, "发起人 评论了您发布的羽毛球, 点击查看").performClick();
 		next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ActivityDetailsPage.class.getName(), next.getComponent().getClassName());

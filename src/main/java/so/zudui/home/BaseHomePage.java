@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 
@@ -47,6 +46,14 @@ public class BaseHomePage extends SlidingFragmentActivity {
 		protected Integer doInBackground(Context... params) {
 			context = params[0];
 			MessageBoxUtil msgBoxUtil = new MessageBoxUtil(context);
+			/** 开始消息监听 处理新消息: before the login, since the chat server hands over the messages
+			 * kept while this user was offline right after it. MessageBoxListener casts every packet
+			 * to Message, so only messages reach it. */
+			XmppTool.connectXmpp();
+			if (ActivitiesFragment.msgBoxListener == null)
+				ActivitiesFragment.msgBoxListener = new MessageBoxListener(context);
+			XmppTool.getConnection().addPacketListener(
+					ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
 			return msgBoxUtil.loginInOpenFire();
 		}
 
@@ -58,14 +65,6 @@ public class BaseHomePage extends SlidingFragmentActivity {
 				Toast.makeText(context, "消息盒子连接异常", Toast.LENGTH_SHORT).show();
 			} else if (result == MessageBoxUtil.XMPP_CONN_BUILT) {
 				isActive = true;
-				XMPPConnection openfiereConn = XmppTool.getConnection();
-				/** 开始消息监听 处理新消息 */
-				if (ActivitiesFragment.msgBoxListener == null)
-					ActivitiesFragment.msgBoxListener = new MessageBoxListener(
-							context);
-				// MessageBoxListener casts every packet to Message, so only messages reach it.
-				openfiereConn.addPacketListener(
-						ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
 			}
 		}
 	}

@@ -46,30 +46,34 @@ public class MessageListTest {
 		User stranger = TestEnv.signIn("小刚");
 		User me = TestEnv.signIn("小明");
 		new MessageBoxUtil(context).logoutOpenFire();  // an earlier test's user
+		XMPPConnection peer = ChatSupport.peer(stranger.getUid(), new LinkedBlockingQueue<org.jivesoftware.smack.packet.Message>());
+		ChatSupport.send(peer, me.getUid(), "第一条");  // kept by the chat server until I log in
+
+		// HomePage logs in to chat: the kept message is stored, its sender looked up and stored
 		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
 		HomePage home = controller.get();
 		TestEnv.waitUntil(() -> BaseHomePage.isActive);
 		assertEquals("Available\r\n", HttpUtil.queryStringForGet(me.getUid()));
-		XMPPConnection peer = ChatSupport.peer(stranger.getUid(), new LinkedBlockingQueue<org.jivesoftware.smack.packet.Message>());
+		TestEnv.waitUntil(() -> new MessageUtil(context).getMessageNum(me.getUid(), stranger.getUid()) == 1);
+		assertFalse(new MessageUtil(context).isNewUser(stranger));
 
-		// on the activities tab: stored, the sender looked up and stored, the message tab marked
-		ChatSupport.send(peer, me.getUid(), "第一条");
+		// on the activities tab the message tab is marked
+		ChatSupport.send(peer, me.getUid(), "第二条");
 		View mark = home.findViewById(R.id.home_page_tab_message_mark);
 		TestEnv.waitUntil(() -> mark.getVisibility() == View.VISIBLE);
-		assertFalse(new MessageUtil(context).isNewUser(stranger));
 
 		// the message tab: one row for the sender with the last message and the unread count, refreshed as messages come
 		home.findViewById(R.id.home_page_tab_message).performClick();
 		assertEquals(View.GONE, mark.getVisibility());
 		View root = home.getWindow().getDecorView();
-		TestEnv.waitUntil(() -> ChatSupport.findText(root, "第一条") != null);
-		ChatSupport.send(peer, me.getUid(), "第二条");
 		TestEnv.waitUntil(() -> ChatSupport.findText(root, "第二条") != null);
+		ChatSupport.send(peer, me.getUid(), "第三条");
+		TestEnv.waitUntil(() -> ChatSupport.findText(root, "第三条") != null);
 		View row = ChatSupport.rowOf(root, "小刚");
 		TextView unread = (TextView) row.findViewById(R.id.message_page_item_textview_unread);
-		assertEquals("2", unread.getText().toString());
+		assertEquals("3", unread.getText().toString());
 		assertEquals(View.VISIBLE, unread.getVisibility());
-		assertNull(ChatSupport.findText(root, "第一条"));
+		assertNull(ChatSupport.findText(root, "第二条"));
 		assertEquals(View.GONE, mark.getVisibility());
 		peer.disconnect();
 
@@ -81,7 +85,7 @@ public class MessageListTest {
 		assertEquals(stranger.getUid(), chatIntent.getBundleExtra("bundle").getString("talkUid"));
 		controller.pause();
 		ChatPage chat = Robolectric.buildActivity(ChatPage.class, chatIntent).setup().get();
-		TestEnv.waitUntil(() -> ChatSupport.texts(chat).size() == 2);
+		TestEnv.waitUntil(() -> ChatSupport.texts(chat).size() == 3);
 		chat.finish();
 		controller.resume();
 		TestEnv.waitUntil(() -> ChatSupport.rowOf(root, "小刚") != null);

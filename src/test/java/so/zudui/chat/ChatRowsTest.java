@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public class ChatRowsTest {
 		webServiceUtil.queryLeaveMsgs(0);
 		int leaveMsgId = EntityTableUtil.getLeaveMessagesList().get(0).getId();
 
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "[-invite_activity-]" + activityId, now - 30);
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "applywithoutapprove_" + activityId + "_13800138000", now - 20);
 		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-activitycomment-" + sponsor.getUid() + "-]-" + activityId, now - 10);

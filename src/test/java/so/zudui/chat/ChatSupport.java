@@ -3,11 +3,21 @@ package so.zudui.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -15,10 +25,13 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.robolectric.shadows.ShadowLooper;
 
 import so.zudui.database.DatabaseOpenHelper;
 import so.zudui.database.MessageUtil;
+import so.zudui.entity.ChatMsg;
 import so.zudui.entity.MessageChat;
+import so.zudui.launch.activity.R;
 import so.zudui.messagebox.ChatPage;
 
 /** What the chat tests share: the other user's own chat client, the local store, finding rows. */
@@ -77,27 +90,26 @@ class ChatSupport {
 	}
 
 	/** The texts of the chat's rows, oldest first. */
-	static java.util.List<String> texts(ChatPage chat) {
-		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) chat
-				.findViewById(so.zudui.launch.activity.R.id.chat_page_listview_messages)).getRefreshableView();
-		android.widget.Adapter adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		java.util.List<String> texts = new java.util.ArrayList<String>();
+	static List<String> texts(ChatPage chat) {
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_page_listview_messages)).getRefreshableView();
+		Adapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			texts.add(((so.zudui.entity.ChatMsg) adapter.getItem(i)).getMsg());
+			texts.add(((ChatMsg) adapter.getItem(i)).getMsg());
 		}
 		return texts;
 	}
 
 	/** The user scrolls the list to its top and pulls it down. */
-	static void pullDown(com.handmark.pulltorefresh.library.PullToRefreshListView list) {
+	static void pullDown(PullToRefreshListView list) {
 		list.getRefreshableView().setSelection(0);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		long t = android.os.SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 60; y <= 650; y += 10) {
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 100, 650, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
 	}
 
 	/** The shown TextView under root whose text is text, or null. */
@@ -119,7 +131,7 @@ class ChatSupport {
 	/** The list row (a direct child of its list) that shows text. */
 	static View rowOf(View root, String text) {
 		View view = findText(root, text);
-		while (view != null && !(view.getParent() instanceof android.widget.AbsListView)) {
+		while (view != null && !(view.getParent() instanceof AbsListView)) {
 			view = (View) view.getParent();
 		}
 		return view;

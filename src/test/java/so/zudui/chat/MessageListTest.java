@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +47,7 @@ public class MessageListTest {
 		User stranger = TestEnv.signIn("小刚");
 		User me = TestEnv.signIn("小明");
 		new MessageBoxUtil(context).logoutOpenFire();  // an earlier test's user
-		XMPPConnection peer = ChatSupport.peer(stranger.getUid(), new LinkedBlockingQueue<org.jivesoftware.smack.packet.Message>());
+		XMPPConnection peer = ChatSupport.peer(stranger.getUid(), new LinkedBlockingQueue<Message>());
 		ChatSupport.send(peer, me.getUid(), "第一条");  // kept by the chat server until I log in
 
 		// HomePage logs in to chat: the kept message is stored, its sender looked up and stored

@@ -612,7 +612,7 @@ public class FriendSpacePage extends BaseActivity {
 	private void judgeFriendVerification(ImageView imageView) {
 		String friendIds = user.getFriendIds();
 		String otherId = friend.getUid();
-		if (friendIds.contains(otherId)) {
+		if (friendIds.contains("," + otherId + ",")) {
 			imageView.setImageResource(R.drawable.pic_minus);
 			friend.setChecked(true);
 		} else {

@@ -1,6 +1,8 @@
 package so.zudui.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -26,14 +28,20 @@ public class PushAndSendMsgUtil {
 	 */
 	public void pushAndSendMsg(String uid, String msg) {
 		// Sends only while connected. When disconnected it shows a toast and tries one reconnect,
-		// and this message is not resent. A null connection does nothing.
+		// and this message is not resent. A null connection does nothing. Callers run this off the
+		// main thread, so the toast is shown through the main looper.
 		XMPPConnection connection = XmppTool.getConnection();
 		MessageBoxUtil messageBoxUtil = new MessageBoxUtil(context);
 		if (connection != null && connection.isConnected()) {
 			messageBoxUtil.sendMessageToSomeone(msg, uid, null);
 		} else if (connection != null && !connection.isConnected()) {
-			Toast.makeText(context, "消息盒子网络异常, 请等待重新连接",
-					Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "消息盒子网络异常, 请等待重新连接",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			try {
 				connection.connect();// try reconnecting
 			} catch (XMPPException e) {

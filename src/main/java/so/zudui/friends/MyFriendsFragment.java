@@ -142,6 +142,7 @@ public class MyFriendsFragment extends Fragment{
 	 */
 	private class QueryMyFriendsTask extends AsyncTask<Integer, Void, Integer>{
 		private int param = 0;
+		private List<Friends.Friend> friendsPage = null;//本次查询到的好友,在onPostExecute中加入列表
 		//在正式运行之前进行界面的修饰
 		@Override
 		protected void onPreExecute() {
@@ -163,14 +164,15 @@ public class MyFriendsFragment extends Fragment{
 				//处理后的friendIds
 				String formatFriendIds = getFormatFriendIds(friendIdsList);
 				queryResult = webServiceUtil.queryMyFriendsByLocation(formatFriendIds, EntityTableUtil.getMainUser().getLongitude(), EntityTableUtil.getMainUser().getLatitude(),param);
-				// Both codes return before addAll, so the list only grows on a result that reached
-				// the service and was neither of these.
+				// Both codes return before the page is kept, so the list only grows on a result that
+				// reached the service and was neither of these. The adapter's list itself changes
+				// only on the UI thread, in onPostExecute.
 				if (queryResult == 1112) {
 					return queryResult;
 				}else if (queryResult == 1111) {
 					return queryResult;
 				}
-				checkedFriendsList.addAll(EntityTableUtil.getCheckedFriendsList());
+				friendsPage = EntityTableUtil.getCheckedFriendsList();
 			}else{
 				//说明本用户没有添加任何人作为好友
 			}
@@ -208,7 +210,7 @@ public class MyFriendsFragment extends Fragment{
 			// The adapter is made once over checkedFriendsList; later loads only notify it. The
 			// no-friends view shows only when offset 0 returned 1111.
 			if(result == 1000){
-				
+				checkedFriendsList.addAll(friendsPage);
 				if (myFriendsAdapter == null) {
 					//设置适配器
 					myFriendsAdapter = new MyFriendsAdapter(context, checkedFriendsList);

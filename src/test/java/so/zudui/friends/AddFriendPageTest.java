@@ -1,12 +1,13 @@
 package so.zudui.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import so.zudui.TestEnv;
 import so.zudui.entity.User;
@@ -28,44 +35,112 @@ import so.zudui.webservice.WebServiceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendPageTest {
 
+	static AddFriendPage open() {
+		return Robolectric.buildActivity(AddFriendPage.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddFriendPage.class)).setup().get();
+	}
+
+	static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.friend_item_textview_name)).getText().toString();
+	}
+
 	@Test
 	public void nearbyAndMyFriendsTabsOpenSpaces() {
 		double lon = 60 + Math.random() * 50, lat = 20 + Math.random() * 20;
-		long t0 = System.currentTimeMillis();
 		User near = TestEnv.signIn("附近甲");
-		System.out.println("signin " + (System.currentTimeMillis() - t0));
 		new WebServiceUtil().updateUserLocation(lon, lat + 0.001, near.getUid());
 		User friend = TestEnv.signIn("好友乙");
-		new WebServiceUtil().updateUserLocation(lon, lat + 0.002, friend.getUid());
+		new WebServiceUtil().updateUserLocation(lon, lat + 0.0005, friend.getUid());
 		User me = TestEnv.signIn("我");
 		me.setLongitude(lon);
 		me.setLatitude(lat);
-		new WebServiceUtil().updateUserLocation(lon, lat, me.getUid());
-		assertEquals(1000, new WebServiceUtil().addFriend(friend.getUid() + ",", me.getUid()));
-		me.addFriendIds(friend.getUid() + ",");
+		me.setFriendIds("," + friend.getUid() + ",");
 
-		System.out.println("setup " + (System.currentTimeMillis() - t0));
-		AddFriendPage page = Robolectric.buildActivity(AddFriendPage.class,
-				new Intent(RuntimeEnvironment.getApplication(), AddFriendPage.class)).setup().get();
-		System.out.println("built " + (System.currentTimeMillis() - t0));
+		AddFriendPage page = open();
 		final ListView nearby = ((PullToRefreshListView) page.findViewById(R.id.surrounding_friend_listview)).getRefreshableView();
-		TestEnv.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 2);
-		System.out.println("count " + nearby.getAdapter().getCount());
-		System.out.println("loaded " + (System.currentTimeMillis() - t0));
-		View row = nearby.getAdapter().getView(1, null, nearby);
-		assertEquals("附近甲", ((TextView) row.findViewById(R.id.friend_item_textview_name)).getText().toString());
-		nearby.performItemClick(row, 1, 0);
+		final View friendsProgress = page.findViewById(R.id.my_friends_fragment_progressbar);
+		TestEnv.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 2
+				&& friendsProgress.getVisibility() == View.GONE);
+		assertEquals("附近甲", name(nearby, 1));
+		for (int i = 2; i < nearby.getAdapter().getCount() - 1; i++) {
+			assertNotEquals("好友乙", name(nearby, i));
+		}
+		nearby.performItemClick(null, 1, 0);
 		Intent space = shadowOf(page).getNextStartedActivity();
 		assertEquals(FriendSpacePage.class.getName(), space.getComponent().getClassName());
-		Bundle bundle = space.getBundleExtra("bundle");
-		assertEquals(63, bundle.getInt("condition"));
-		assertEquals(0, bundle.getInt("position"));
+		assertEquals(63, space.getBundleExtra("bundle").getInt("condition"));
+		assertEquals(0, space.getBundleExtra("bundle").getInt("position"));
 		FriendSpacePage spacePage = Robolectric.buildActivity(FriendSpacePage.class, space).setup().get();
 		assertEquals("附近甲", ((TextView) spacePage.findViewById(R.id.friend_space_textview_name)).getText().toString());
 
 		((ViewPager) page.findViewById(R.id.add_friend_viewpager)).setCurrentItem(1);
 		final ListView friends = ((PullToRefreshListView) page.findViewById(R.id.my_friends_fragment_listview_friends)).getRefreshableView();
-		TestEnv.waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2);
-		System.out.println("count " + friends.getAdapter().getCount());
+		TestEnv.waitUntil(() -> friendsProgress.getVisibility() == View.GONE && friends.getAdapter().getCount() == 3);
+		assertEquals("好友乙", name(friends, 1));
+		friends.performItemClick(null, 1, 0);
+		space = shadowOf(page).getNextStartedActivity();
+		assertEquals(64, space.getBundleExtra("bundle").getInt("condition"));
+		spacePage = Robolectric.buildActivity(FriendSpacePage.class, space).setup().get();
+		assertEquals("好友乙", ((TextView) spacePage.findViewById(R.id.friend_space_textview_name)).getText().toString());
+	}
+
+	/** A user's pull up at the end of the list: a drag to scroll to the end, then one past it. */
+	static void pullUp(PullToRefreshListView ptr) {
+		drag(ptr, 40);
+		drag(ptr, 10);
+	}
+
+	private static void drag(View view, int steps) {
+		float x = view.getWidth() / 2, y = view.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 100 + 100, MotionEvent.ACTION_UP, x, y - steps * 30, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void myFriendsPullUpForMore() {
+		StringBuilder ids = new StringBuilder(",");
+		for (int i = 0; i < 21; i++) {
+			ids.append(TestEnv.signIn("好友" + i).getUid()).append(",");
+		}
+		User me = TestEnv.signIn("我");
+		me.setFriendIds(ids.toString());
+		AddFriendPage page = open();
+		PullToRefreshListView ptr = (PullToRefreshListView) page.findViewById(R.id.my_friends_fragment_listview_friends);
+		final ListView friends = ptr.getRefreshableView();
+		final View progress = page.findViewById(R.id.my_friends_fragment_progressbar);
+		TestEnv.waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 22);
+		((ViewPager) page.findViewById(R.id.add_friend_viewpager)).setCurrentItem(1);
+		TestEnv.waitUntil(() -> progress.getVisibility() == View.GONE && friends.getAdapter().getCount() == 22);
+		pullUp(ptr);
+		TestEnv.waitUntil(() -> friends.getAdapter().getCount() == 23);
+		Set<String> names = new HashSet<String>();
+		for (int i = 1; i <= 21; i++) {
+			names.add(name(friends, i));
+		}
+		assertEquals(21, names.size());
+	}
+
+	@Test
+	public void noFriendsViewAndFailureToasts() {
+		User me = TestEnv.signIn("孤单");
+		AddFriendPage page = open();
+		final View progress = page.findViewById(R.id.my_friends_fragment_progressbar);
+		final View noFriend = page.findViewById(R.id.my_friends_fragment_textview_no_friend);
+		TestEnv.waitUntil(() -> progress.getVisibility() == View.GONE && noFriend.getVisibility() == View.VISIBLE);
+
+		me.setFriendIds(",s_1,");
+		String server = System.getProperty("zudui.server");
+		System.setProperty("zudui.server", "http://127.0.0.1:1");
+		try {
+			open();
+			TestEnv.waitUntil(() -> ShadowToast.showedToast("查找附近用户失败") && ShadowToast.showedToast("获取好友列表失败"));
+		} finally {
+			System.setProperty("zudui.server", server);
+		}
 	}
 }

@@ -75,6 +75,11 @@ public class FriendSpacePageTest {
 		return Robolectric.buildActivity(FriendSpacePage.class, intent).setup().get();
 	}
 
+	static String activityName(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list)
+				.findViewById(R.id.myspace_activity_textview_activity_name)).getText().toString();
+	}
+
 	@Test
 	public void showsProfilePhotosAndActivitiesByState() {
 		User friend = TestEnv.signIn("好友丙");
@@ -87,20 +92,29 @@ public class FriendSpacePageTest {
 		for (int i = 0; i < 10; i++) {
 			publish(friend.getUid(), "已结束" + i, now - 100000 + i, 60);
 		}
-		TestEnv.signIn("我");
+		new WebServiceUtil().updateUserLocation(116.4, 39.91, friend.getUid());
+		User me = TestEnv.signIn("我");
+		me.setLongitude(116.4);
+		me.setLatitude(39.9);
 		EntityTableUtil.setChatFriend(new WebServiceUtil().queryFriend(friend.getUid()));
 		FriendSpacePage page = open(67, -1);
 		assertEquals("好友丙", ((TextView) page.findViewById(R.id.friend_space_textview_name)).getText().toString());
+		assertEquals("1.1km", ((TextView) page.findViewById(R.id.friend_space_textview_distance)).getText().toString());
+		ImageView gender = (ImageView) page.findViewById(R.id.friend_space_imageview_gender);
+		assertEquals(R.drawable.pic_male, shadowOf(gender.getDrawable()).getCreatedFromResId());
 		final GridView photos = (GridView) page.findViewById(R.id.friend_space_gridview_photos);
 		TestEnv.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
 		photos.performItemClick(null, 1, 1);
 		Intent pager = shadowOf(page).getNextStartedActivity();
 		assertEquals(FriendImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		FriendImagePagerActivity pagerPage = Robolectric.buildActivity(FriendImagePagerActivity.class, pager).setup().get();
-		assertEquals(1, ((ViewPager) pagerPage.findViewById(R.id.photosPager)).getCurrentItem());
+		ViewPager pagerView = (ViewPager) pagerPage.findViewById(R.id.photosPager);
+		assertEquals(2, pagerView.getAdapter().getCount());
+		assertEquals(1, pagerView.getCurrentItem());
 
 		final ListView activities = (ListView) page.findViewById(R.id.friend_space_listview_activities);
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
+		assertEquals("进行中", activityName(activities, 0));
 		((RadioButton) page.findViewById(R.id.choose_status_finished)).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 10);
 		activities.getAdapter().getView(9, null, activities).performClick();
@@ -114,8 +128,7 @@ public class FriendSpacePageTest {
 		assertEquals("已结束0", EntityTableUtil.getMyShowingActivitiesList().get(9).getName());
 		((RadioButton) page.findViewById(R.id.choose_status_upcoming)).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
-		assertEquals("将开始", ((TextView) activities.getAdapter().getView(0, null, activities)
-				.findViewById(R.id.myspace_activity_textview_activity_name)).getText().toString());
+		assertEquals("将开始", activityName(activities, 0));
 
 		page.findViewById(R.id.friend_space_imageview_avatar).performClick();
 		Intent avatar = shadowOf(page).getNextStartedActivity();
@@ -163,6 +176,7 @@ public class FriendSpacePageTest {
 		assertEquals(R.drawable.pic_plus, shadowOf(function.getDrawable()).getCreatedFromResId());
 		assertEquals(",", new WebServiceUtil().queryUser(me.getUid()).getFriendIds());
 		assertEquals(",", me.getFriendIds());
+		XmppTool.closeConnection();
 	}
 
 	@Test

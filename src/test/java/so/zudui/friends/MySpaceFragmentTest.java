@@ -165,12 +165,10 @@ public class MySpaceFragmentTest {
 		HomePage home = openMySpace(me);
 		final ListView activities = (ListView) home.findViewById(R.id.myspace_activity_listview_activities);
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
-		assertEquals("我的进行中", ((TextView) activities.getAdapter().getView(0, null, activities)
-				.findViewById(R.id.myspace_activity_textview_activity_name)).getText().toString());
+		assertEquals("我的进行中", FriendSpacePageTest.activityName(activities, 0));
 		((RadioButton) home.findViewById(R.id.choose_status_finished)).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2
-				&& "我的已结束".equals(((TextView) activities.getAdapter().getView(0, null, activities)
-						.findViewById(R.id.myspace_activity_textview_activity_name)).getText().toString()));
+				&& "我的已结束".equals(FriendSpacePageTest.activityName(activities, 0)));
 		activities.getAdapter().getView(1, null, activities).performClick();
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		activities.performItemClick(null, 0, 0);

@@ -86,7 +86,7 @@ public class AddFriendPageTest {
 
 	/** A user's pull up at the end of the list: a drag to scroll to the end, then one past it. */
 	static void pullUp(PullToRefreshListView ptr) {
-		drag(ptr, 40);
+		drag(ptr, 60);
 		drag(ptr, 10);
 	}
 

@@ -108,6 +108,13 @@ public class BackendServer {
 		return started == null ? new ArrayList<>() : new ArrayList<>(started.store.reminders.getOrDefault(uid, new ArrayList<>()));
 	}
 
+	/** The SMS code last sent to a phone number and not yet used (in this JVM's backend), or null. */
+	public static String smsCode(String tel) {
+		synchronized (started.store) {
+			return started.store.smsCodes.get(tel);
+		}
+	}
+
 	/** Records a ticket check for an activity (a ticket checker's work: nothing in the app adds them). */
 	public static synchronized void payedInfo(int activityId, String state, String code, String telphone) {
 		Map<String, String> info = new HashMap<>();

@@ -96,6 +96,7 @@ public class DetailsTest extends DetailsBase {
 	/** J12: the apply dialog with the last phone, the join, the sponsor told by chat and push, and applied next time. */
 	@Test
 	public void joinWithPhone() throws Exception {
+		TestEnv.ensureChat();
 		User sponsor = signInWithDevice("组织者");
 		Activities.Activity a = publish("桌游之夜", DAY, 5, "");
 		User joiner = TestEnv.signIn("报名者");

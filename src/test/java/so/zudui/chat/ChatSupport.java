@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import so.zudui.database.DatabaseOpenHelper;
 import so.zudui.database.MessageUtil;
+import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.entity.ChatMsg;
 import so.zudui.entity.MessageChat;
 import so.zudui.launch.activity.R;
@@ -48,6 +49,7 @@ class ChatSupport {
 			Field helper = DatabaseOpenHelper.class.getDeclaredField("helperInstance");
 			helper.setAccessible(true);
 			helper.set(null, null);
+			ActivitiesFragment.msgBoxListener = null;  // holds an earlier test's context
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import so.zudui.database.DatabaseOpenHelper;
 import so.zudui.database.MessageUtil;
+import so.zudui.home.BaseHomePage;
 import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.entity.ChatMsg;
 import so.zudui.entity.MessageChat;
@@ -50,6 +51,7 @@ class ChatSupport {
 			helper.setAccessible(true);
 			helper.set(null, null);
 			ActivitiesFragment.msgBoxListener = null;  // holds an earlier test's context
+			BaseHomePage.isActive = false;  // an earlier test may have dropped its connection without logging out
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

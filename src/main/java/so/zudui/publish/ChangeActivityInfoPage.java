@@ -143,9 +143,11 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 	
 	@Override
 	protected void onResume() {
-		// Replaces the Poi built in initVariable with the stored address Poi. When none is stored,
-		// publishPoi becomes null and submit stops at the address check.
-		this.publishPoi = EntityTableUtil.getPublishAddressPoi();
+		// Replaces the Poi built in initVariable with an address Poi picked on LocationPickerPage
+		// since this page opened (initVariable clears the stored one).
+		if(EntityTableUtil.getPublishAddressPoi() != null){
+			this.publishPoi = EntityTableUtil.getPublishAddressPoi();
+		}
 		if(this.publishPoi != null && this.addressEditText != null){
 			this.addressEditText.setText(publishPoi.getPoiAddress());
 		}
@@ -173,6 +175,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		activityContainsDetails = EntityTableUtil.getActivityContainsDetails();
 		
 		this.multiPeopleNum = activityContainsDetails.getPreNumber();
+		startTimeCalendar.setTimeInMillis(1000L * activityContainsDetails.getStartTime());
 		this.logoUrl = activityContainsDetails.getCustomPicUrl();
 		// A custom picture URL wins; the icon URL is used only when it is null or empty.
 		if(logoUrl == null || logoUrl.equals("")){
@@ -181,7 +184,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		publishPoi = new Poi();
 		publishPoi.setPoiAddress(activityContainsDetails.getAddress());
 		publishPoi.setPoiCity(activityContainsDetails.getCity());
-		publishPoi.setPoiName(activityContainsDetails.getName());
+		publishPoi.setPoiName(activityContainsDetails.getShopName());
 		publishPoi.setPoiTelephoneNo(activityContainsDetails.getShoptel());
 		
 		// Stored coordinates are converted with getBaiduLatitude and getBaiduLongitute here, and
@@ -196,6 +199,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		int longitudeE6 = (int)(longitudeFix * (1E6));
 		GeoPoint point = new GeoPoint(latitudeE6, longitudeE6);
 		this.publishPoi.setPoiGeoPoint(point);
+		EntityTableUtil.setPublishAddressPoi(null);
 	}
 
 	/**
@@ -462,8 +466,9 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 					}
 					
 				}
-				int hour = 0;
-				// The hour falls back to 0 when the adapter returns null for the current item.
+				// The hour falls back to 24, the next day's 00 hour, when the adapter returns null
+				// for the current item: at 23:xx today's hour wheel is empty.
+				int hour = 24;
 				if(hoursView.getAdapter().getItem(hoursView.getCurrentItem()) != null){
 					hour = Integer.parseInt(
 							hoursView.getAdapter().getItem(hoursView.getCurrentItem()));
@@ -720,6 +725,8 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		// created.
 		if((startHour == currentHour && startMins == currentMins)){
 			Toast.makeText(this.context, "请选择更远的时间", Toast.LENGTH_SHORT).show();
+			abFunctionTextView.setVisibility(View.VISIBLE);
+			abProgressBar.setVisibility(View.GONE);
 		}else if(publishPoi != null){
 			new ChangeActivityInfoTask().execute();
 		}

@@ -1116,7 +1116,6 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		Activities.Activity activity = null;
 		MessageBoxUtil messageBoxUtil = null;
 		List<String> bufferList = null;
-		Context context = null;
 		@Override
 		protected void onPreExecute() {
 			// This is filled on the UI thread before doInBackground. Friends come first, then

@@ -323,6 +323,7 @@ public class LocationPickerPage extends BaseActivity {
 			resultListView.setAdapter(locationResultAdapter);
 		} else {
 			selectedMap.clear();
+			prePostion = 0;
 			locationResultAdapter.setState(0, LOCATION_SELECTED);
 			locationResultAdapter.notifyDataSetChanged();
 			resultListView.setSelectionAfterHeaderView();

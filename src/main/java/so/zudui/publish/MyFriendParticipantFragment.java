@@ -64,6 +64,9 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 		// again after the rows already shown.
 		this.myFriendsList.clear();
 		if(adapter!=null){
+			// The reloaded friends come unchecked, so the picks made before go too.
+			adapter.getMyFriendParticipantIdBufferList().clear();
+			adapter.getMyFriendParticipantAvatarBufferList().clear();
 			// Tells the list the rows are gone before the reload finishes, so it never draws a
 			// list that has been emptied.
 			adapter.notifyDataSetChanged();

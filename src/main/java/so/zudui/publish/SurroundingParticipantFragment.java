@@ -71,8 +71,12 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 		/* 清除原有数据 页面重新可见时 重新刷新数据 */
 		surroundingsList.clear();
 		/** 如果适配器不为空 重载数据 */
-		if (adapter != null)
+		if (adapter != null) {
+			// The reloaded people come unchecked, so the picks made before go too.
+			adapter.getSurroundingParticipantIdBufferList().clear();
+			adapter.getSurroundingParticipantAvatarBufferList().clear();
 			adapter.notifyDataSetChanged();
+		}
 
 		/** 重新获取附近的人数据 偏移量为0 以确定从第一条数据获取 */
 		new GetSurroundingFriendTask().execute(0);
@@ -220,23 +224,23 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 	 * @return 这是一个用单引号框着 多个UID之间用逗号分割 字符串对象
 	 */
 	private String getFormatFriendsUid() {
-		// Two checked friends with uids a and b give 'a','b'.
+		// The friend ids ",a,b," give 'a','b'.
 		StringBuffer buffer = new StringBuffer();
-		/** 已选中好友的列表 */
-		List<Friends.Friend> friendsList = EntityTableUtil.getCheckedFriendsList();
+		/** 我的好友的Uid列表，第一个为空字符串 */
+		String[] friendsList = user.getFriendIds().split(",");
 		/* 格式化参数 格式为：'uid1','uid2','uid3' */
-		for (int i = 0; i < friendsList.size(); i++) {
+		for (int i = 1; i < friendsList.length; i++) {
 
-			String friendUid = friendsList.get(i).getUid();
+			String friendUid = friendsList[i];
 
 			// Only the last uid goes without a trailing comma.
-			if (i != friendsList.size() - 1) {
+			if (i != friendsList.length - 1) {
 				buffer.append("'" + friendUid + "',");
 			} else {
 				buffer.append("'" + friendUid + "'");
 			}
 		}
-		// With no checked friends the result is ',' rather than an empty string.
+		// With no friends the result is ',' rather than an empty string.
 		if (buffer.length() == 0)
 			buffer.append("','");
 		return buffer.toString();

@@ -60,11 +60,11 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 				targetPoints.clear(); 
 			}
 			count++;
-			// This applies only when the last key also returned nothing. Count is reset and no
-			// message is sent.
+			// This applies only when the last key also returned nothing. The empty list is sent
+			// (judgeTheResult resets count).
 			if (result == null && targetPoints.isEmpty() && count == key.length) {
 				/* 所有关键字都已搜索完且没有任何结果，不再继续搜索 */
-				count = 0;
+				judgeTheResult();
 			} else {
 				if (result != null) {
 					targetPoints.addAll(result.getAllPoi());				
@@ -72,18 +72,18 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 			judgeTheResult();
 			}
 		} else if (flag == POI_CUSTOM){		
-			// Only the latest result is kept. A null result sends nothing.
+			// Only the latest result is kept. A null result sends the empty list.
 			targetPoints.clear();
 			
 			if (result != null) {
 				if (result.getAllPoi() != null) {
 					targetPoints.addAll(result.getAllPoi());		
 				}
-				// The handler receives targetPoints itself, which a later search clears and
-				// refills.
-				Message poiCustomResultMsg = getPoiListHandler.obtainMessage(141, targetPoints); // 查询到的目标的POI点缓存为targetPoints
-				getPoiListHandler.sendMessage(poiCustomResultMsg);
 			}
+			// The handler receives targetPoints itself, which a later search clears and
+			// refills.
+			Message poiCustomResultMsg = getPoiListHandler.obtainMessage(141, targetPoints); // 查询到的目标的POI点缓存为targetPoints
+			getPoiListHandler.sendMessage(poiCustomResultMsg);
 		}
 	}
 	

@@ -13,6 +13,11 @@ import so.zudui.baidumap.entity.Poi;
  */
 public class PoiListUtil {
 
+	/**
+	 * 地点选择页的列表Adapter一直持有第一次得到的列表，所以每次都重新填充同一个列表
+	 */
+	private static List<Poi> poiList = new ArrayList<Poi>();
+
 	private List<MKPoiInfo> mkPoiInfos;
 
 	public PoiListUtil(List<MKPoiInfo> mkPoiInfos) {
@@ -23,7 +28,7 @@ public class PoiListUtil {
 	 * 每个MKPoiInfo生成一个Poi，顺序不变；返回的列表可以修改
 	 */
 	public List<Poi> createPoiList() {
-		List<Poi> poiList = new ArrayList<Poi>();
+		poiList.clear();
 		for (MKPoiInfo mkPoiInfo : mkPoiInfos) {
 			Poi poi = new Poi();
 			poi.setPoiName(mkPoiInfo.name);

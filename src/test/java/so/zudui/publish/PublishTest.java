@@ -404,6 +404,174 @@ public class PublishTest {
 		TestEnv.waitUntil(() -> row(activities, R.id.home_activity_item_textview_name, "周末羽毛球") != null);
 	}
 
+	/** The details page of my activity, as it opens after publishing, and its edit page. */
+	private ActivityController<ChangeActivityInfoPage> editPage(Activities.Activity mine) {
+		EntityTableUtil.setJustActivity(mine);
+		Bundle bundle = new Bundle();
+		bundle.putInt("condition", 68);
+		bundle.putInt("position", -1);
+		ActivityDetailsPage details = Robolectric.buildActivity(ActivityDetailsPage.class,
+				new Intent(app, ActivityDetailsPage.class).putExtra("bundle", bundle)).setup().get();
+		assertEquals(string(R.string.text_btn_update_activity_info), text(details, R.id.activity_details_button_apply_text));
+		click(details, R.id.activity_details_button_apply);
+		return built(PublishTest.<ChangeActivityInfoPage>build(started(details)));
+	}
+
+	/** J21: edit my activity before it starts: fields prefilled, a new name and icon; the rest stays. */
+	@Test
+	public void editMyActivity() throws Exception {
+		userHere("发起人");
+		Activities.Activity before = publish("周末羽毛球", (int) (System.currentTimeMillis() / 1000) + 90000);
+		ChangeActivityInfoPage page = editPage(before).get();
+		assertEquals("周末羽毛球", text(page, R.id.change_activity_info_page_edittext_name));
+		assertEquals("13800001111", text(page, R.id.change_activity_info_page_edittext_tel));
+		assertEquals("一起打球", text(page, R.id.change_activity_info_page_edittext_intro));
+		assertEquals("北京市长安街1号", text(page, R.id.change_activity_info_page_edittext_address));
+		assertEquals("4", text(page, R.id.change_activity_info_page_textview_pnum));
+
+		type(page, R.id.change_activity_info_page_edittext_name, "周日羽毛球");
+		click(page, R.id.change_activity_info_page_imageview_icon);
+		pickFromAlbum(page, picture("icon.png", 0xffff0000));
+		crop(page);
+		click(page, R.id.actionbar_textview_function);
+		ActivityDetailsPage details = awaitNext(page);
+		assertEquals("周日羽毛球", text(details, R.id.activity_details_textview_title));
+		Activities.Activity after = ws.queryActivityByID(before.getId());
+		assertEquals("周日羽毛球", after.getName());
+		assertEquals(before.getStartTime(), after.getStartTime());
+		assertEquals(before.getShopName(), after.getShopName());
+		assertEquals(before.getAddress(), after.getAddress());
+		assertEquals(before.getLatitude(), after.getLatitude(), 1e-6);
+		assertTrue(after.getCustomPicUrl().startsWith("http"));
+	}
+
+	/** J21's refusals: a start at this very minute, and a failed update; the button comes back. */
+	@Test
+	public void editRefused() throws Exception {
+		userHere("发起人");
+		while (Calendar.getInstance().get(Calendar.SECOND) > 45) {
+			Thread.sleep(200);
+		}
+		Activities.Activity mine = publish("桌游之夜", (int) (System.currentTimeMillis() / 1000) + 86400);
+		ChangeActivityInfoPage page = editPage(mine).get();
+		submitRefused(page, "请选择更远的时间");
+		tomorrowHalfPastTen(page, R.id.change_activity_info_page_textview_time);
+		assertEquals(1000, ws.deleteActivity(mine.getId()));
+		submitRefused(page, "更新失败,请检查网络");
+	}
+
+	/** A row's text in the venue list. */
+	private static String place(ListView places, int row, int textId) {
+		return ((TextView) places.getChildAt(row).findViewById(textId)).getText().toString();
+	}
+
+	/** J22: my location first, then places per shop name; a map move and relocate search again; a keyword search; confirm hands back the place marked. */
+	@Test
+	public void pickVenue() {
+		userHere("发起人");
+		ActivityController<InfoPickerPage> controller = publishPage();
+		InfoPickerPage page = controller.get();
+		click(page, R.id.info_picker_page_imageview_address);
+		controller.pause();
+		LocationPickerPage picker = next(page);
+		final ListView places = (ListView) picker.findViewById(R.id.location_picker_page_listview_result);
+		TestEnv.waitUntil(() -> places.isShown() && places.getChildCount() > 1);
+		assertEquals(1 + 3 * EntityTableUtil.getShopsList().size(), places.getAdapter().getCount());
+		assertEquals(string(R.string.text_my_location_name), place(places, 0, R.id.item_location_result_textview_shopname));
+		assertTrue(place(places, 1, R.id.item_location_result_textview_shopname)
+				.startsWith(EntityTableUtil.getShopsList().get(0).getName() + "("));
+		final String here = place(places, 0, R.id.item_location_result_textview_location);
+
+		View map = picker.findViewById(R.id.location_picker_page_mapview);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 250, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 250, 0));
+		TestEnv.waitUntil(() -> places.isShown() && !here.equals(place(places, 0, R.id.item_location_result_textview_location)));
+		click(picker, R.id.location_picker_page_imageview_relocate);
+		TestEnv.waitUntil(() -> places.isShown() && here.equals(place(places, 0, R.id.item_location_result_textview_location)));
+
+		shadowOf(places).performItemClick(1);
+		type(picker, R.id.location_picker_page_edittext_search, "球场");
+		click(picker, R.id.location_picker_page_btn_search);
+		TestEnv.waitUntil(() -> places.isShown() && place(places, 1, R.id.item_location_result_textview_shopname).startsWith("球场("));
+		assertEquals(4, places.getAdapter().getCount());
+		assertTrue(places.getChildAt(0).findViewById(R.id.item_location_result_imageview_selected).isShown());
+		click(picker, R.id.actionbar_textview_function);
+		assertTrue(picker.isFinishing());
+		controller.resume();
+		assertEquals(here, EntityTableUtil.getPublishAddressPoi().getPoiAddress());
+		assertEquals(here, text(page, R.id.info_picker_page_edittext_address));
+	}
+
+	/** J23: friends and nearby tabs; a row opens the space page, back from it the rows reload unchecked; a friend dropped since is among the nearby people. */
+	@Test
+	public void chooseInvitees() {
+		User friend = userHere("好友丙");
+		User stranger = userHere("路人丁");
+		User sponsor = userHere("发起人");
+		befriend(sponsor, friend);
+		ActivityController<InfoPickerPage> controller = publishPage();
+		InfoPickerPage page = controller.get();
+		click(page, R.id.info_picker_page_notify_area);
+		controller.pause();
+		ActivityController<ParticipantPickerPage> pickerController = build(started(page));
+		ParticipantPickerPage picker = pickerController.get();
+		final ListView friends = list(picker, R.id.my_friend_listview);
+		final ListView near = list(picker, R.id.surrounding_participant_listview);
+		TestEnv.waitUntil(() -> person(friends, friend) != null && person(near, stranger) != null);
+		assertNull(person(near, friend));
+		((CheckBox) person(friends, friend).findViewById(R.id.my_friend_checkbox_add)).performClick();
+		((CheckBox) person(near, stranger).findViewById(R.id.my_friend_checkbox_add)).performClick();
+		View row = person(friends, friend);
+		friends.performItemClick(row, friends.getPositionForView(row), 0);
+		Intent space = started(picker);
+		assertEquals(64, space.getBundleExtra("bundle").getInt("condition"));
+		pickerController.pause();
+		FriendSpacePage spacePage = PublishTest.<FriendSpacePage>build(space).get();
+		assertEquals(friend.getUname(), text(spacePage, R.id.friend_space_textview_name));
+		spacePage.finish();
+		pickerController.resume();
+		TestEnv.waitUntil(() -> person(friends, friend) != null && person(near, stranger) != null);
+		assertTrue(!((CheckBox) person(friends, friend).findViewById(R.id.my_friend_checkbox_add)).isChecked());
+		CheckBox strangerBox = (CheckBox) person(near, stranger).findViewById(R.id.my_friend_checkbox_add);
+		assertTrue(!strangerBox.isChecked());
+		strangerBox.performClick();
+		click(picker, R.id.notify_participant_button_confirm);
+		controller.resume();
+		assertEquals(0, EntityTableUtil.getMyFriendParticipantIdsList().size());
+		assertEquals("[" + stranger.getUid() + "]", EntityTableUtil.getSurroundingParticipantIdsList().toString());
+		assertEquals(1, ((AdapterView<?>) page.findViewById(R.id.info_picker_page_gridview_notify)).getAdapter().getCount());
+
+		// dropped as a friend elsewhere (as FriendSpacePage does), the friend is among the nearby people
+		assertEquals(1000, ws.deleteFriend(friend.getUid(), sponsor.getUid()));
+		sponsor.setFriendIds(",");
+		click(page, R.id.info_picker_page_notify_area);
+		picker = next(page);
+		final ListView nearAgain = list(picker, R.id.surrounding_participant_listview);
+		TestEnv.waitUntil(() -> person(nearAgain, friend) != null && person(nearAgain, stranger) != null);
+	}
+
+	/** J22's searches that find nothing still hand a list to the page (else its spinner runs on). */
+	@Test
+	public void placeSearchesFindingNothingAnswer() {
+		final List<Object> answers = new ArrayList<Object>();
+		android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				answers.add(msg.what + ":" + ((List<?>) msg.obj).size());
+			}
+		};
+		so.zudui.baidumap.listener.PoiSearchListener listener = new so.zudui.baidumap.listener.PoiSearchListener(
+				handler, handler, new String[] { "桌游" }, new com.baidu.mapapi.search.MKSearch());
+		listener.setFlag(so.zudui.baidumap.listener.PoiSearchListener.POI_CUSTOM);
+		listener.onGetPoiResult(null, 0, 100);
+		listener.setFlag(so.zudui.baidumap.listener.PoiSearchListener.POI_CIRCLE);
+		listener.onGetPoiResult(null, 0, 100);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals("[141:0, 141:0]", answers.toString());
+	}
+
 	/** J20's rules: phone prefilled for a phone user, the form's toasts in order, the time checks. */
 	@Test
 	public void publishChecksTheForm() throws Exception {

@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,12 +25,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.MKSearch;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -46,11 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.baidumap.entity.Poi;
+import so.zudui.baidumap.listener.PoiSearchListener;
 import so.zudui.entity.Activities;
 import so.zudui.entity.SignupEntity;
 import so.zudui.entity.User;
@@ -117,17 +126,12 @@ public class PublishTest {
 				new Intent(app, InfoPickerPage.class).putExtra("condition", 75)).setup());
 	}
 
-	/** The page builds its views once the server time is in. */
+	/** The form builds its views once the server time is in: till then the icon takes no click. */
 	private static <T extends Activity> ActivityController<T> built(final ActivityController<T> controller) {
-		TestEnv.waitUntil(() -> shown(controller.get()));
+		final boolean publishing = controller.get() instanceof InfoPickerPage;
+		TestEnv.waitUntil(() -> controller.get().findViewById(publishing ? R.id.info_picker_page_imageview_icon
+				: R.id.change_activity_info_page_imageview_icon).hasOnClickListeners());
 		return controller;
-	}
-
-	/** Both forms' icon views get their click listener once the server time is in. */
-	private static boolean shown(Activity page) {
-		View icon = page.findViewById(page instanceof InfoPickerPage ? R.id.info_picker_page_imageview_icon
-				: R.id.change_activity_info_page_imageview_icon);
-		return icon != null && icon.hasOnClickListeners();
 	}
 
 	/** My activity at the given start, published as InfoPickerPage publishes it, as the server gives it back. */
@@ -330,7 +334,7 @@ public class PublishTest {
 		Intent viewer = started(page);
 		assertEquals(73, viewer.getIntExtra("condition", 0));
 		ChooseImagePagerActivity pager = PublishTest.<ChooseImagePagerActivity>build(viewer).get();
-		assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.photosPager)).getAdapter().getCount());
+		assertEquals(1, ((ViewPager) pager.findViewById(R.id.photosPager)).getAdapter().getCount());
 		// tomorrow 10:30, for 3 hours, 5 people
 		tomorrowHalfPastTen(page, R.id.info_picker_page_textview_time);
 		click(page, R.id.info_picker_page_textview_duration);
@@ -384,7 +388,7 @@ public class PublishTest {
 		assertEquals(1, published.getPhotos().split(",").length - 1);
 		assertTrue(published.getCustomPicUrl().startsWith("http"));
 		long start = 1000L * published.getStartTime();
-		assertEquals("10:30", new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(start)));
+		assertEquals("10:30", new SimpleDateFormat("HH:mm").format(new Date(start)));
 		assertTrue(start > System.currentTimeMillis() && start < System.currentTimeMillis() + 2 * 86400000L);
 
 		final String invitation = "[-invite_activity-]" + published.getId();
@@ -445,19 +449,20 @@ public class PublishTest {
 		assertTrue(after.getCustomPicUrl().startsWith("http"));
 	}
 
-	/** J21's refusals: a start at this very minute, and a failed update; the button comes back. */
+	/** J21's refusals: a failed update, and a start at this very minute; the button comes back. */
 	@Test
 	public void editRefused() throws Exception {
 		userHere("发起人");
+		Activities.Activity gone = publish("桌游之夜", (int) (System.currentTimeMillis() / 1000) + 90000);
+		ChangeActivityInfoPage page = editPage(gone).get();
+		assertEquals(1000, ws.deleteActivity(gone.getId()));
+		submitRefused(page, "更新失败,请检查网络");
+		// the page compares only the hour and minute with the time it opened at
 		while (Calendar.getInstance().get(Calendar.SECOND) > 45) {
 			Thread.sleep(200);
 		}
 		Activities.Activity mine = publish("桌游之夜", (int) (System.currentTimeMillis() / 1000) + 86400);
-		ChangeActivityInfoPage page = editPage(mine).get();
-		submitRefused(page, "请选择更远的时间");
-		tomorrowHalfPastTen(page, R.id.change_activity_info_page_textview_time);
-		assertEquals(1000, ws.deleteActivity(mine.getId()));
-		submitRefused(page, "更新失败,请检查网络");
+		submitRefused(editPage(mine).get(), "请选择更远的时间");
 	}
 
 	/** A row's text in the venue list. */
@@ -556,19 +561,19 @@ public class PublishTest {
 	@Test
 	public void placeSearchesFindingNothingAnswer() {
 		final List<Object> answers = new ArrayList<Object>();
-		android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				answers.add(msg.what + ":" + ((List<?>) msg.obj).size());
 			}
 		};
-		so.zudui.baidumap.listener.PoiSearchListener listener = new so.zudui.baidumap.listener.PoiSearchListener(
-				handler, handler, new String[] { "桌游" }, new com.baidu.mapapi.search.MKSearch());
-		listener.setFlag(so.zudui.baidumap.listener.PoiSearchListener.POI_CUSTOM);
+		PoiSearchListener listener = new PoiSearchListener(
+				handler, handler, new String[] { "桌游" }, new MKSearch());
+		listener.setFlag(PoiSearchListener.POI_CUSTOM);
 		listener.onGetPoiResult(null, 0, 100);
-		listener.setFlag(so.zudui.baidumap.listener.PoiSearchListener.POI_CIRCLE);
+		listener.setFlag(PoiSearchListener.POI_CIRCLE);
 		listener.onGetPoiResult(null, 0, 100);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertEquals("[141:0, 141:0]", answers.toString());
 	}
 
@@ -602,7 +607,7 @@ public class PublishTest {
 		Poi venue = new Poi();
 		venue.setPoiName("桌游(人民路店)");
 		venue.setPoiAddress("北京市人民路8号");
-		venue.setPoiGeoPoint(new com.baidu.platform.comapi.basestruct.GeoPoint((int) (lat * 1e6), (int) (lon * 1e6)));
+		venue.setPoiGeoPoint(new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6)));
 		EntityTableUtil.setPublishAddressPoi(venue);
 		controller.pause().resume();
 		type(page, R.id.info_picker_page_edittext_tel, "");

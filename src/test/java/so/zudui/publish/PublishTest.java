@@ -293,6 +293,7 @@ public class PublishTest {
 	/** J20: publish from home with icon, a photo, the wheels, a venue and two invitees; invitations go out. */
 	@Test
 	public void publishFromHome() throws Exception {
+		TestEnv.ensureChat();
 		final User friend = userHere("好友甲");
 		final User stranger = userHere("路人乙");
 		ws.updateDevToken(stranger.getUid(), "token-" + stranger.getUid(), app);

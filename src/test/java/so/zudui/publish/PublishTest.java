@@ -65,6 +65,7 @@ import so.zudui.entity.SignupEntity;
 import so.zudui.entity.User;
 import so.zudui.home.BaseHomePage;
 import so.zudui.home.HomePage;
+import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.launch.activity.R;
 import so.zudui.messagebox.MessageBoxUtil;
 import so.zudui.scrollwheel.WheelView;
@@ -100,11 +101,14 @@ public class PublishTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("zudui.location");
+		// the chat login and its message listener (made with this test's context) live in statics
+		new MessageBoxUtil(app).logoutOpenFire();
+		ActivitiesFragment.msgBoxListener = null;
 	}
 
-	/** A user standing here. */
+	/** A user standing here, named apart from other tests' users. */
 	private User userHere(String name) {
-		User user = TestEnv.signIn(name);
+		User user = TestEnv.signIn(name + (int) (lat * 1e6 % 1000));
 		user.setLatitude(lat);
 		user.setLongitude(lon);
 		assertEquals(1000, ws.updateUserLocation(lon, lat, user.getUid()));
@@ -294,6 +298,7 @@ public class PublishTest {
 	@Test
 	public void publishFromHome() throws Exception {
 		TestEnv.ensureChat();
+		final String name = "周末羽毛球" + (int) (lat * 1e6 % 1000);
 		final User friend = userHere("好友甲");
 		final User stranger = userHere("路人乙");
 		ws.updateDevToken(stranger.getUid(), "token-" + stranger.getUid(), app);
@@ -313,8 +318,9 @@ public class PublishTest {
 			}
 		}, new PacketTypeFilter(Message.class));
 
-		// home signs the sponsor in to chat
+		// home signs the sponsor in to chat (an earlier test may have closed the connection without logging out)
 		new MessageBoxUtil(app).logoutOpenFire();
+		BaseHomePage.isActive = false;
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 		TestEnv.waitUntil(() -> BaseHomePage.isActive);
 		click(home, R.id.actionbar_textview_function);
@@ -322,7 +328,7 @@ public class PublishTest {
 		ActivityController<InfoPickerPage> controller = built(PublishTest.<InfoPickerPage>build(started(home)));
 		final InfoPickerPage page = controller.get();
 		assertEquals(sponsor.getUid(), EntityTableUtil.getPublishingActivity().getCreateUserUid());
-		type(page, R.id.info_picker_page_edittext_name, "周末羽毛球");
+		type(page, R.id.info_picker_page_edittext_name, name);
 		click(page, R.id.info_picker_page_imageview_icon);
 		pickFromAlbum(page, picture("icon.png", 0xffff0000));
 		crop(page);
@@ -380,7 +386,7 @@ public class PublishTest {
 		ActivityDetailsPage details = awaitNext(page);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin_circle_btn));
-		assertEquals("周末羽毛球", text(details, R.id.activity_details_textview_title));
+		assertEquals(name, text(details, R.id.activity_details_textview_title));
 		Activities.Activity published = ws.queryActivityByID(EntityTableUtil.getJustActivity().getId());
 		assertEquals(sponsor.getUid(), published.getCreateUserUid());
 		assertEquals(venue.getPoiName(), published.getShopName());
@@ -398,7 +404,7 @@ public class PublishTest {
 				return heard.contains(invitation);
 			}
 		});
-		final String pushed = sponsor.getUname() + ":我发布了一个周末羽毛球,有兴趣的话请申请参与哦！";
+		final String pushed = sponsor.getUname() + ":我发布了一个" + name + ",有兴趣的话请申请参与哦！";
 		TestEnv.waitUntil(() -> BackendServer.pushes("token-" + stranger.getUid()).contains(pushed));
 		friendChat.disconnect();
 
@@ -406,7 +412,7 @@ public class PublishTest {
 		click(details, R.id.actionbar_back);
 		HomePage again = next(details);
 		final ListView activities = list(again, R.id.home_activity_listview_activities);
-		TestEnv.waitUntil(() -> row(activities, R.id.home_activity_item_textview_name, "周末羽毛球") != null);
+		TestEnv.waitUntil(() -> row(activities, R.id.home_activity_item_textview_name, name) != null);
 	}
 
 	/** The details page of my activity, as it opens after publishing, and its edit page. */

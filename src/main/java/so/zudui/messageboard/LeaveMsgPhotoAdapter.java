@@ -1,60 +1,18 @@
 package so.zudui.messageboard;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import java.util.Arrays;
 
-import so.zudui.launch.activity.R;
-import so.zudui.util.ImageLoaderUtil;
+import so.zudui.base.BasePhotosAdapter;
 
 /**
  * 留言的照片墙,一格一张
  */
-public class LeaveMsgPhotoAdapter extends BaseAdapter {
-
-	private Context context = null;
-	private String[] photoUrls = null;
-
-	private ImageLoader imageLoader = null;
-	private DisplayImageOptions options = null;
+public class LeaveMsgPhotoAdapter extends BasePhotosAdapter {
 
 	public LeaveMsgPhotoAdapter(Context context, String[] photoUrls) {
-		this.context = context;
-		this.photoUrls = photoUrls;
-
-		ImageLoaderUtil imageLoaderUtil = new ImageLoaderUtil(context);
-		imageLoader = imageLoaderUtil.getInstance();
-		options = imageLoaderUtil.getOptions();
-	}
-
-	@Override
-	public int getCount() {
-		return photoUrls.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return photoUrls[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_photos_grid_cell, parent, false);
-		}
-		imageLoader.displayImage(photoUrls[position], (ImageView) convertView, options);
-		return convertView;
+		super(context, Arrays.asList(photoUrls));
 	}
 
 }

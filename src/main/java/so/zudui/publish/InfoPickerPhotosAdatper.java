@@ -1,26 +1,21 @@
 package so.zudui.publish;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.base.BasePhotosAdapter;
 import so.zudui.launch.activity.R;
 import so.zudui.util.EntityTableUtil;
-import so.zudui.util.ImageLoaderUtil;
 
 /**
- * 发布活动页的照片墙,最后一格为添加按钮,最多8张
+ * 发布活动页的照片墙,最后一格为添加按钮,最多8张. The grid (photoUrlList) shows http urls and the
+ * picked photos' content/file uris, then the add button.
  */
-public class InfoPickerPhotosAdatper extends BaseAdapter {
+public class InfoPickerPhotosAdatper extends BasePhotosAdapter {
 	private static final int PHOTO_NUM_MAX = 8;
 	private static final String ADD_BUTTON_URI = "drawable://" + R.drawable.pic_plus;
 
@@ -31,21 +26,8 @@ public class InfoPickerPhotosAdatper extends BaseAdapter {
 	 */
 	private static List<String> allPhotos = new ArrayList<String>();
 
-	private Context context = null;
-	/**
-	 * What the grid shows: http urls and the picked photos' content/file uris, then the add button.
-	 */
-	private List<String> photoUrlList = new ArrayList<String>();
-
-	private ImageLoader imageLoader = null;
-	private DisplayImageOptions options = null;
-
 	public InfoPickerPhotosAdatper(Context context, int condition) {
-		this.context = context;
-
-		ImageLoaderUtil imageLoaderUtil = new ImageLoaderUtil(context);
-		imageLoader = imageLoaderUtil.getInstance();
-		options = imageLoaderUtil.getOptions();
+		super(context, new ArrayList<String>());
 
 		allPhotos.clear();
 		// 71: the activity published again keeps its photos (",u1,u2," form), sent back as urls
@@ -79,31 +61,9 @@ public class InfoPickerPhotosAdatper extends BaseAdapter {
 		photoUrlList.add(photoUrlList.size() - 1, uri);
 	}
 
-	public List<String> getPhotoUrlList() {
-		return photoUrlList;
-	}
-
-	@Override
-	public int getCount() {
-		return photoUrlList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return photoUrlList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_photos_grid_cell, parent, false);
-		}
-		imageLoader.displayImage(photoUrlList.get(position), (ImageView) convertView, options);
+		convertView = super.getView(position, convertView, parent);
 		// With 8 photos the add button sits at index 8 and is hidden, so no more can be added
 		if (position >= PHOTO_NUM_MAX && position == photoUrlList.size() - 1) {
 			convertView.setVisibility(View.GONE);

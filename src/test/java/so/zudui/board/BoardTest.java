@@ -1,8 +1,6 @@
 package so.zudui.board;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +12,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,17 +44,6 @@ public class BoardTest {
 		TestEnv.init();
 	}
 
-	/** A small real PNG, as a gallery or camera gives it. */
-	static byte[] png() {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Posts a message as the main user, as PublishLeaveMsgPage hands it to WebServiceUtil; returns it as the board lists it. */
 	static LeaveMessage post(String content, int photos) {
 		User user = EntityTableUtil.getMainUser();
@@ -74,7 +55,7 @@ public class BoardTest {
 		msg.setCity("北京市");
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < photos; i++) {
-			list.add(Base64.encode(png()));
+			list.add(Base64.encode(TestEnv.png()));
 		}
 		msg.setPublishLeaveMsgPhotosList(list);
 		EntityTableUtil.setPublishingMsg(msg);

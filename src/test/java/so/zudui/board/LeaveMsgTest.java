@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -65,12 +64,7 @@ public class LeaveMsgTest {
 
 		// a chat notice: the notice's message was looked up, then the row opens the page with 67
 		assertEquals(1000, webServiceUtil.queryLeaveMsgById(msg.getId()));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveMsgPage.class);
-		Bundle bundle = new Bundle();
-		bundle.putInt("position", -1);
-		bundle.putInt("condition", 67);
-		intent.putExtra("bundle", bundle);
-		final LeaveMsgPage page = Robolectric.buildActivity(LeaveMsgPage.class, intent).setup().get();
+		final LeaveMsgPage page = Robolectric.buildActivity(LeaveMsgPage.class, TestEnv.pageIntent(LeaveMsgPage.class, 67, -1)).setup().get();
 		assertEquals("周六有人去爬山吗", text(page, R.id.leave_msg_page_textview_content));
 		assertEquals("楼主", text(page, R.id.leave_msg_page_textview_name));
 		assertEquals("21", text(page, R.id.leave_msg_page_textview_comment_num));

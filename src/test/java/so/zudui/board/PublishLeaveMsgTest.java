@@ -1,24 +1,18 @@
 package so.zudui.board;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,7 +36,6 @@ import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.User;
 import so.zudui.home.HomePage;
 import so.zudui.launch.activity.R;
-import so.zudui.messageboard.LeaveMsgPage;
 import so.zudui.messageboard.LeaveMsgPicPager;
 import so.zudui.messageboard.PublishLeaveMsgPage;
 import so.zudui.publish.ChooseImagePagerActivity;
@@ -57,46 +50,6 @@ public class PublishLeaveMsgTest {
 	@Before
 	public void setUp() {
 		TestEnv.init();
-	}
-
-	/** The system's media provider, as far as starting the camera with a file to write goes: it scans the file into a content uri. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	/** Taps the grid's add cell and picks the dialog's item (0 gallery, 1 camera); returns the request the page started. */
@@ -138,18 +91,18 @@ public class PublishLeaveMsgTest {
 		assertEquals(1000, request.requestCode);
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(page.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(BoardTest.png()));
+		shadowOf(page.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(TestEnv.png()));
 		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
 
 		// from the camera: written to the file the page named, no data back
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestEnv.MediaProvider.class, MediaStore.AUTHORITY);
 		request = pick(page, 1);
 		assertEquals(1001, request.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File output = PicFromMediaUtil.getFile();
 		FileOutputStream out = new FileOutputStream(output);
-		out.write(BoardTest.png());
+		out.write(TestEnv.png());
 		out.close();
 		shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, null);
 		TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 3);

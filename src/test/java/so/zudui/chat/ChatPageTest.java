@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +45,7 @@ public class ChatPageTest {
 	@Test
 	public void twoUsersChatFromTheFriendsSpace() throws Exception {
 		TestEnv.ensureChat();
-		ChatSupport.resetLocalStore();
+		TestEnv.resetChatSession();
 		Context context = RuntimeEnvironment.getApplication();
 		User friend = TestEnv.signIn("小红");
 		String token = "device-" + friend.getUid();
@@ -61,11 +59,7 @@ public class ChatPageTest {
 
 		// the friend's space (opened from a chat row, 67) -> 发消息
 		EntityTableUtil.setChatFriend(new WebServiceUtil().queryFriend(friend.getUid()));
-		Intent spaceIntent = new Intent(context, FriendSpacePage.class);
-		Bundle bundle = new Bundle();
-		bundle.putInt("condition", 67);
-		spaceIntent.putExtra("bundle", bundle);
-		FriendSpacePage space = Robolectric.buildActivity(FriendSpacePage.class, spaceIntent).setup().get();
+		FriendSpacePage space = Robolectric.buildActivity(FriendSpacePage.class, TestEnv.pageIntent(FriendSpacePage.class, 67, 0)).setup().get();
 		space.findViewById(R.id.friend_space_btn_send_msg).performClick();
 		ChatPage chat = Robolectric.buildActivity(ChatPage.class, shadowOf(space).getNextStartedActivity()).setup().get();
 		View root = chat.getWindow().getDecorView();
@@ -105,7 +99,7 @@ public class ChatPageTest {
 
 	@Test
 	public void historyShowsTheLast20AndMoreOnPull() {
-		ChatSupport.resetLocalStore();
+		TestEnv.resetChatSession();
 		Context context = RuntimeEnvironment.getApplication();
 		User me = TestEnv.signIn("小明");
 		int now = (int) (System.currentTimeMillis() / 1000);

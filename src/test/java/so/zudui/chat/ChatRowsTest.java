@@ -37,7 +37,7 @@ public class ChatRowsTest {
 
 	@Test
 	public void rowsOpenTheActivityTheBoardMessageTheSpaceAndCall() {
-		ChatSupport.resetLocalStore();
+		TestEnv.resetChatSession();
 		User sponsor = TestEnv.signIn("发起人");
 		int now = (int) (System.currentTimeMillis() / 1000);
 		Activities.Activity activity = new Activities.Activity();

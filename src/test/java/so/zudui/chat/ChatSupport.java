@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -27,10 +26,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.robolectric.shadows.ShadowLooper;
 
-import so.zudui.database.DatabaseOpenHelper;
 import so.zudui.database.MessageUtil;
-import so.zudui.home.BaseHomePage;
-import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.entity.ChatMsg;
 import so.zudui.entity.MessageChat;
 import so.zudui.launch.activity.R;
@@ -38,24 +34,6 @@ import so.zudui.messagebox.ChatPage;
 
 /** What the chat tests share: the other user's own chat client, the local store, finding rows. */
 class ChatSupport {
-
-	/** The local store's helpers are static and kept from the first test's (since reset) context: drop them. */
-	static void resetLocalStore() {
-		try {
-			for (String name : new String[] { "databaseOpenHelper", "resolver", "db" }) {
-				Field field = MessageUtil.class.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-			Field helper = DatabaseOpenHelper.class.getDeclaredField("helperInstance");
-			helper.setAccessible(true);
-			helper.set(null, null);
-			ActivitiesFragment.msgBoxListener = null;  // holds an earlier test's context
-			BaseHomePage.isActive = false;  // an earlier test may have dropped its connection without logging out
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** A second client of the same chat server logged in as uid; the messages it gets go to received. */
 	static XMPPConnection peer(String uid, final BlockingQueue<Message> received) throws XMPPException {

@@ -42,7 +42,7 @@ public class MessageListTest {
 	@Test
 	public void backgroundMessagesFillTheConversationList() throws Exception {
 		TestEnv.ensureChat();
-		ChatSupport.resetLocalStore();
+		TestEnv.resetChatSession();
 		Context context = RuntimeEnvironment.getApplication();
 		User stranger = TestEnv.signIn("小刚");
 		User me = TestEnv.signIn("小明");

@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -95,19 +90,10 @@ abstract class DetailsBase {
 	}
 
 	static ActivityDetailsPage open(int condition, int position) {
-		final ActivityDetailsPage page = Robolectric.buildActivity(ActivityDetailsPage.class, details(condition, position)).setup().get();
+		final ActivityDetailsPage page = Robolectric.buildActivity(ActivityDetailsPage.class, TestEnv.pageIntent(ActivityDetailsPage.class, condition, position)).setup().get();
 		final AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants);
 		TestEnv.waitUntil(() -> grid.getAdapter() != null);
 		return page;
-	}
-
-	static Intent details(int condition, int position) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsPage.class);
-		Bundle bundle = new Bundle();
-		bundle.putInt("condition", condition);
-		bundle.putInt("position", position);
-		intent.putExtra("bundle", bundle);
-		return intent;
 	}
 
 	static String text(Activity page, int id) {
@@ -161,17 +147,6 @@ abstract class DetailsBase {
 
 	static Intent nextStarted(Activity page) {
 		return shadowOf(page).getNextStartedActivity();
-	}
-
-	/** A small real PNG picture. */
-	static byte[] png() {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Push notices (kind "push", key a device token) or comment reminders (kind "remind", key a uid) the backend kept. */

@@ -2,7 +2,6 @@ package so.zudui.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
@@ -54,7 +52,7 @@ public class DetailsPagesTest extends DetailsBase {
 	@Test
 	public void addViewAndDeletePhotos() throws IOException {
 		User sponsor = TestEnv.signIn("摄影师");
-		final Activities.Activity a = publish("外拍", DAY, 5, "", Base64.encode(png()));
+		final Activities.Activity a = publish("外拍", DAY, 5, "", Base64.encode(TestEnv.png()));
 		final ActivityDetailsPage page = openFromHome(a);
 		final AdapterView<?> photos = (AdapterView<?>) page.findViewById(R.id.activity_details_gridview_photos);
 		assertEquals(1, photos.getAdapter().getCount());
@@ -116,7 +114,7 @@ public class DetailsPagesTest extends DetailsBase {
 	private static void write(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(png());
+			out.write(TestEnv.png());
 		}
 	}
 

@@ -66,7 +66,7 @@ public class DetailsTest extends DetailsBase {
 	public void viewFromEachStarter() {
 		User joiner = TestEnv.signIn("小王");
 		TestEnv.signIn("老李");
-		Activities.Activity a = publish("周末羽毛球", DAY, 5, "13800001111", Base64.encode(png()));
+		Activities.Activity a = publish("周末羽毛球", DAY, 5, "13800001111", Base64.encode(TestEnv.png()));
 		ws().approveToJoinWithTel(a.getId() + "", joiner.getUid(), joiner.getUid() + ":13900002222");
 		ws().publishActivityComment(a.getId(), joiner.getUid(), "我来了");
 		a = ws().queryActivityByID(a.getId());
@@ -241,7 +241,7 @@ public class DetailsTest extends DetailsBase {
 			ws().publishActivityComment(a.getId(), sponsor.getUid(), "第" + i + "条");
 		}
 		final User guest = signInWithDevice("访客");
-		ActivityController<ActivityDetailsPage> controller = Robolectric.buildActivity(ActivityDetailsPage.class, details(61, 0));
+		ActivityController<ActivityDetailsPage> controller = Robolectric.buildActivity(ActivityDetailsPage.class, TestEnv.pageIntent(ActivityDetailsPage.class, 61, 0));
 		EntityTableUtil.setHomeActivitiesList(Arrays.asList(a));
 		final ActivityDetailsPage page = controller.setup().get();
 		final ListView comments = (ListView) page.findViewById(R.id.activity_details_listview_comment);

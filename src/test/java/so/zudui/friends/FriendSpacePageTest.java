@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,12 +65,7 @@ public class FriendSpacePageTest {
 	}
 
 	static FriendSpacePage open(int condition, int position) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendSpacePage.class);
-		Bundle bundle = new Bundle();
-		bundle.putInt("position", position);
-		bundle.putInt("condition", condition);
-		intent.putExtra("bundle", bundle);
-		return Robolectric.buildActivity(FriendSpacePage.class, intent).setup().get();
+		return Robolectric.buildActivity(FriendSpacePage.class, TestEnv.pageIntent(FriendSpacePage.class, condition, position)).setup().get();
 	}
 
 	static String activityName(ListView list, int position) {

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,16 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import so.zudui.TestEnv;
 import so.zudui.activity.details.ActivityDetailsPage;
@@ -55,36 +46,8 @@ public class MySpaceFragmentTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static byte[] png() throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/**
-	 * The device's media provider. Android asks it to index the file uri an app of this target
-	 * hands to the camera and passes the camera the content uri it returns, which stands for the
-	 * file.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		static final Map<Uri, File> files = new HashMap<Uri, File>();
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Uri item = Uri.parse("content://media/external/file/" + (files.size() + 1));
-			files.put(item, new File(arg));
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, item);
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	private HomePage openMySpace(User me) {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(TestEnv.MediaProvider.class, MediaStore.AUTHORITY);
 		new InsertUserInfoUtil(app).insertUserInfo();
 		HomePage home = Robolectric.buildActivity(HomePage.class, new Intent(app, HomePage.class)).setup().get();
 		home.findViewById(R.id.home_page_tab_my_space).performClick();
@@ -112,7 +75,7 @@ public class MySpaceFragmentTest {
 		assertEquals("空间主人", ((TextView) home.findViewById(R.id.myspace_activity_textview_name)).getText().toString());
 
 		// avatar: the gallery gives a content uri, the crop app writes the file it was given
-		final byte[] picture = png();
+		final byte[] picture = TestEnv.png();
 		Uri gallery = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStreamSupplier(gallery, () -> new ByteArrayInputStream(picture));
 		home.findViewById(R.id.myspace_activity_imageview_avatar).performClick();
@@ -187,7 +150,7 @@ public class MySpaceFragmentTest {
 	/** What the camera or crop app does with the picture: writes it where the intent says. */
 	private void write(Intent intent, byte[] picture) throws IOException {
 		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream("file".equals(output.getScheme()) ? new File(output.getPath()) : MediaProvider.files.get(output));
+		FileOutputStream out = new FileOutputStream("file".equals(output.getScheme()) ? new File(output.getPath()) : TestEnv.MediaProvider.files.get(output));
 		out.write(picture);
 		out.close();
 	}

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,7 +64,6 @@ import so.zudui.entity.SignupEntity;
 import so.zudui.entity.User;
 import so.zudui.home.BaseHomePage;
 import so.zudui.home.HomePage;
-import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.launch.activity.R;
 import so.zudui.messagebox.MessageBoxUtil;
 import so.zudui.scrollwheel.WheelView;
@@ -103,7 +101,7 @@ public class PublishTest {
 		System.clearProperty("zudui.location");
 		// the chat login and its message listener (made with this test's context) live in statics
 		new MessageBoxUtil(app).logoutOpenFire();
-		ActivitiesFragment.msgBoxListener = null;
+		TestEnv.resetChatSession();
 	}
 
 	/** A user standing here, named apart from other tests' users. */
@@ -320,7 +318,7 @@ public class PublishTest {
 
 		// home signs the sponsor in to chat (an earlier test may have closed the connection without logging out)
 		new MessageBoxUtil(app).logoutOpenFire();
-		BaseHomePage.isActive = false;
+		TestEnv.resetChatSession();
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
 		TestEnv.waitUntil(() -> BaseHomePage.isActive);
 		click(home, R.id.actionbar_textview_function);
@@ -418,11 +416,8 @@ public class PublishTest {
 	/** The details page of my activity, as it opens after publishing, and its edit page. */
 	private ActivityController<ChangeActivityInfoPage> editPage(Activities.Activity mine) {
 		EntityTableUtil.setJustActivity(mine);
-		Bundle bundle = new Bundle();
-		bundle.putInt("condition", 68);
-		bundle.putInt("position", -1);
 		ActivityDetailsPage details = Robolectric.buildActivity(ActivityDetailsPage.class,
-				new Intent(app, ActivityDetailsPage.class).putExtra("bundle", bundle)).setup().get();
+				TestEnv.pageIntent(ActivityDetailsPage.class, 68, -1)).setup().get();
 		assertEquals(string(R.string.text_btn_update_activity_info), text(details, R.id.activity_details_button_apply_text));
 		click(details, R.id.activity_details_button_apply);
 		return built(PublishTest.<ChangeActivityInfoPage>build(started(details)));

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.entity.ChatMsg;
+import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.MessageChat;
 import so.zudui.entity.MessagePageMsg;
 import so.zudui.entity.User;
@@ -211,7 +212,7 @@ public class MessageUtil {
                                        + " where ( from_id = ?"
                                        + " and to_id = ?"
                                        + " ) or ( from_id = ?"
-                                       + " and to_id = ? ) order by date asc, id desc";
+                                       + " and to_id = ? ) order by date asc, id asc";
 
 
         Cursor cursor = db.rawQuery(sqlString, new String[] {String.valueOf(fromId), String.valueOf(toId),
@@ -233,10 +234,10 @@ public class MessageUtil {
      * @param chatMessagesList
      */
     public void getMessage (String fromId, String toId, int startIndex, int endIndex, List<ChatMsg> chatMessagesList) {
-        // The caller's list is cleared and filled with raw rows. Its contents are swapped for the
+        // The raw rows go into a list of this call's own. The caller's list is swapped for the
         // analyzed messages only when AnalyzeMsgTask finishes. setHandler must have been called
         // before this, because the task posts to the handler when done.
-        chatMessagesList.clear();
+        List<ChatMsg> rows = new ArrayList<ChatMsg>();
 
         // SQLite reads "LIMIT a, b" as skip a rows, then return at most b rows. So endIndex is
         // used as a row count, e.g. 20, 10 returns rows 21 to 30.
@@ -244,7 +245,7 @@ public class MessageUtil {
                                        + " where ( from_id = ?"
                                        + " and to_id = ?"
                                        + " ) or ( from_id = ?"
-                                       + " and to_id = ? ) order by date asc, id desc "
+                                       + " and to_id = ? ) order by date asc, id asc "
                                        + " LIMIT " + startIndex
                                        + ", " + endIndex + "  ";
 
@@ -265,13 +266,13 @@ public class MessageUtil {
                 chatMsg = new ChatMsg(fromid, content, date_int+"", "OUT");
             }
 
-            chatMessagesList.add(chatMsg);
+            rows.add(chatMsg);
             cursor.moveToNext();
         }
 
         // The web lookups run off the UI thread; this method returns before they finish.
         AnalyzeMsgTask analyzeMsgTask = new AnalyzeMsgTask();
-        analyzeMsgTask.execute(chatMessagesList);
+        analyzeMsgTask.execute(rows, chatMessagesList);
 
         cursor.close();
     }
@@ -417,6 +418,7 @@ public class MessageUtil {
         int msgId = Integer.parseInt(tempArray[4]);
         WebServiceUtil webServiceUtil = new WebServiceUtil();
 
+        EntityTableUtil.setNotifiedLeaveMsg(null);
         webServiceUtil.queryLeaveMsgById(msgId);
         User user = webServiceUtil.queryUser(uid);
 
@@ -638,10 +640,10 @@ public class MessageUtil {
             // Results go into a separate list because chatMsgList is the caller's list, which the
             // UI thread reads. It is replaced only in onPostExecute, on the UI thread.
             analyzedChatMsgList.clear();
-            chatMsgList = params[0];
+            chatMsgList = params[1];
 
-            for(int i=0; i<chatMsgList.size(); i++) {
-                ChatMsg chatMsg = chatMsgList.get(i);
+            for(int i=0; i<params[0].size(); i++) {
+                ChatMsg chatMsg = params[0].get(i);
 
                 String msgTemp      = new String(chatMsg.getMsg());
                 String userIdTemp   = new String(chatMsg.getUserId());
@@ -650,6 +652,7 @@ public class MessageUtil {
 
                 String analyzedMsg = new String (msgTemp);
                 so.zudui.entity.Activities.Activity activity = null;
+                LeaveMessage leaveMsg = null;
 
                 // Approve messages, and any prefix not matched below, keep their original text.
                 // None of the prefixes is a prefix of another, so the order of the checks does not
@@ -716,6 +719,7 @@ public class MessageUtil {
                         if (user != null) {
                             analyzedMsg = user.getUname() + " 评论了你的留言, 点击查看";
                         }
+                        leaveMsg = EntityTableUtil.getNotifiedLeaveMsg();
                     } else if(msgTemp.startsWith("[-activitycomment-")) {
                         String userName = queryUserName(msgTemp);
                         activity = queryActivity(msgTemp);
@@ -743,6 +747,7 @@ public class MessageUtil {
 
                 // The found activity, or null, goes along with the message.
                 ChatMsg analyzedChatMsg = new ChatMsg(userIdTemp, analyzedMsg , dateTemp, fromTemp, activity);
+                analyzedChatMsg.setLeaveMsg(leaveMsg);
                 analyzedChatMsgList.add(analyzedChatMsg);
             }
             return null;

@@ -10,6 +10,7 @@ public class ChatMsg {
 	private String date;
 	private String from;  //"IN"收到 "OUT"发出
 	private Activities.Activity activity;  //消息涉及的活动,可为null
+	private LeaveMessages.LeaveMessage leaveMsg;  //留言板通知涉及的留言,可为null
 
 	public ChatMsg(String userId, String msg, String date, String from) {
 		this.userId = userId;
@@ -41,6 +42,14 @@ public class ChatMsg {
 
 	public Activities.Activity getActivity() {
 		return activity;
+	}
+
+	public LeaveMessages.LeaveMessage getLeaveMsg() {
+		return leaveMsg;
+	}
+
+	public void setLeaveMsg(LeaveMessages.LeaveMessage leaveMsg) {
+		this.leaveMsg = leaveMsg;
 	}
 
 }

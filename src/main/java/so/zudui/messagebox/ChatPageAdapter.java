@@ -136,7 +136,8 @@ public class ChatPageAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						if (tempActivity == null && EntityTableUtil.getNotifiedLeaveMsg() != null) {
+						if (tempActivity == null && chatMsg.getLeaveMsg() != null) {
+							EntityTableUtil.setNotifiedLeaveMsg(chatMsg.getLeaveMsg());
 							Intent intent = new Intent(context,
 									LeaveMsgPage.class);
 							Bundle bundle = new Bundle();

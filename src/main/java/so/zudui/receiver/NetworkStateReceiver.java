@@ -14,6 +14,8 @@ import com.baidu.android.pushservice.PushManager;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 
 import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.launch.LaunchActivity;
@@ -74,7 +76,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				/** 网络中断后关闭和openfire服务器的连接 */
 				XMPPConnection openfiereConn = XmppTool.getConnection();
 				// The listener is removed before closing. The same static instance is re-added to
-				// the new connection after login.
+				// the new connection before login.
 				if (openfiereConn != null) {
 					/** 删除之前的消息监听者 */
 					MessageBoxListener msgListener = ActivitiesFragment.msgBoxListener;
@@ -136,27 +138,26 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		protected Integer doInBackground(Context... params) {
 			context = params[0];
 			msgBoxUtil = new MessageBoxUtil(context);
+			/** 开始消息监听 处理新消息: before the login, since the chat server hands over the messages
+			 * kept while offline right after it */
+			XmppTool.connectXmpp();
+			if (ActivitiesFragment.msgBoxListener == null)
+				ActivitiesFragment.msgBoxListener = new MessageBoxListener(
+						context);
+			// The listener is created once and shared through ActivitiesFragment, so the
+			// removal on disconnect finds the same instance.
+			XmppTool.getConnection().addPacketListener(
+					ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
 			return msgBoxUtil.loginInOpenFire();
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Only 211 attaches the listener. Any other code besides 210 and 212 is ignored
-			// without a message.
+			// Any code besides 210 and 212 is ignored without a message.
 			if (result == 210) {
 				Toast.makeText(context, "消息盒子连接失败", Toast.LENGTH_SHORT).show();
 			} else if (result == 212) {
 				Toast.makeText(context, "消息盒子连接异常", Toast.LENGTH_SHORT).show();
-			} else if (result == 211) {
-				XMPPConnection openfiereConn = XmppTool.getConnection();
-				/** 开始消息监听 处理新消息 */
-				if (ActivitiesFragment.msgBoxListener == null)
-					ActivitiesFragment.msgBoxListener = new MessageBoxListener(
-							context);
-				// The listener is created once and shared through ActivitiesFragment, so the
-				// removal on disconnect finds the same instance.
-				openfiereConn.addPacketListener(
-						ActivitiesFragment.msgBoxListener, null);
 			}
 		}
 	}

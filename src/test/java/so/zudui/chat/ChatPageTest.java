@@ -1,7 +1,6 @@
 package so.zudui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
+import so.zudui.database.MessageUtil;
 import so.zudui.entity.User;
 import so.zudui.home.BaseHomePage;
 import so.zudui.home.HomePage;
@@ -79,6 +79,12 @@ public class ChatPageTest {
 		TestEnv.waitUntil(() -> ChatSupport.findText(root, "收到") != null);
 		assertEquals(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL, messages.getRefreshableView().getTranscriptMode());
 
+		// a join notice and a message close together: each shown once, in the order sent
+		ChatSupport.send(peer, me.getUid(), "applywithoutapprove_0");
+		TestEnv.waitUntil(() -> new MessageUtil(context).getMessageNum(me.getUid(), friend.getUid()) == 3);
+		ChatSupport.send(peer, me.getUid(), "等你消息");
+		TestEnv.waitUntil(() -> ChatSupport.texts(chat).equals(Arrays.asList("你好", "收到", "此活动已经被取消", "等你消息")));
+
 		input.setText("  ");
 		chat.findViewById(R.id.chat_page_button_send).performClick();
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -93,8 +99,7 @@ public class ChatPageTest {
 		peer = ChatSupport.peer(friend.getUid(), received);
 		assertEquals("在吗", received.poll(10, TimeUnit.SECONDS).getBody());
 		peer.disconnect();
-		assertEquals(3, ChatSupport.texts(chat).size());
-		assertTrue(ChatSupport.texts(chat).containsAll(Arrays.asList("你好", "收到", "在吗")));
+		TestEnv.waitUntil(() -> ChatSupport.texts(chat).equals(Arrays.asList("你好", "收到", "此活动已经被取消", "等你消息", "在吗")));
 	}
 
 	@Test
@@ -104,7 +109,7 @@ public class ChatPageTest {
 		User me = TestEnv.signIn("小明");
 		int now = (int) (System.currentTimeMillis() / 1000);
 		for (int i = 1; i <= 25; i++) {
-			ChatSupport.store(context, "s_friend", me.getUid(), "第" + i + "条", now - 100 + i);
+			ChatSupport.store(context, "s_friend", me.getUid(), "第" + i + "条", now - 100 + Math.min(i, 24));  // the last two in one second
 		}
 		ChatPage chat = Robolectric.buildActivity(ChatPage.class, ChatSupport.chatIntent(context, "s_friend", "朋友")).setup().get();
 		TestEnv.waitUntil(() -> ChatSupport.texts(chat).size() == 20);

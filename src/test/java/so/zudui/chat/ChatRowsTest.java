@@ -59,15 +59,18 @@ public class ChatRowsTest {
 		leaveMsg.setPublishLeaveMsgPhotosList(new ArrayList<String>());
 		EntityTableUtil.setPublishingMsg(leaveMsg);
 		assertEquals(1000, webServiceUtil.publishLeaveMsg());
+		assertEquals(1000, webServiceUtil.publishLeaveMsg());
 		webServiceUtil.queryLeaveMsgs(0);
-		int leaveMsgId = EntityTableUtil.getLeaveMessagesList().get(0).getId();
+		int leaveMsgId = EntityTableUtil.getLeaveMessagesList().get(1).getId();
+		int laterLeaveMsgId = EntityTableUtil.getLeaveMessagesList().get(0).getId();
 
 		Context context = RuntimeEnvironment.getApplication();
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "[-invite_activity-]" + activityId, now - 30);
 		ChatSupport.store(context, sponsor.getUid(), me.getUid(), "applywithoutapprove_" + activityId + "_13800138000", now - 20);
 		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-activitycomment-" + sponsor.getUid() + "-]-" + activityId, now - 10);
 		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-activitycomment-s_nobody-]-" + activityId, now - 5);  // a commenter not found
-		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-messagereplay-" + sponsor.getUid() + "-]-" + leaveMsgId, now);
+		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-messagereplay-" + sponsor.getUid() + "-]-" + leaveMsgId, now - 1);
+		ChatSupport.store(context, "s_messageboard", me.getUid(), "[-messagereplay-" + sponsor.getUid() + "-]-" + laterLeaveMsgId, now);
 
 		// the sponsor's chat: the invitation opens the activity, the phone button calls, the avatar opens the space
 		ChatPage chat = Robolectric.buildActivity(ChatPage.class, ChatSupport.chatIntent(context, sponsor.getUid(), "发起人")).setup().get();
@@ -97,7 +100,7 @@ public class ChatRowsTest {
 		assertEquals(67, space[0].getBundleExtra("bundle").getInt("condition"));
 		assertEquals(sponsor.getUid(), EntityTableUtil.getChatFriend().getUid());
 
-		// the board's notices: a comment on my activity opens it (72), a comment on my message opens that (67)
+		// the board's notices: a comment on my activity opens it (72), a comment on my message opens that one (67)
 		chat = Robolectric.buildActivity(ChatPage.class, ChatSupport.chatIntent(context, "s_messageboard", "留言板")).setup().get();
 		View board = chat.getWindow().getDecorView();
 		String replied = "发起人 评论了你的留言, 点击查看";

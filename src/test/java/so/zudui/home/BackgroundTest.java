@@ -21,6 +21,9 @@ import com.baidu.android.pushservice.PushManager;
 
 import java.util.Collections;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
+import so.zudui.database.MessageUtil;
 import so.zudui.entity.User;
 import so.zudui.launch.LaunchActivity;
 import so.zudui.messagebox.MessageBoxUtil;
@@ -88,7 +92,10 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void networkLossAndRegain() {
+	public void networkLossAndRegain() throws Exception {
+		TestEnv.ensureChat();
+		TestEnv.resetChatSession();
+		User friend = TestEnv.signIn("留言的人");
 		User me = TestEnv.signIn("断网的人");
 		new MessageBoxUtil(app).logoutOpenFire();
 		Robolectric.buildActivity(HomePage.class).setup();
@@ -122,6 +129,15 @@ public class BackgroundTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("检测到网络连接中断,请检查网络", ShadowToast.getTextOfLatestToast());
 		assertNull(XmppTool.getConnection());
+		XMPPConnection peer = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "zudui"));
+		peer.connect();
+		peer.login(friend.getUid(), "1");
+		for (String text : new String[] {"一", "二", "三"}) {  // kept by the chat server meanwhile
+			Message message = new Message(me.getUid() + "@zudui", Message.Type.chat);
+			message.setBody(text);
+			peer.sendPacket(message);
+		}
+		peer.disconnect();
 
 		// regain: push bound again, chat logged in again
 		pushInfo().edit().clear().commit();
@@ -131,6 +147,7 @@ public class BackgroundTest {
 		TestEnv.waitUntil(() -> XmppTool.getConnection() != null && XmppTool.getConnection().isAuthenticated());
 		assertTrue(XmppTool.getConnection().getUser().startsWith(me.getUid() + "@"));
 		assertTrue(pushInfo().contains("channel_id"));
+		TestEnv.waitUntil(() -> new MessageUtil(app).getMessageNum(me.getUid(), friend.getUid()) == 3);
 
 		// in the background the receiver does nothing
 		ShadowToast.reset();

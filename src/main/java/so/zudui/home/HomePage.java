@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -90,7 +91,8 @@ public class HomePage extends BaseHomePage {
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_home, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
 		getSupportActionBar().setDisplayOptions(16); // 只显示自定义View
-		getSupportActionBar().setCustomView(actionBarView);
+		getSupportActionBar().setCustomView(actionBarView, new ActionBar.LayoutParams(
+				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
 		abFunctionTextView = (TextView) actionBarView.findViewById(R.id.actionbar_textview_function);
 		abFunctionTextView.setText(getResources().getString(R.string.text_publish));
@@ -102,6 +104,12 @@ public class HomePage extends BaseHomePage {
 					Activities.Activity publishingActivity = new Activities.Activity();
 					publishingActivity.setCreateUserUid(EntityTableUtil.getMainUser().getUid());
 					EntityTableUtil.setPublishingActivity(publishingActivity);
+					// 新表单:不带上次的邀请对象和地点
+					EntityTableUtil.setMyFriendParticipantIdsList(null);
+					EntityTableUtil.setMyFriendParticipantsAvatarsList(null);
+					EntityTableUtil.setSurroundingParticipantIdsList(null);
+					EntityTableUtil.setSurroundingParticipantsAvatarsList(null);
+					EntityTableUtil.setPublishAddressPoi(null);
 					Intent intent = new Intent(context, InfoPickerPage.class);
 					intent.putExtra("condition", 75);
 					startActivity(intent);

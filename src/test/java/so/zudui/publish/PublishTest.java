@@ -411,6 +411,13 @@ public class PublishTest {
 		HomePage again = next(details);
 		final ListView activities = list(again, R.id.home_activity_listview_activities);
 		TestEnv.waitUntil(() -> row(activities, R.id.home_activity_item_textview_name, name) != null);
+
+		// the next activity's form starts with no invitees and no venue, also once another page was on top
+		click(again, R.id.actionbar_textview_function);
+		ActivityController<InfoPickerPage> second = built(PublishTest.<InfoPickerPage>build(started(again)));
+		second.pause().resume();
+		assertEquals(0, ((AdapterView<?>) second.get().findViewById(R.id.info_picker_page_gridview_notify)).getAdapter().getCount());
+		assertEquals("", text(second.get(), R.id.info_picker_page_edittext_address));
 	}
 
 	/** The details page of my activity, as it opens after publishing, and its edit page. */

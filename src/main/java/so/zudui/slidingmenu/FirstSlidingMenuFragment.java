@@ -34,6 +34,7 @@ import so.zudui.messagebox.MessageBoxUtil;
 import so.zudui.option.CheckNewVersionPage;
 import so.zudui.promptbox.PromptBoxCreater;
 import so.zudui.util.ClearCacheUtil;
+import so.zudui.util.EntityTableUtil;
 import so.zudui.util.GetFileUtil;
 import so.zudui.util.ProgressDialogUtil;
 import so.zudui.weibo.oauth.AccessTokenKeeper;
@@ -173,6 +174,7 @@ public class FirstSlidingMenuFragment extends Fragment{
     			progressDialog.dismiss();
     			progressDialog = null;
     		}
+			EntityTableUtil.setMainUser(null);
 			Intent intent = new Intent(context, LaunchActivity.class);
 			context.startActivity(intent);
 			// This must follow startActivity to apply the fade to that transition.

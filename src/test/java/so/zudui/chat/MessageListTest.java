@@ -32,6 +32,7 @@ import so.zudui.home.HomePage;
 import so.zudui.launch.activity.R;
 import so.zudui.messagebox.ChatPage;
 import so.zudui.messagebox.MessageBoxUtil;
+import so.zudui.util.EntityTableUtil;
 import so.zudui.util.HttpUtil;
 import so.zudui.util.XmppTool;
 
@@ -97,7 +98,7 @@ public class MessageListTest {
 		menu.performItemClick(menu.getChildAt(3), 3, 3);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.confirmBtn).performClick();
-		TestEnv.waitUntil(() -> XmppTool.getConnection() == null);
+		TestEnv.waitUntil(() -> XmppTool.getConnection() == null && EntityTableUtil.getMainUser() == null);  // the receivers act for no one
 		assertFalse(BaseHomePage.isActive);
 		assertEquals("Unavailable\r\n", HttpUtil.queryStringForGet(me.getUid()));
 	}

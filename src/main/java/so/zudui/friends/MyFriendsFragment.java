@@ -210,6 +210,9 @@ public class MyFriendsFragment extends Fragment{
 			// The adapter is made once over checkedFriendsList; later loads only notify it. The
 			// no-friends view shows only when offset 0 returned 1111.
 			if(result == 1000){
+				if (param == 0) {
+					checkedFriendsList.clear();//首次加载替换列表:另一次加载可能已先加入
+				}
 				checkedFriendsList.addAll(friendsPage);
 				if (myFriendsAdapter == null) {
 					//设置适配器

@@ -198,6 +198,9 @@ import so.zudui.webservice.WebServiceUtil;
 			ptrListView.onRefreshComplete();//刷新完成
 			progressBar.setVisibility(View.GONE);
 			if (result == 1000) {//查询好友的结果为成功
+				if (param == 0) {
+					surroundingsList.clear();//首次加载替换列表:另一次加载可能已先加入
+				}
 				//将好友集合中的元素添加到本类的渲染集合中
 				surroundingsList.addAll(EntityTableUtil.getSurroundingsList());
 				if (adapter == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import so.zudui.TestEnv;
@@ -45,7 +47,7 @@ public class AddFriendPageTest {
 	}
 
 	@Test
-	public void nearbyAndMyFriendsTabsOpenSpaces() {
+	public void nearbyAndMyFriendsTabsOpenSpaces() throws Exception {
 		double lon = 60 + Math.random() * 50, lat = 20 + Math.random() * 20;
 		User near = TestEnv.signIn("附近甲");
 		new WebServiceUtil().updateUserLocation(lon, lat + 0.001, near.getUid());
@@ -57,13 +59,22 @@ public class AddFriendPageTest {
 		me.setFriendIds("," + friend.getUid() + ",");
 
 		AddFriendPage page = open();
+		ViewPager pager = (ViewPager) page.findViewById(R.id.add_friend_viewpager);
+		for (int item : new int[] {1, 0, 1, 0}) {
+			pager.setCurrentItem(item);  // swiped back and forth while the lists load: each shows each person once
+		}
 		final ListView nearby = ((PullToRefreshListView) page.findViewById(R.id.surrounding_friend_listview)).getRefreshableView();
 		final View friendsProgress = page.findViewById(R.id.my_friends_fragment_progressbar);
-		TestEnv.waitUntil(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 2
-				&& friendsProgress.getVisibility() == View.GONE);
+		final ListView friends = ((PullToRefreshListView) page.findViewById(R.id.my_friends_fragment_listview_friends)).getRefreshableView();
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);  // runs after the loads started before it
+		loaded.await(15, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, friends.getAdapter().getCount());
 		assertEquals("附近甲", name(nearby, 1));
 		for (int i = 2; i < nearby.getAdapter().getCount() - 1; i++) {
 			assertNotEquals("好友乙", name(nearby, i));
+			assertNotEquals("附近甲", name(nearby, i));
 		}
 		nearby.performItemClick(null, 1, 0);
 		Intent space = shadowOf(page).getNextStartedActivity();
@@ -73,8 +84,7 @@ public class AddFriendPageTest {
 		FriendSpacePage spacePage = Robolectric.buildActivity(FriendSpacePage.class, space).setup().get();
 		assertEquals("附近甲", ((TextView) spacePage.findViewById(R.id.friend_space_textview_name)).getText().toString());
 
-		((ViewPager) page.findViewById(R.id.add_friend_viewpager)).setCurrentItem(1);
-		final ListView friends = ((PullToRefreshListView) page.findViewById(R.id.my_friends_fragment_listview_friends)).getRefreshableView();
+		pager.setCurrentItem(1);
 		TestEnv.waitUntil(() -> friendsProgress.getVisibility() == View.GONE && friends.getAdapter().getCount() == 3);
 		assertEquals("好友乙", name(friends, 1));
 		friends.performItemClick(null, 1, 0);

@@ -128,6 +128,7 @@ public class Store {
 			int code;
 			do { code = 1000 + random.nextInt(9000); } while (code == 1112);  // 1112 is the client's failure code
 			smsCodes.put(p.s("telNumber"), "" + code);
+			System.out.println("SMS to " + p.s("telNumber") + ": 组队验证码 " + code);  // the text message it stands for
 			return "" + code;
 		}
 		case "addTelPhoneUser": return addTelPhoneUser(p, after);

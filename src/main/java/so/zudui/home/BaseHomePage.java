@@ -8,14 +8,8 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-
-import so.zudui.home.fragments.ActivitiesFragment;
-import so.zudui.messagebox.MessageBoxListener;
 import so.zudui.messagebox.MessageBoxUtil;
 import so.zudui.service.NetWorkService;
-import so.zudui.util.XmppTool;
 
 /**
  * 主页基类：启动网络状态监听服务，并在本次登录还未连上消息盒子时登入openfire、开始消息监听
@@ -46,14 +40,7 @@ public class BaseHomePage extends SlidingFragmentActivity {
 		protected Integer doInBackground(Context... params) {
 			context = params[0];
 			MessageBoxUtil msgBoxUtil = new MessageBoxUtil(context);
-			/** 开始消息监听 处理新消息: before the login, since the chat server hands over the messages
-			 * kept while this user was offline right after it. MessageBoxListener casts every packet
-			 * to Message, so only messages reach it. */
-			XmppTool.connectXmpp();
-			if (ActivitiesFragment.msgBoxListener == null)
-				ActivitiesFragment.msgBoxListener = new MessageBoxListener(context);
-			XmppTool.getConnection().addPacketListener(
-					ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
+			// also starts the message listener, before the login
 			return msgBoxUtil.loginInOpenFire();
 		}
 

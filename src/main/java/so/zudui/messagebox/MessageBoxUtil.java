@@ -7,6 +7,8 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 
 import so.zudui.database.MessageUtil;
@@ -38,6 +40,12 @@ public class MessageBoxUtil {
 		XmppTool.connectXmpp();
 		connection = XmppTool.getConnection();
 		if (connection != null && connection.isConnected()) {
+			/** 开始消息监听 处理新消息: before the login, since the chat server hands over the messages
+			 * kept while this user was offline right after it. MessageBoxListener casts every packet
+			 * to Message, so only messages reach it. */
+			if (ActivitiesFragment.msgBoxListener == null)
+				ActivitiesFragment.msgBoxListener = new MessageBoxListener(context);
+			connection.addPacketListener(ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
 			try {
 				if (!connection.isAuthenticated() && mainUser != null) {
 					connection.login(mainUser.getUid(), "1");

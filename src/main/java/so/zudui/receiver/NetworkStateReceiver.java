@@ -14,8 +14,6 @@ import com.baidu.android.pushservice.PushManager;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
 
 import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.launch.LaunchActivity;
@@ -138,16 +136,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		protected Integer doInBackground(Context... params) {
 			context = params[0];
 			msgBoxUtil = new MessageBoxUtil(context);
-			/** 开始消息监听 处理新消息: before the login, since the chat server hands over the messages
-			 * kept while offline right after it */
-			XmppTool.connectXmpp();
-			if (ActivitiesFragment.msgBoxListener == null)
-				ActivitiesFragment.msgBoxListener = new MessageBoxListener(
-						context);
-			// The listener is created once and shared through ActivitiesFragment, so the
-			// removal on disconnect finds the same instance.
-			XmppTool.getConnection().addPacketListener(
-					ActivitiesFragment.msgBoxListener, new PacketTypeFilter(Message.class));
+			// also re-adds the shared message listener, before the login, so the removal on
+			// disconnect finds the same instance
 			return msgBoxUtil.loginInOpenFire();
 		}
 

@@ -33,10 +33,10 @@ import so.zudui.launch.activity.R;
 import so.zudui.messagebox.ChatPage;
 
 /** What the chat tests share: the other user's own chat client, the local store, finding rows. */
-class ChatSupport {
+public class ChatSupport {
 
 	/** A second client of the same chat server logged in as uid; the messages it gets go to received. */
-	static XMPPConnection peer(String uid, final BlockingQueue<Message> received) throws XMPPException {
+	public static XMPPConnection peer(String uid, final BlockingQueue<Message> received) throws XMPPException {
 		XMPPConnection peer = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "zudui"));
 		peer.connect();
 		peer.addPacketListener(packet -> received.add((Message) packet), new PacketTypeFilter(Message.class));
@@ -44,7 +44,7 @@ class ChatSupport {
 		return peer;
 	}
 
-	static void send(XMPPConnection from, String toUid, String body) {
+	public static void send(XMPPConnection from, String toUid, String body) {
 		Message message = new Message(toUid + "@zudui", Message.Type.chat);
 		message.setBody(body);
 		from.sendPacket(message);

@@ -20,8 +20,8 @@ import android.net.NetworkInfo;
 import com.baidu.android.pushservice.PushManager;
 
 import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
+import so.zudui.chat.ChatSupport;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.User;
 import so.zudui.launch.LaunchActivity;
@@ -129,13 +130,9 @@ public class BackgroundTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("检测到网络连接中断,请检查网络", ShadowToast.getTextOfLatestToast());
 		assertNull(XmppTool.getConnection());
-		XMPPConnection peer = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "zudui"));
-		peer.connect();
-		peer.login(friend.getUid(), "1");
-		for (String text : new String[] {"一", "二", "三"}) {  // kept by the chat server meanwhile
-			Message message = new Message(me.getUid() + "@zudui", Message.Type.chat);
-			message.setBody(text);
-			peer.sendPacket(message);
+		XMPPConnection peer = ChatSupport.peer(friend.getUid(), new LinkedBlockingQueue<Message>());
+		for (String text : new String[] {"一", "二", "三"}) {
+			ChatSupport.send(peer, me.getUid(), text);  // kept by the chat server meanwhile
 		}
 		peer.disconnect();
 

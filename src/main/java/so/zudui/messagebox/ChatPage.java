@@ -97,6 +97,8 @@ public class ChatPage extends BaseActivity{
 		// Registered on resume and cleared on pause, so HomePage only holds this page while it is
 		// in the foreground.
 		HomePage.chatPage = this;
+		// The list of the page on screen, for MessageUtil and the end of a pull.
+		chatMsgsPtrListView = (PullToRefreshListView) findViewById(R.id.chat_page_listview_messages);
 		reloadTable(CHAT_MODE);
 	}
 
@@ -350,11 +352,7 @@ public class ChatPage extends BaseActivity{
 	 * 获取AnalyzedMessage完后的handler
 	 * */
 	private static class GetAnalyzedMessageHandler extends Handler{
-		/**
-		 * Static, so every new handler overwrites it and all instances resolve to the most
-		 * recently created ChatPage.
-		 */
-		static WeakReference<ChatPage> weakReference;
+		WeakReference<ChatPage> weakReference;
 
         GetAnalyzedMessageHandler(ChatPage chatPage){
 			weakReference = new WeakReference<ChatPage>(chatPage);
@@ -380,7 +378,7 @@ public class ChatPage extends BaseActivity{
      * 处理接收和发送新消息的handler
      * */
 	private static class ReceiveAndSendMessageHandler extends Handler{
-        static WeakReference<ChatPage> weakReference;
+        WeakReference<ChatPage> weakReference;
 
 		ReceiveAndSendMessageHandler(ChatPage chatPage){
             weakReference = new WeakReference<ChatPage>(chatPage);

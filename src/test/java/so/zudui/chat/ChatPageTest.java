@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
@@ -61,7 +62,8 @@ public class ChatPageTest {
 		EntityTableUtil.setChatFriend(new WebServiceUtil().queryFriend(friend.getUid()));
 		FriendSpacePage space = Robolectric.buildActivity(FriendSpacePage.class, TestEnv.pageIntent(FriendSpacePage.class, 67, 0)).setup().get();
 		space.findViewById(R.id.friend_space_btn_send_msg).performClick();
-		ChatPage chat = Robolectric.buildActivity(ChatPage.class, shadowOf(space).getNextStartedActivity()).setup().get();
+		ActivityController<ChatPage> chatPage = Robolectric.buildActivity(ChatPage.class, shadowOf(space).getNextStartedActivity()).setup();
+		ChatPage chat = chatPage.get();
 		View root = chat.getWindow().getDecorView();
 		EditText input = (EditText) chat.findViewById(R.id.chat_page_edittext);
 
@@ -100,6 +102,16 @@ public class ChatPageTest {
 		assertEquals("在吗", received.poll(10, TimeUnit.SECONDS).getBody());
 		peer.disconnect();
 		TestEnv.waitUntil(() -> ChatSupport.texts(chat).equals(Arrays.asList("你好", "收到", "此活动已经被取消", "等你消息", "在吗")));
+
+		// another chat page opened over this one, then closed: this one shows what it sends and ends its own pull
+		chatPage.pause();
+		Robolectric.buildActivity(ChatPage.class, ChatSupport.chatIntent(context, "s_other", "别人")).setup().pause().stop().destroy();
+		chatPage.resume();
+		input.setText("回来了");
+		chat.findViewById(R.id.chat_page_button_send).performClick();
+		TestEnv.waitUntil(() -> ChatSupport.findText(root, "回来了") != null);
+		ChatSupport.pullDown(messages);
+		TestEnv.waitUntil(() -> !messages.isRefreshing());
 	}
 
 	@Test

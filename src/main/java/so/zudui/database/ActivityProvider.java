@@ -37,9 +37,8 @@ public class ActivityProvider extends ContentProvider {
 			return db.delete("ActivityTbl", selection, selectionArgs);
 		case GET_ITEM:
 			id = ContentUris.parseId(uri);
-			selection="_id="+id;
-			db.delete("ActivityTbl", selection, selectionArgs);
-			break;
+			selection="id=?";
+			return db.delete("ActivityTbl", selection, new String[]{String.valueOf(id)});
 		default:
 			break;
 		}
@@ -99,8 +98,8 @@ public class ActivityProvider extends ContentProvider {
 			break;
 		case GET_ITEM:
 			id = ContentUris.parseId(uri);
-			selection="_id="+id;
-			cursor = db.query("ActivityTbl", projection, selection, selectionArgs,
+			selection="id=?";
+			cursor = db.query("ActivityTbl", projection, selection, new String[]{String.valueOf(id)},
 					null, null, sortOrder);
 			break;
 		default:

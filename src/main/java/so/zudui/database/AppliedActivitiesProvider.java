@@ -38,13 +38,12 @@ public class AppliedActivitiesProvider extends ContentProvider {
 			return db.delete(AppliedActivities.TABLE_NAME, selection, selectionArgs);
 		case GET_ITEM:
 			id = ContentUris.parseId(uri);
-			selection="_id="+id;
-			db.delete(AppliedActivities.TABLE_NAME, selection, selectionArgs);
-			break;
+			selection=AppliedActivities.ACTIVITY_ID+"=?";
+			return db.delete(AppliedActivities.TABLE_NAME, selection, new String[]{String.valueOf(id)});
 		default:
 			break;
 		}
-		// Unmatched URIs, and item URIs after their delete, end here.
+		// Unmatched URIs end here.
 		throw new UnsupportedOperationException("Not Support Operation :"+uri);
 	}
 
@@ -101,8 +100,8 @@ public class AppliedActivitiesProvider extends ContentProvider {
 			break;
 		case GET_ITEM:
 			id = ContentUris.parseId(uri);
-			selection="uid="+id;
-			cursor = db.query(AppliedActivities.TABLE_NAME, projection, selection, selectionArgs,
+			selection=AppliedActivities.ACTIVITY_ID+"=?";
+			cursor = db.query(AppliedActivities.TABLE_NAME, projection, selection, new String[]{String.valueOf(id)},
 					null, null, sortOrder);
 			break;
 		default:

@@ -40,13 +40,12 @@ public class HistoryTelProvider extends ContentProvider {
 			// 通过路径里的数字来判断是谁的id
 			id = ContentUris.parseId(uri);
 			// 组装where子句
-			selection = "_id=" + id;
-			db.delete(HistoryTel.TABLE_NAME, selection, selectionArgs);
-			break;
+			selection = HistoryTel.ID + "=?";
+			return db.delete(HistoryTel.TABLE_NAME, selection, new String[] { String.valueOf(id) });
 		default:
 			break;
 		}
-		// Unmatched URIs, and item URIs after their delete, end here.
+		// Unmatched URIs end here.
 		throw new UnsupportedOperationException("Not Support Operation :"
 				+ uri);
 	}
@@ -109,9 +108,9 @@ public class HistoryTelProvider extends ContentProvider {
 			// 通过路径里的数字来判断是谁的id
 			id = ContentUris.parseId(uri);
 			// 组装where子句
-			selection = "uid=" + id;
+			selection = HistoryTel.ID + "=?";
 			cursor = db.query(HistoryTel.TABLE_NAME, projection, selection,
-					selectionArgs, null, null, sortOrder);
+					new String[] { String.valueOf(id) }, null, null, sortOrder);
 			break;
 		default:
 			throw new UnsupportedOperationException("Not Support Operation :"

@@ -29,7 +29,9 @@ public class HistoryTelUtil {
 		//先查询是否有数据，再处理
 		Cursor cursor = resolver.query(HistoryTel.CONTENT_URI, null, selection, selectionArgs, null);
 		// Both branches insert. Only the preceding delete differs.
-		if(cursor.getCount()!=0){
+		int count = cursor.getCount();
+		cursor.close();
+		if(count!=0){
 			//有数据，先删除
 			deleteHistoryTel(tel);
 			//再添加

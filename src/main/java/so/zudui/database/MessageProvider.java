@@ -73,12 +73,12 @@ public class MessageProvider extends ContentProvider {
                     selectionArgs, null, null, sortOrder);
             break;
         case GET_ITEM:
-            // The URI id is matched against the uid column and replaces the caller's selection,
-            // while selectionArgs is still passed through.
+            // The URI id is matched against the key column ID and replaces the caller's selection
+            // and its arguments.
             long uid = ContentUris.parseId(uri);
-            selection = "uid=" + uid;
+            selection = "ID=?";
             result = db.query("message", projection, selection, 
-                selectionArgs, null, null, sortOrder);
+                new String[] {String.valueOf(uid)}, null, null, sortOrder);
             break;
         default:
             throw new UnsupportedOperationException("Not Support Operation :" + uri);
@@ -112,10 +112,10 @@ public class MessageProvider extends ContentProvider {
                 // A null selection deletes every row; the return value is the deleted row count.
                 return db.delete("message", selection, selectionArgs);
             case GET_ITEM:
-            	// Here the URI id is matched against _id, whereas query matches it against uid.
+            	// The URI id is matched against the key column ID, as in query.
             	long uid = ContentUris.parseId(uri);
-                String where = "_id=" + uid;
-            	return db.delete("message", where, selectionArgs); 
+                String where = "ID=?";
+            	return db.delete("message", where, new String[] {String.valueOf(uid)}); 
             default:
                 throw new UnsupportedOperationException("Not Support Operation :" + uri);
         }

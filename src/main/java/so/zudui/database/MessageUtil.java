@@ -134,7 +134,7 @@ public class MessageUtil {
      */
     public String queryActivityName(String activitID) {
         String[] projection = new String[] {"name"};
-        String selection = "name" + "=?";
+        String selection = "id" + "=?";
         String[] selectionArgs = new String[] {activitID};
 
         String name = "";
@@ -624,8 +624,8 @@ public class MessageUtil {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // cancel(false) does not interrupt the lookups. Once cancelled,
-                        // onPostExecute is not called, so the caller's list keeps the raw texts
-                        // and the handler gets no message.
+                        // onCancelled runs instead of onPostExecute, so the caller's list keeps
+                        // what it had and the handler gets no message.
                         AnalyzeMsgTask.this.cancel(false);
                     }
                 });
@@ -769,6 +769,13 @@ public class MessageUtil {
             chatMsgList.addAll(analyzedChatMsgList);
 
             handler.sendEmptyMessage(182);
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (ChatPage.chatMsgsPtrListView != null) {
+                ChatPage.chatMsgsPtrListView.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

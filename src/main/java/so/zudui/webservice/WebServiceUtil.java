@@ -686,7 +686,7 @@ public class WebServiceUtil {
 		int flag=SUCCESS;
 		if (uid.startsWith("tel")) {  //手机号注册用户从拼接账号中解析头像和用户名
 			Friend friend=new Friend();
-			String avatarUrl=null;
+			String avatarUrl="xx";  //没有头像部分时同"xx"，按性别用默认头像
 			String[] info=uid.split("_");
 			if (info.length>=5) {
 				String username=null;
@@ -712,7 +712,7 @@ public class WebServiceUtil {
 			}
              
 			uid="tel:"+info[1];
-			int sex=Integer.parseInt(info[3]);
+			int sex=info.length>3?Integer.parseInt(info[3]):1;
 			friend.setUid(uid);
 			friend.setSex(sex);
 			if (avatarUrl.endsWith("xx")) {  //男女默认头像单独赋值
@@ -1392,8 +1392,8 @@ public class WebServiceUtil {
 						baseComment.setName(user.getUname());
 						baseComment.setDate(date);
 						baseComment.setContent(content);
-	                    }
 	                    return baseComment;
+	                    }
 	            }
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import so.zudui.TestEnv;
+import so.zudui.database.Activities;
+import so.zudui.database.AppliedActivities;
+import so.zudui.database.HistoryTel;
 import so.zudui.database.MessageUtil;
+import so.zudui.database.Messages;
 import so.zudui.entity.User;
 import so.zudui.home.BaseHomePage;
 import so.zudui.home.HomePage;
@@ -101,5 +109,28 @@ public class MessageListTest {
 		TestEnv.waitUntil(() -> XmppTool.getConnection() == null && EntityTableUtil.getMainUser() == null);  // the receivers act for no one
 		assertFalse(BaseHomePage.isActive);
 		assertEquals("Unavailable\r\n", HttpUtil.queryStringForGet(me.getUid()));
+	}
+
+	/** The local tables: the item uri an insert returns reads and deletes that row; an activity's name by its id. */
+	@Test
+	public void localRowsByTheirIds() {
+		TestEnv.resetChatSession();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		String[][] rows = { { "content", "你好" }, { "id", "7" }, { "activity_id", "7" }, { "history_tel", "13800000000" } };
+		Uri[] tables = { Messages.CONTENT_URI, Activities.CONTENT_URI, AppliedActivities.CONTENT_URI, HistoryTel.CONTENT_URI };
+		for (int i = 0; i < tables.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put(rows[i][0], rows[i][1]);
+			Uri item = resolver.insert(tables[i], values);
+			Cursor cursor = resolver.query(item, null, null, null, null);
+			assertEquals(item.toString(), 1, cursor.getCount());
+			cursor.close();
+			assertEquals(item.toString(), 1, resolver.delete(item, null, null));
+		}
+		ContentValues activity = new ContentValues();
+		activity.put("id", 8);
+		activity.put("name", "周末羽毛球");
+		resolver.insert(Activities.CONTENT_URI, activity);
+		assertEquals("周末羽毛球", new MessageUtil(RuntimeEnvironment.getApplication()).queryActivityName("8"));
 	}
 }

@@ -300,7 +300,7 @@ public class DetailsTest extends DetailsBase {
 		token.setExpiresTime(System.currentTimeMillis() + DAY * 1000L);
 		AccessTokenKeeper.keepAccessToken(RuntimeEnvironment.getApplication(), token);
 		Activities.Activity a = publish("登山", DAY, 5, "13800001111");
-		a.setTelJoinUserId(",tel_13700003333_x_2_x_xx_x_电话用户,");
+		a.setTelJoinUserId(",tel_13700003333_x_2_x_xx_x_电话用户,tel_13700004444_x_1,");  // the second with no avatar or name
 		EntityTableUtil.setJustActivity(a);
 		ActivityDetailsPage page = open(68, -1);
 		int[] targets = { R.id.share_weixin_circle_btn, R.id.share_weixin_friend_btn, R.id.share_qq_btn, R.id.share_sina_weibo_btn };
@@ -323,6 +323,8 @@ public class DetailsTest extends DetailsBase {
 		assertEquals("tel:13800001111", call(page, "您确定要拨打电话 13800001111 吗?"));
 		click((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants), 1);
 		assertEquals("tel:13700003333", call(page, "您确定要拨打电话 13700003333 吗?"));
+		click((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants), 2);
+		assertEquals("tel:13700004444", call(page, "您确定要拨打电话 13700004444 吗?"));
 		TestEnv.signIn("路人");
 		page = open(68, -1);
 		click((AdapterView<?>) page.findViewById(R.id.activity_details_gridview_participants), 1);

@@ -31,6 +31,10 @@ public class FlashPage extends Activity {
         // 跳转到LaunchActivity并关闭闪屏页
         new Handler().postDelayed(new Runnable(){    
             public void run(){  
+                // Left with Back during the splash: open nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent launchIntent = new Intent(FlashPage.this,LaunchActivity.class);
                 
                 startActivity(launchIntent);    

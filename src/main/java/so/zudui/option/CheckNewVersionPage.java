@@ -143,17 +143,22 @@ public class CheckNewVersionPage extends SpecialBaseActivity {
 	}
 	
 	/**
-	 * Versions are compared as decimal numbers, so both strings must parse as floats; for example
-	 * "1.2" beats "1.1" and shows the download button. An empty newVersion leaves every view
-	 * unchanged.
+	 * Versions are compared part by part as whole numbers, a missing part counting as 0; for
+	 * example "1.10" beats "1.9" and "1.2.1" beats "1.2", and shows the download button. An empty
+	 * newVersion leaves every view unchanged.
 	 */
 	private void judgeVersionNum() {
 		
 		if(!newVersion.equals("")){
-            float newVersionNum = Float.parseFloat(newVersion);
-            float oldVersionNum = Float.parseFloat(oldVersion);
+            String[] newVersionNum = newVersion.split("\\.");
+            String[] oldVersionNum = oldVersion.split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(newVersionNum.length, oldVersionNum.length); i++) {
+            	compare = (i < newVersionNum.length ? Integer.parseInt(newVersionNum[i]) : 0)
+            			- (i < oldVersionNum.length ? Integer.parseInt(oldVersionNum[i]) : 0);
+            }
             
-            if(newVersionNum > oldVersionNum){
+            if(compare > 0){
             	newVersionTextView.setVisibility(View.VISIBLE);
             	downloadBtn.setVisibility(View.VISIBLE);
             }else{

@@ -26,8 +26,16 @@ public class SoundUtil {
 		if (soundPool == null) {
 			// Only one stream plays at a time.
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+			// load only queues the sample, so the first pop plays once it has loaded.
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					pool.play(sampleId, 1f, 1f, 0, 0, 1f);
+				}
+			});
 			soundId = soundPool.load(context, R.raw.sound_pop, 1);
+		} else {
+			soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
 		}
-		soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
 	}
 }

@@ -122,9 +122,11 @@ public class DetailsPagesTest extends DetailsBase {
 	@Test
 	public void participantsPage() {
 		User joiner = TestEnv.signIn("队员");
+		User second = TestEnv.signIn("二号队员");
 		User captain = TestEnv.signIn("队长");
 		Activities.Activity a = publish("足球", DAY, 9, "");
 		ws().approveToJoinWithTel(a.getId() + "", joiner.getUid(), joiner.getUid() + ":13900002222");
+		ws().approveToJoinWithTel(a.getId() + "", second.getUid(), second.getUid() + ":13900003333");
 		a = ws().queryActivityByID(a.getId());
 		a.setTelJoinUserId(a.getTelJoinUserId() + "tel_13700003333_x_1_x_xx_x_电话队员,");
 		// the state the details page leaves: the activity and its participants
@@ -132,15 +134,17 @@ public class DetailsPagesTest extends DetailsBase {
 		DetailParticipantsPage page = Robolectric.buildActivity(DetailParticipantsPage.class).setup().get();
 		final ListView list = (ListView) page.findViewById(R.id.detail_participants_page_listview);
 		String delete = page.getString(R.string.text_btn_delete);
-		assertEquals(Arrays.asList("队长|", "队员|" + delete + "|", "电话队员|" + delete + "|"), rows(list));
-		click(list, 2);
+		assertEquals(Arrays.asList("队长|", "队员|" + delete + "|", "二号队员|" + delete + "|", "电话队员|" + delete + "|"), rows(list));
+		click(list, 3);
 		assertEquals("tel:13700003333", DetailsTest.call(page, "您确定要拨打电话 13700003333 吗?"));
 		click(list, 1);
 		Intent space = nextStarted(page);
 		assertEquals(FriendSpacePage.class.getName(), space.getComponent().getClassName());
 		assertEquals(1, space.getBundleExtra("bundle").getInt("position"));
 
+		// two rows deleted before the first answer comes
 		list.getAdapter().getView(1, null, list).findViewById(R.id.detail_participants_page_btn_delete).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.detail_participants_page_btn_delete).performClick();
 		TestEnv.waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("队长|", "电话队员|" + delete + "|"), rows(list));
 		assertEquals(",", ws().queryActivityByID(a.getId()).getTelJoinUserId());

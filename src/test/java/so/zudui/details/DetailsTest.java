@@ -261,6 +261,7 @@ public class DetailsTest extends DetailsBase {
 		TestEnv.waitUntil(() -> inspect("push", "dev_" + sponsor.getUid()).contains("访客:我评论了你"));
 		assertEquals("[\"[-activitycomment-" + guest.getUid() + "-]-" + a.getId() + "\"]", inspect("remind", sponsor.getUid()));
 		controller.pause().resume();
+		assertEquals(comments.getAdapter().getCount(), comments.getCount());  // the list is told the reload emptied it
 		TestEnv.waitUntil(() -> comments.getAdapter().getCount() == 21 && rows(comments).get(0).contains("一起去"));
 		comments.getAdapter().getView(20, null, comments).performClick();
 		TestEnv.waitUntil(() -> comments.getAdapter().getCount() == 22);

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +135,19 @@ public class HomeActivitiesTest {
 		assertTrue(ptr.isRefreshing());
 	}
 
+	/** Runs the main looper task by task until the condition holds, at most 15 s. */
+	static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+
 	@Test
 	public void homeListsNearbyActivitiesAndOpensOne() {
 		User me = TestEnv.signIn("近处的人");
@@ -230,9 +244,13 @@ public class HomeActivitiesTest {
 		TestEnv.waitUntil(() -> "没有更多活动了".equals(ShadowToast.getTextOfLatestToast()) && more.isEnabled());
 		assertEquals(12, rows(ptr));
 
-		// a pull relocates and reloads the first page, now with the new nearest activity
+		// a pull relocates and reloads the first page, now with the new nearest activity; the list
+		// is told at once, before the avatars come
 		publish(sponsor.getUid(), "新的活动", "测试二市", 23.0, 100.0);
 		pull(ptr);
+		stepUntil(() -> rows(ptr) != 12);
+		ListView list = ptr.getRefreshableView();
+		assertEquals(rows(ptr), list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		TestEnv.waitUntil(() -> !ptr.isRefreshing());
 		assertEquals(10, rows(ptr));
 		assertEquals("新的活动", text(row(ptr, 0), R.id.home_activity_item_textview_name));
@@ -273,15 +291,8 @@ public class HomeActivitiesTest {
 			EntityTableUtil.getMainUser().setCity("");
 			pull(ptr);
 			// the main looper runs task by task until the location task is done (it sets the city)
-			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			stepUntil(() -> !"".equals(EntityTableUtil.getMainUser().getCity()));
 			long end = System.currentTimeMillis() + 15000;
-			while ("".equals(EntityTableUtil.getMainUser().getCity()) && System.currentTimeMillis() < end) {
-				if (looper.isIdle()) {
-					Thread.sleep(5);
-				} else {
-					looper.runOneTask();
-				}
-			}
 			while (EntityTableUtil.getHomePageActivities() == listed && System.currentTimeMillis() < end) {
 				Thread.sleep(5);
 			}

@@ -102,6 +102,12 @@ public class SlidingMenuTest {
 		assertFalse(progress.isShowing());
 		assertFalse(GetFileUtil.getApkFile().exists());
 		assertNull(shadowOf(page).getNextStartedActivity());
+
+		// an installed 1.10.1 is newer than the server's 1.2
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.1";
+		final CheckNewVersionPage newer = Robolectric.buildActivity(CheckNewVersionPage.class, next).setup().get();
+		TestEnv.waitUntil(() -> "当前已是最新版本".equals(((TextView) newer.findViewById(R.id.check_version_page_textview_new_info)).getText().toString()));
+		assertFalse(newer.findViewById(R.id.check_version_page_button_download).isShown());
 	}
 
 	@Test

@@ -820,6 +820,9 @@ public class ActivityDetailsPage extends BaseActivity {
 		// The list is emptied before the offset-0 fetch, so each resume reloads from the first
 		// page instead of appending the same comments again.
 		allTreatedComments.clear();
+		if (activityCommentListAdapter != null) {
+			activityCommentListAdapter.notifyDataSetChanged();
+		}
 		new GetActivityCommentTask().execute(new Integer[] { 0 });
 		super.onResume();
 	}

@@ -132,6 +132,7 @@ public class ActivityImagePager extends BaseActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in onCreate under the same key.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,8 +186,9 @@ public class DetailsParticipantsListAdapter extends BaseAdapter  {
 			// Only result 1000 changes local state; any other result leaves the list and the id
 			// string as they were, with no message.
 			if(result == 1000) {
-				// Drop the row, then the id at the same index, then redraw, so rows and
-				// telJoinUserId stay aligned.
+				// The row's index now: an earlier delete may have moved it up. Drop the row, then
+				// the id at the same index, then redraw, so rows and telJoinUserId stay aligned.
+				position = Arrays.asList(activityContainsDetails.getTelJoinUserId().split(",")).indexOf(participantId);
 				participantsList.remove(position);
 				rebuildParticipantsUid(position);
 				DetailsParticipantsListAdapter.this.notifyDataSetChanged();

@@ -144,6 +144,10 @@ public class PayedInfoPage extends BaseActivity {
 			else {
 				Toast.makeText(context, "查看验票信息失败", Toast.LENGTH_SHORT).show();
 			}
+			// With no list yet the empty view is not updated, so the text hidden above shows again.
+			if (payedInfoAdapter == null) {
+				noInfoTextView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 }

@@ -319,16 +319,17 @@ public class ActivitiesFragment extends Fragment {
 			// 结束刷新
 			activitiesPtrListView.onRefreshComplete();
 		} else {
+			// Avatar tasks run on the serial executor like the location and query tasks, so one
+			// at a time reads the list and the shared participant fields, and a refresh refills
+			// the list only after it.
 			if (condition == 1) {
 				// 获取参与者头像
-				new GetParticipantsAvatarTask()
-						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+				new GetParticipantsAvatarTask().execute(0);
 			} else {
 				// noMainUserListSize still holds the size from before the latest append, because
 				// the load-more path calls this before getAjustedListSize. With 10 shown and 5
 				// appended, avatars are fetched for indexes 10 to 14 only.
-				new GetParticipantsAvatarTask().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, noMainUserListSize);
+				new GetParticipantsAvatarTask().execute(noMainUserListSize);
 			}
 
 		}
@@ -461,8 +462,14 @@ public class ActivitiesFragment extends Fragment {
 						.getActivities();
 				// 获取活动图标
 				ActivityInfoUtil.getActivityIcon(activitiesList);
+				// 获取发起者类型
+				ActivityInfoUtil.getSponsorType(activitiesList);
 				// 添加到活动列表
 				homePageActivitiesList.addAll(activitiesList);
+				// 列表已变,通知适配器
+				if (homePageActivitiesAdatper != null) {
+					homePageActivitiesAdatper.notifyDataSetChanged();
+				}
 				// 显示活动
 				showHomePageActivities(2);
 				// 获取活动数量
@@ -545,6 +552,10 @@ public class ActivitiesFragment extends Fragment {
 				Toast.makeText(context, "查找活动失败", Toast.LENGTH_SHORT).show();
 				// 结束刷新
 				activitiesPtrListView.onRefreshComplete();
+			}
+			// 列表已变,通知适配器
+			if (homePageActivitiesAdatper != null) {
+				homePageActivitiesAdatper.notifyDataSetChanged();
 			}
 
 		}

@@ -56,7 +56,7 @@ public class NoticeBoardInfiniteAdapter extends RecyclingPagerAdapter {
 	@Override
 	public int getCount() {
 		// 如果无限循环,返回最大值
-		if (size == 1) {
+		if (size <= 1) {
 			return size;
 		} else {
 			// In loop mode the pager reports Integer.MAX_VALUE pages, and getPosition folds each

@@ -106,8 +106,8 @@ public class LocationPickerPage extends BaseActivity {
 	private PoiSearchListener poiSearchListener = null;
 	private MKSearch mkSearch = null;
 	/**
-	 * Static, so it outlives this page; onResume always replaces it with the controller of the
-	 * current mapView.
+	 * Static; onResume always replaces it with the controller of the current mapView, and
+	 * onDestroy drops it.
 	 */
 	private static MapController mapController = null;
 	private MyLocationListener myLocationListener = new MyLocationListener();
@@ -123,6 +123,7 @@ public class LocationPickerPage extends BaseActivity {
 	 */
 	public static int searchRadius = 5000;
 	private List<MKPoiInfo> targetPoints = null;
+	private AsyncTask<Void, Void, Void> updateLocationTask = null;
 
 	/**
 	 * Startup runs as a chain: location fix, then shop names, then reverse geocode of the map
@@ -140,7 +141,7 @@ public class LocationPickerPage extends BaseActivity {
 		context = this;
 		initLocationPickerPageView();
 		initLocationService();
-		new UpdateLocationTask().execute();
+		updateLocationTask = new UpdateLocationTask().execute();
 	}
 
 	private void initActionBar() {
@@ -201,6 +202,10 @@ public class LocationPickerPage extends BaseActivity {
 		relocationBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Before the first fix there is no location to go back to.
+				if (null == myPoi) {
+					return;
+				}
 				centerGeoPoint = myPoi.getPoiGeoPoint();
 				mapController.animateTo(centerGeoPoint);
 				searchPois();
@@ -217,8 +222,9 @@ public class LocationPickerPage extends BaseActivity {
 				// getChildAt counts only visible rows, so the adapter position is shifted by the
 				// first visible one: position 7 with row 4 on top is child 3.
 				int currentPos = position - parent.getFirstVisiblePosition();
-				// 第一次进入listview
-				if (selectedMap.isEmpty()) {
+				// 第一次进入listview; row 0 is child 0 only when it is on top (else the adapter hides
+				// its checkmark when it is shown again)
+				if (selectedMap.isEmpty() && parent.getFirstVisiblePosition() == 0) {
 					View firstView = parent.getChildAt(0);
 					ImageView firstImageView = (ImageView) firstView
 							.findViewById(R.id.item_location_result_imageview_selected);
@@ -260,8 +266,8 @@ public class LocationPickerPage extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String keyword = searchEditText.getText().toString();
-				// An empty keyword starts no search.
-				if (null != keyword && !"".equals(keyword)) {
+				// An empty keyword, or one before the shop names have loaded, starts no search.
+				if (null != keyword && !"".equals(keyword) && null != mkSearch) {
 					// 隐藏ListView，显示ProgressBar
 					resultProgressBar.setVisibility(View.VISIBLE);
 					resultListView.setVisibility(View.GONE);
@@ -300,6 +306,10 @@ public class LocationPickerPage extends BaseActivity {
 	}
 
 	private void searchPois() {
+		// Until the shop names have loaded there is no MKSearch; that load searches the center then.
+		if (null == mkSearch) {
+			return;
+		}
 		// 隐藏ListView，显示ProgressBar
 		resultProgressBar.setVisibility(View.VISIBLE);
 		resultListView.setVisibility(View.GONE);
@@ -333,11 +343,14 @@ public class LocationPickerPage extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The location client is stopped here too, in case the page closes before the first fix.
+		// The location client is stopped here too, and the wait for the fix cancelled, in case the
+		// page closes before the first fix.
 		mapView.destroy();
 		if (null != locationClient) {
 			locationClient.stop();
 		}
+		updateLocationTask.cancel(false);
+		mapController = null;
 		super.onDestroy();
 	}
 
@@ -386,6 +399,10 @@ public class LocationPickerPage extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			locationPickerPage = weakReference.get();
+			// The page may be gone by the time a result arrives.
+			if (null == locationPickerPage) {
+				return;
+			}
 			switch (msg.what) {
 			case 141:
 				locationPickerPage.targetPoints = (List<MKPoiInfo>) msg.obj;
@@ -414,6 +431,10 @@ public class LocationPickerPage extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			locationPickerPage = weakReference.get();
+			// The page may be gone by the time a result arrives.
+			if (null == locationPickerPage) {
+				return;
+			}
 			switch (msg.what) {
 			case 142:
 				MKAddrInfo myAddrInfo = (MKAddrInfo) msg.obj;
@@ -473,12 +494,12 @@ public class LocationPickerPage extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			locationClient.start();
-			// Polls until the listener reports a fix; a reading of exactly 0.0, 0.0 counts as no
-			// fix yet.
+			// Polls until the listener reports a fix or onDestroy cancels the task; a reading of
+			// exactly 0.0, 0.0 counts as no fix yet.
 			do {
 				locationData = myLocationListener.getMyLocationData();
 			} while (0.0 == locationData.latitude
-					&& 0.0 == locationData.longitude);
+					&& 0.0 == locationData.longitude && !isCancelled());
 			return null;
 		}
 

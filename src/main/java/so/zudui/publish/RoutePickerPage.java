@@ -53,7 +53,8 @@ public class RoutePickerPage extends BaseActivity{
 	private TextView abTitleTextView = null;
 	private MapView mapView = null;
 	/**
-	 * Static, so it is shared by every instance. onResume reassigns it from this page's MapView.
+	 * Static, so it is shared by every instance. onResume reassigns it from this page's MapView,
+	 * and onDestroy drops it.
 	 */
 	private static MapController mapController = null;
 	private BMapManager mapManager = null;
@@ -66,6 +67,7 @@ public class RoutePickerPage extends BaseActivity{
 	 */
 	public static GeoPoint myGeoPoint = null;
 	private RouteSearchListener routeSearchListener = new RouteSearchListener(drawRouteHandler,cityHandler);
+	private AsyncTask<Void,Void,Void> updateLocationTask = null;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class RoutePickerPage extends BaseActivity{
 		initActionBar();
 		initRoutePickerPageView();
 		initLocationService();
-		new UpdateLocationTask().execute();
+		updateLocationTask = new UpdateLocationTask().execute();
 	}
 
 	/**根据其他界面传来的数据初始化数据model**/
@@ -184,6 +186,9 @@ public class RoutePickerPage extends BaseActivity{
 		if (locationClient != null) {
 			locationClient.stop();
 		}
+		// Ends the wait for a fix if the page closes before one arrives.
+		updateLocationTask.cancel(false);
+		mapController = null;
 		super.onDestroy();
 	}
 
@@ -232,6 +237,10 @@ public class RoutePickerPage extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			routePickerPage = weakReference.get();
+			// The page may be gone by the time a result arrives.
+			if (routePickerPage == null) {
+				return;
+			}
 			int msType = msg.what;
 			switch (msType) {
 			// Only for message 157 does the geocoded city from msg.obj replace the one copied from
@@ -262,6 +271,10 @@ public class RoutePickerPage extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			routePickerPage = weakReference.get();
+			// The page may be gone by the time a result arrives.
+			if (routePickerPage == null) {
+				return;
+			}
 			int msgType = msg.what;
 			drawRoute(msg, msgType);
 		}
@@ -301,11 +314,11 @@ public class RoutePickerPage extends BaseActivity{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Polls on the background thread until the listener reports a point other than (0, 0),
-			// which is taken as "no fix yet".
+			// which is taken as "no fix yet", or onDestroy cancels the task.
 			locationClient.start();
 			do{
 				locationData = myLocationListener.getMyLocationData();
-			}while (0.0 == locationData.latitude && 0.0 == locationData.longitude);
+			}while (0.0 == locationData.latitude && 0.0 == locationData.longitude && !isCancelled());
 			return null;
 		}
 

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import so.zudui.TestEnv;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.activity.details.PublishActivityCommentPage;
+import so.zudui.baidumap.listener.CustomPoiSearchListener;
+import so.zudui.baidumap.listener.RouteSearchListener;
 import so.zudui.database.AppliedActivitiesUtil;
 import so.zudui.database.HistoryTelUtil;
 import so.zudui.entity.Activities;
@@ -313,6 +318,11 @@ public class DetailsTest extends DetailsBase {
 		}
 		TestEnv.waitUntil(() -> "分享至新浪微博成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		// a route page left before a location fix holds up no later one
+		System.setProperty("zudui.location", "0,0");
+		page.findViewById(R.id.activity_detail_imageview_map).performClick();
+		Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).setup().pause().stop().destroy();
+		System.clearProperty("zudui.location");
 		page.findViewById(R.id.activity_detail_imageview_map).performClick();
 		final RoutePickerPage route = Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).setup().get();
 		assertEquals("羽毛球馆", text(route, R.id.actionbar_title));
@@ -331,6 +341,23 @@ public class DetailsTest extends DetailsBase {
 		Intent space = nextStarted(page);
 		assertEquals(FriendSpacePage.class.getName(), space.getComponent().getClassName());
 		assertEquals(66, space.getBundleExtra("bundle").getInt("condition"));
+	}
+
+	/** J17: a failed reverse geocode still leads on to the route search (a message without the city's 157). */
+	@Test
+	public void failedReverseGeocodes() {
+		final List<Integer> codes = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				codes.add(msg.what);
+			}
+		};
+		new RouteSearchListener(handler, handler).onGetAddrResult(null, 2);
+		new CustomPoiSearchListener(RuntimeEnvironment.getApplication(), handler, handler).onGetAddrResult(null, 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[0]", codes.toString());
+		assertEquals("搜索出错啦..", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Confirms the call dialog showing this message and returns the number the call dials. */

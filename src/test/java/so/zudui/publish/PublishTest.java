@@ -518,6 +518,32 @@ public class PublishTest {
 		assertEquals(here, text(page, R.id.info_picker_page_edittext_address));
 	}
 
+	/** J22 with no location fix yet: a map move, relocate and a keyword search do nothing; left, the picker holds up no later one. */
+	@Test
+	public void pickVenueBeforeAFix() {
+		userHere("发起人");
+		ActivityController<InfoPickerPage> controller = publishPage();
+		InfoPickerPage page = controller.get();
+		System.setProperty("zudui.location", "0,0");
+		click(page, R.id.info_picker_page_imageview_address);
+		ActivityController<LocationPickerPage> first = build(started(page));
+		LocationPickerPage picker = first.get();
+		View map = picker.findViewById(R.id.location_picker_page_mapview);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, 250, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 250, 0));
+		click(picker, R.id.location_picker_page_imageview_relocate);
+		type(picker, R.id.location_picker_page_edittext_search, "球场");
+		click(picker, R.id.location_picker_page_btn_search);
+		click(picker, R.id.actionbar_back);
+		first.pause().stop().destroy();
+		System.setProperty("zudui.location", lat + "," + lon);
+		click(page, R.id.info_picker_page_imageview_address);
+		final ListView places = (ListView) PublishTest.<LocationPickerPage>next(page).findViewById(R.id.location_picker_page_listview_result);
+		TestEnv.waitUntil(() -> places.isShown() && places.getChildCount() > 1);
+	}
+
 	/** J23: friends and nearby tabs; a row opens the space page, back from it the rows reload unchecked; a friend dropped since is among the nearby people. */
 	@Test
 	public void chooseInvitees() {

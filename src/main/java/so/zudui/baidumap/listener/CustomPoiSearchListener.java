@@ -23,6 +23,11 @@ public class CustomPoiSearchListener extends MKSearchListenerImpl {
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo result, int iError) {
+		// A failed reverse geocode sends no city.
+		if (iError != 0 || result == null) {
+			Toast.makeText(context, "搜索出错啦..", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		MKGeocoderAddressComponent addrComponent = result.addressComponents;
 		String city = addrComponent.city;
 		// Message code 157 carries the city name as obj.

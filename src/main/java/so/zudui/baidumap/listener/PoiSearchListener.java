@@ -66,7 +66,7 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 				/* 所有关键字都已搜索完且没有任何结果，不再继续搜索 */
 				judgeTheResult();
 			} else {
-				if (result != null) {
+				if (result != null && result.getAllPoi() != null) {
 					targetPoints.addAll(result.getAllPoi());				
 				}
 			judgeTheResult();
@@ -110,7 +110,10 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo result, int iError) {
-		// The reverse-geocoding result is passed on as it is, with code 142.
+		// The reverse-geocoding result is passed on as it is, with code 142; a failed one is dropped.
+		if (iError != 0 || result == null) {
+			return;
+		}
 		Message poiResultMsg = getReverseHandler.obtainMessage(142, result); // 获得的反向编码结果
 		getReverseHandler.sendMessage(poiResultMsg);
 	}

@@ -24,6 +24,11 @@ public class RouteSearchListener extends MKSearchListenerImpl {
 
 	@Override
 	public void onGetAddrResult(MKAddrInfo result, int iError) {
+		// A failed reverse geocode sends code 0 with no city, so the route search still follows.
+		if (iError != 0 || result == null) {
+			cityHandler.sendEmptyMessage(0);
+			return;
+		}
 		MKGeocoderAddressComponent addrComponent = result.addressComponents;
 		String city = addrComponent.city;
 		// Code 157 carries the city name as obj.

@@ -14,14 +14,15 @@ public class CheckMovedUtil {
 	private static final float THRESHOLD = 20.0f;
 	
 	/**
-	 * Static and shared by all instances. It starts true, and this class only ever sets it to
-	 * false.
+	 * Static and shared by all instances. It starts true, and each move sets it from its distance
+	 * to the start event.
 	 */
 	private static boolean isMoved = true;
 	private MotionEvent startEvent;
 	
 	public void setStartEvent(MotionEvent startEvent){
-		this.startEvent = startEvent;
+		// A copy, since the framework recycles the event once it is dispatched.
+		this.startEvent = MotionEvent.obtain(startEvent);
 	}
 	
 	public boolean isEventMoved(MotionEvent endEvent) {
@@ -30,6 +31,8 @@ public class CheckMovedUtil {
 		// Both axes must stay under 20 px to count as unmoved, so a 5 px by 25 px drag does not.
 		if(diffX < THRESHOLD && diffY < THRESHOLD){
 			isMoved = false;
+		}else{
+			isMoved = true;
 		}
 		return isMoved;
 	}

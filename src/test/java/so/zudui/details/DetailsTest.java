@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -328,6 +329,22 @@ public class DetailsTest extends DetailsBase {
 		assertEquals("羽毛球馆", text(route, R.id.actionbar_title));
 		final MapView map = (MapView) route.findViewById(R.id.mapView);
 		TestEnv.waitUntil(() -> map.getOverlays().size() > 0 && ((RouteOverlay) map.getOverlays().get(0)).getLatSpanE6() > 0);
+		// a route page left once it has its fix (and toasts), before the results arrive: they find it gone
+		page.findViewById(R.id.activity_detail_imageview_map).performClick();
+		ActivityController<RoutePickerPage> left = Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).create();
+		WeakReference<RoutePickerPage> gone = new WeakReference<RoutePickerPage>(left.get());
+		ShadowToast.reset();
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		left.destroy();
+		left = null;
+		ShadowToast.reset();
+		for (int i = 0; gone.get() != null && i < 20; i++) {
+			System.gc();
+		}
+		assertTrue(gone.get() == null);
+		ShadowLooper.idleMainLooper();
 
 		page.findViewById(R.id.activity_detail_textview_tel).performClick();
 		assertEquals("tel:13800001111", call(page, "您确定要拨打电话 13800001111 吗?"));

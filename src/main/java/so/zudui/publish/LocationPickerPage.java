@@ -222,8 +222,8 @@ public class LocationPickerPage extends BaseActivity {
 				// getChildAt counts only visible rows, so the adapter position is shifted by the
 				// first visible one: position 7 with row 4 on top is child 3.
 				int currentPos = position - parent.getFirstVisiblePosition();
-				// 第一次进入listview; row 0 is child 0 only when it is on top (else the adapter hides
-				// its checkmark when it is shown again)
+				// 第一次进入listview. Row 0's checkmark is tracked only while row 0 is child 0; scrolled
+				// away, the adapter hides it when it is shown again.
 				if (selectedMap.isEmpty() && parent.getFirstVisiblePosition() == 0) {
 					View firstView = parent.getChildAt(0);
 					ImageView firstImageView = (ImageView) firstView

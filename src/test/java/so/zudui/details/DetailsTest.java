@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import so.zudui.TestEnv;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.activity.details.PublishActivityCommentPage;
+import so.zudui.baidumap.listener.CustomPoiSearchListener;
+import so.zudui.baidumap.listener.RouteSearchListener;
 import so.zudui.database.AppliedActivitiesUtil;
 import so.zudui.database.HistoryTelUtil;
 import so.zudui.entity.Activities;
@@ -314,11 +320,32 @@ public class DetailsTest extends DetailsBase {
 		}
 		TestEnv.waitUntil(() -> "分享至新浪微博成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		// a route page left before a location fix holds up no later one
+		System.setProperty("zudui.location", "0,0");
+		page.findViewById(R.id.activity_detail_imageview_map).performClick();
+		Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).setup().pause().stop().destroy();
+		System.clearProperty("zudui.location");
 		page.findViewById(R.id.activity_detail_imageview_map).performClick();
 		final RoutePickerPage route = Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).setup().get();
 		assertEquals("羽毛球馆", text(route, R.id.actionbar_title));
 		final MapView map = (MapView) route.findViewById(R.id.mapView);
 		TestEnv.waitUntil(() -> map.getOverlays().size() > 0 && ((RouteOverlay) map.getOverlays().get(0)).getLatSpanE6() > 0);
+		// a route page left once it has its fix (and toasts), before the results arrive: they find it gone
+		page.findViewById(R.id.activity_detail_imageview_map).performClick();
+		ActivityController<RoutePickerPage> left = Robolectric.buildActivity(RoutePickerPage.class, nextStarted(page)).create();
+		WeakReference<RoutePickerPage> gone = new WeakReference<RoutePickerPage>(left.get());
+		ShadowToast.reset();
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		left.destroy();
+		left = null;
+		ShadowToast.reset();
+		for (int i = 0; gone.get() != null && i < 20; i++) {
+			System.gc();
+		}
+		assertTrue(gone.get() == null);
+		ShadowLooper.idleMainLooper();
 
 		page.findViewById(R.id.activity_detail_textview_tel).performClick();
 		assertEquals("tel:13800001111", call(page, "您确定要拨打电话 13800001111 吗?"));
@@ -334,6 +361,23 @@ public class DetailsTest extends DetailsBase {
 		Intent space = nextStarted(page);
 		assertEquals(FriendSpacePage.class.getName(), space.getComponent().getClassName());
 		assertEquals(66, space.getBundleExtra("bundle").getInt("condition"));
+	}
+
+	/** J17: a failed reverse geocode still leads on to the route search (a message without the city's 157). */
+	@Test
+	public void failedReverseGeocodes() {
+		final List<Integer> codes = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				codes.add(msg.what);
+			}
+		};
+		new RouteSearchListener(handler, handler).onGetAddrResult(null, 2);
+		new CustomPoiSearchListener(RuntimeEnvironment.getApplication(), handler, handler).onGetAddrResult(null, 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[0]", codes.toString());
+		assertEquals("搜索出错啦..", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Confirms the call dialog showing this message and returns the number the call dials. */

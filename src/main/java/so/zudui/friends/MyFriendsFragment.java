@@ -114,6 +114,9 @@ public class MyFriendsFragment extends Fragment{
             	checkMyFriendsNum();
             }
         });
+		if (myFriendsAdapter != null) {
+			myFriendsPtrListView.setAdapter(myFriendsAdapter);// A rebuilt view gets the adapter that outlived the old one.
+		}
 		return myFriendsFragmentView;
 	}
 	/**

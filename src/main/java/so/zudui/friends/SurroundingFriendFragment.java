@@ -119,6 +119,9 @@ import so.zudui.webservice.WebServiceUtil;
             	checkSurroundingsNum();
             }
         });
+		if (adapter != null) {
+			ptrListView.setAdapter(adapter);// A rebuilt view gets the adapter that outlived the old one.
+		}
         
 		//整个附近好友的Fragment的顶视图
 		return surroundingFriendView;

@@ -371,6 +371,8 @@ public class FriendSpacePage extends BaseActivity {
 				friend.setChecked(true);
 				Toast.makeText(context, "添加好友成功", Toast.LENGTH_SHORT).show();
 			} else {
+				deleteFriendId();
+				abFunctionImageView.setImageResource(R.drawable.pic_plus);
 				Toast.makeText(context, "添加好友失败", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -390,6 +392,8 @@ public class FriendSpacePage extends BaseActivity {
 				friend.setChecked(false);
 				Toast.makeText(context, "删除好友成功", Toast.LENGTH_SHORT).show();
 			} else {
+				setNewFriendIds();
+				abFunctionImageView.setImageResource(R.drawable.pic_minus);
 				Toast.makeText(context, "删除好友失败", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -485,6 +485,7 @@ public class LeaveMsgPage extends BaseActivity {
 
 		User mainUser = null;
 		String content = null;
+		String replyUid = null;
 		int time = 0;
 		
 		@Override
@@ -492,6 +493,7 @@ public class LeaveMsgPage extends BaseActivity {
 			progressDialog = new ProgressDialogUtil(context).getProgressDialog("正在更新评论...");
 			progressDialog.show();
 			mainUser = EntityTableUtil.getMainUser();
+			replyUid = commenterUid;
 			
 			if (!commenterUid.equals("")) {
 				// In reply mode the hint, for example "回复 name: ", becomes the start of the sent
@@ -526,13 +528,13 @@ public class LeaveMsgPage extends BaseActivity {
 					}
 				}
 				//推送被回复人
-				if (!commenterUid.equals("") && !uid.equals(commenterUid)) {
+				if (!replyUid.equals("") && !uid.equals(replyUid)) {
 					String param = "[-messagereplay-" + uid + "-]-" + messageId;
-					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(commenterUid, param);
+					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(replyUid, param);
 					if (notifyResult == 1000) {
 						String msg = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
-						pushAndSendMsgUtil.pushMsg(commenterUid, msg);
+						pushAndSendMsgUtil.pushMsg(replyUid, msg);
 					}
 				}
 			}

@@ -608,7 +608,9 @@ public class InfoPickerPage extends SpecialBaseActivity{
 						dateTextView.setText(weekdaysInArray[i]);
 					}
 				}
-				int hour = 0;
+				// The hour falls back to 24, the next day's 00 hour: at 23:xx today's hour wheel
+				// is empty.
+				int hour = 24;
 				if(hoursView.getAdapter().getItem(hoursView.getCurrentItem()) != null){
 					hour = Integer.parseInt(hoursView.getAdapter().getItem(hoursView.getCurrentItem()));
 				}

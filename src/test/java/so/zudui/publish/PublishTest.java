@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -631,5 +632,36 @@ public class PublishTest {
 		// the time of my other activity
 		tomorrowHalfPastTen(page, R.id.info_picker_page_textview_time);
 		submitRefused(page, "您在本时间段已经有活动了");
+	}
+
+	/** J20's time dialog opened between 23:00 and midnight: today has no hour left, the start is the next day's 00 hour. */
+	@Test
+	public void publishLateInTheEvening() {
+		TimeZone zone = TimeZone.getDefault();
+		// the page reads the hour through Calendar: a zone where it is 23:xx now
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+"
+				+ (47 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY)) % 24));
+		try {
+			userHere("发起人");
+			TestEnv.ensureChat();
+			new MessageBoxUtil(app).loginInOpenFire();
+			ActivityController<InfoPickerPage> controller = publishPage();
+			InfoPickerPage page = controller.get();
+			type(page, R.id.info_picker_page_edittext_name, "夜宵");
+			Poi venue = new Poi();
+			venue.setPoiAddress("北京市人民路8号");
+			venue.setPoiGeoPoint(new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6)));
+			EntityTableUtil.setPublishAddressPoi(venue);
+			controller.pause().resume();
+			type(page, R.id.info_picker_page_edittext_tel, "13800001111");
+			type(page, R.id.info_picker_page_edittext_intro, "来吃");
+			click(page, R.id.info_picker_page_textview_time);
+			confirm(R.id.timepicker_dialog_btn);
+			assertTrue(text(page, R.id.info_picker_page_textview_time).startsWith("00:"));
+			click(page, R.id.actionbar_textview_function);
+			awaitNext(page);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

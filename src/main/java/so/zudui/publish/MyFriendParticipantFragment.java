@@ -194,6 +194,10 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 		protected void onPostExecute(Integer result) {
 			ptrListView.onRefreshComplete();//数据获得完成时，关掉拉动刷新提示
 			progressBar.setVisibility(View.GONE);			
+			// The list itself shows the empty hint again only when its rows change.
+			if(myFriendsList.isEmpty()){
+				noInfoTextView.setVisibility(View.VISIBLE);
+			}
 			//如果正确获取好友列表就显示出来
 			if(result==1000){
 				// New results are read back from EntityTableUtil and appended, so each pull adds a

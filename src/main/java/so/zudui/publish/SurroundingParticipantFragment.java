@@ -189,6 +189,9 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 			// it would keep spinning.
 			ptrListView.onRefreshComplete();
 			progressBar.setVisibility(View.GONE);
+			// The list itself shows the empty hint again only when its rows change.
+			if (surroundingsList.isEmpty())
+				noInfoTextView.setVisibility(View.VISIBLE);
 			// Only 1000 brings new rows. 1111 leaves the list unchanged, and any other code shows
 			// a failure toast.
 			if (result == 1000) {

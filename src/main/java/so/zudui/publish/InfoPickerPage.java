@@ -380,7 +380,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		
 		//人数
 		pnumTextView = (TextView) findViewById(R.id.info_picker_page_textview_pnum);
-		pnumTextView.setText("2");
+		pnumTextView.setText(String.valueOf(multiPeopleNum));
 		pnumArea = (RelativeLayout) findViewById(R.id.info_picker_page_pnum_area);
 		pnumArea.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -417,9 +417,10 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		//时间日期
 		TimeAndDateListener timeAndDateListener = new TimeAndDateListener();
 		dateTextView = (TextView) findViewById(R.id.info_picker_page_textview_date);
-		dateTextView.setText(new SimpleDateFormat("HH:mm").format(new Date(currentTime)));
+		dateTextView.setText(R.string.text_time_picker_date1);
 		dateTextView.setOnClickListener(timeAndDateListener);
 		timeTextView = (TextView) findViewById(R.id.info_picker_page_textview_time);
+		timeTextView.setText(new SimpleDateFormat("HH:mm").format(new Date(currentTime)));
 		timeTextView.setOnClickListener(timeAndDateListener);
 		
 		//时长
@@ -890,6 +891,8 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			telEditText.setText(publishingActivity.getTelphone());
 			introEditText.setText(publishingActivity.getIntroduce());
 			durationInSecond = publishingActivity.getDuration();
+			durationInHour = durationInSecond / HOUR_IN_SEC;
+			durationTextView.setText(String.valueOf(durationInHour));
 		}
 	}
 
@@ -969,11 +972,11 @@ public class InfoPickerPage extends SpecialBaseActivity{
 	
 	private class SetActivityPhotosTask extends AsyncTask<Integer, Void, Void>{
 		int photoFrom = 0;
+		String bitmapString = null;
 		@Override
 		protected Void doInBackground(Integer... params) {
-			// This runs off the UI thread. The Base64 string goes into the static shared list that
-			// saveOtherInfo splits, while the grid adapter only gets the display URI in
-			// onPostExecute.
+			// This runs off the UI thread. onPostExecute puts the Base64 string into the static
+			// shared list that saveOtherInfo splits, and the display URI into the grid adapter.
 			photoFrom = params[0];
 			SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
 			byte[] bitmapBuffer = null;
@@ -984,13 +987,12 @@ public class InfoPickerPage extends SpecialBaseActivity{
 				File file = PicFromMediaUtil.getFile();
 				bitmapBuffer = uploadPicturesUtil.getByteArrayByFile(file);
 			}
-			String bitmapString = Base64.encode(bitmapBuffer);
-			List<String> allPhotos = InfoPickerPhotosAdatper.getAllPhotos();
-			allPhotos.add(bitmapString);
+			bitmapString = Base64.encode(bitmapBuffer);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			InfoPickerPhotosAdatper.getAllPhotos().add(bitmapString);
 			if (photoFrom == 1000){
 				showPhoto(photoUriString);
 			} else if (photoFrom == 1001) {

@@ -315,7 +315,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		//处理时间问题
 		TimeAndDateListener timeAndDateListener = new TimeAndDateListener();
 		dateTextView = (TextView)findViewById(R.id.change_activity_info_page_textview_date);
-		dateTextView.setText(new SimpleDateFormat("HH:mm").format(new Date(currentTime)));
+		dateTextView.setText(new SimpleDateFormat("M月d日").format(startTimeCalendar.getTime()));
 		dateTextView.setOnClickListener(timeAndDateListener);
 		timeTextView = (TextView)findViewById(R.id.change_activity_info_page_textview_time);
 		timeTextView.setOnClickListener(timeAndDateListener);
@@ -649,8 +649,10 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 					} finally {
 						/* 关闭流 */
 						try {
-							fos.flush();
-							fos.close();
+							if (fos != null) {
+								fos.flush();
+								fos.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

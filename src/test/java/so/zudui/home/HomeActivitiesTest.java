@@ -259,6 +259,9 @@ public class HomeActivitiesTest {
 	@Test
 	public void emptyAndFailedAnswers() throws Exception {
 		TestEnv.signIn("空城的人");
+		// a home page left before a location fix holds up no later one
+		System.setProperty("zudui.location", "0,0");
+		Robolectric.buildActivity(HomePage.class).setup().pause().stop().destroy();
 		System.setProperty("zudui.location", "22.0,99.0");
 		setCityFilter("测试三市");
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();

@@ -72,6 +72,8 @@ public class ActivitiesFragment extends Fragment {
 	public MyLocationListener myLocationListener = new MyLocationListener();
 	// 百度地图定位对象
 	private LocationClient locationClient = null;
+	// 最近一次更新位置的任务
+	private AsyncTask<Void, Void, Integer> updateLocationTask = null;
 
 	// 参与者Uid
 	private List<String> allParticipantsUid = new ArrayList<String>();
@@ -84,7 +86,7 @@ public class ActivitiesFragment extends Fragment {
 		// 查询游戏
 		new QueryGameTask().execute();
 		// 更新用户位置
-		new UpdateLocationTask().execute();
+		updateLocationTask = new UpdateLocationTask().execute();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -175,7 +177,7 @@ public class ActivitiesFragment extends Fragment {
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
 
-						new UpdateLocationTask().execute();
+						updateLocationTask = new UpdateLocationTask().execute();
 					}
 
 				});
@@ -262,8 +264,11 @@ public class ActivitiesFragment extends Fragment {
 			locationClient.start();
 			// 等待定位成功
 			while (true) {
-				// Loops until the listener reports a fix with a non-zero latitude or longitude; a
-				// (0, 0) reading counts as no fix yet.
+				// Loops until the listener reports a fix with a non-zero latitude or longitude, or
+				// onDestroy cancels the task; a (0, 0) reading counts as no fix yet.
+				if (isCancelled()) {
+					return 0;
+				}
 				mylocationData = myLocationListener.getMyLocationData();
 				if (0.0 != mylocationData.latitude
 						|| 0.0 != mylocationData.longitude) {
@@ -628,6 +633,14 @@ public class ActivitiesFragment extends Fragment {
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A page left before a fix ends the wait, which would hold up every later task.
+		updateLocationTask.cancel(false);
+		locationClient.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class PublishTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private WebServiceUtil ws;
-	/** Every test stands at its own spot, so that the nearest people and activities are its own. */
+	/** Every test stands at its own spot, hundreds of kilometres from the others', so that the nearest people and activities are its own. */
 	private double lat;
 	private double lon;
 
@@ -87,8 +87,8 @@ public class PublishTest {
 	public void setUp() {
 		TestEnv.init();
 		ws = new WebServiceUtil(app);
-		lat = 30 + (System.nanoTime() / 1000 % 100000) / 1e6;
-		lon = 120 + (System.nanoTime() / 1000 % 77777) / 1e6;
+		lat = 30 + (System.nanoTime() / 1000 % 10000000) / 1e6;
+		lon = 120 + (System.nanoTime() / 1000 % 7777777) / 1e6;
 		System.setProperty("zudui.location", lat + "," + lon);
 		EntityTableUtil.setPublishAddressPoi(null);
 		EntityTableUtil.setMyFriendParticipantIdsList(null);

@@ -521,9 +521,9 @@ public class LaunchActivity extends SherlockActivity {
 				// handler messages, and UpdateDevToken dismisses the dialog at the end.
 				if (result != 1000) {
 					Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
-				}
-				//更新开发者token
-				if (param == 3) {
+					progressDialog.dismiss();
+				} else if (param == 3) {
+					//更新开发者token
 					new UpdateDevToken().execute();
 				}
 			}

@@ -663,8 +663,11 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 			imageLoader.displayImage(PhotoUriStringfromSD, this.iconImageView, options);
 			SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
 			byte[] bitmapBuffer = uploadPicturesUtil.getByteArrayByFile(file);
-			// The string set here is what ChangeActivityInfoTask later uploads as the new logo.
-			customBase64String = Base64.encode(bitmapBuffer);
+			// The string set here is what ChangeActivityInfoTask later uploads as the new logo. A
+			// file that could not be written is not read, and the logo picked before stays.
+			if (bitmapBuffer != null) {
+				customBase64String = Base64.encode(bitmapBuffer);
+			}
 			}
 		}else{
 			// Any result other than RESULT_OK, including a cancel, shows this toast.

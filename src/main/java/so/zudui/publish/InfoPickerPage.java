@@ -935,7 +935,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			if (requestCode == 1002) {
 				File file = PicFromMediaUtil.getFile();
 				// If the crop wrote no file, the returned "data" bitmap is saved to that file as
-				// PNG, so the display and Base64 steps below can always read from the file.
+				// PNG, so the display and Base64 steps below can read from the file.
 				if (!file.exists()) {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
@@ -964,8 +964,11 @@ public class InfoPickerPage extends SpecialBaseActivity{
 				SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
 				byte[] bitmapBuffer = uploadPicturesUtil.getByteArrayByFile(file);
 				// For any condition, this is the icon that saveOtherInfo sends. With condition 71
-				// it is re-encoded from iconImageView instead.
-				customBase64String = Base64.encode(bitmapBuffer);
+				// it is re-encoded from iconImageView instead. A file that could not be written is
+				// not read, and the icon picked before stays.
+				if (bitmapBuffer != null) {
+					customBase64String = Base64.encode(bitmapBuffer);
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package so.zudui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static so.zudui.account.Screens.*;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
 import so.zudui.entity.User;
@@ -121,6 +124,17 @@ public class SigninTest {
 		System.setProperty("zudui.weibo.account", newId() + ",无服务器,http://127.0.0.1/a.png,m");
 		System.setProperty("zudui.server", "http://127.0.0.1:1");
 		try {
+			// a returning QQ user's automatic sign-in stops there: no device token update follows
+			RuntimeEnvironment.getApplication().getSharedPreferences("Uid", Context.MODE_PRIVATE).edit()
+					.putString("tencentuid", "" + newId()).commit();
+			LaunchActivity returning = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+			waitToast("登陆失败");
+			settle();
+			assertNull(ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(shadowOf(returning).peekNextStartedActivity());
+			RuntimeEnvironment.getApplication().getSharedPreferences("Uid", Context.MODE_PRIVATE).edit().clear().commit();
+
 			LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 			click(launch, R.id.signin_page_button_sina_sign_in_area);
 			waitToast("登录失败,请再试一次吧");

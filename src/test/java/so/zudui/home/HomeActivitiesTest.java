@@ -256,6 +256,28 @@ public class HomeActivitiesTest {
 		assertEquals("新的活动", text(row(ptr, 0), R.id.home_activity_item_textview_name));
 	}
 
+	/**
+	 * A new sponsor publishes a farther activity; the refresh starts and the server goes away after
+	 * the listing, before the new sponsor's avatar is fetched.
+	 */
+	private static void serverGoesAfterListing(String sponsorName, String name, double lat, Runnable refresh)
+			throws InterruptedException {
+		User other = TestEnv.signIn(sponsorName);
+		publish(other.getUid(), name, "测试三市", lat, 99.0);
+		TestEnv.signIn("空城的人");
+		Activities listed = EntityTableUtil.getHomePageActivities();
+		EntityTableUtil.getMainUser().setCity("");
+		refresh.run();
+		// the main looper runs task by task until the location task is done (it sets the city)
+		stepUntil(() -> !"".equals(EntityTableUtil.getMainUser().getCity()));
+		long end = System.currentTimeMillis() + 15000;
+		while (EntityTableUtil.getHomePageActivities() == listed && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		System.setProperty("zudui.server", "http://127.0.0.1:9");
+		TestEnv.waitUntil(() -> "获取参与者头像失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void emptyAndFailedAnswers() throws Exception {
 		TestEnv.signIn("空城的人");
@@ -286,24 +308,19 @@ public class HomeActivitiesTest {
 			assertEquals("位置更新失败", ShadowToast.getTextOfLatestToast());
 			System.setProperty("zudui.server", server);
 
-			// the server goes away after the listing, before the new sponsor's avatar is fetched
-			User other = TestEnv.signIn("另一个发起人");
-			publish(other.getUid(), "远一点的活动", "测试三市", 22.01, 99.0);
-			TestEnv.signIn("空城的人");
-			Activities listed = EntityTableUtil.getHomePageActivities();
-			EntityTableUtil.getMainUser().setCity("");
-			pull(ptr);
-			// the main looper runs task by task until the location task is done (it sets the city)
-			stepUntil(() -> !"".equals(EntityTableUtil.getMainUser().getCity()));
-			long end = System.currentTimeMillis() + 15000;
-			while (EntityTableUtil.getHomePageActivities() == listed && System.currentTimeMillis() < end) {
-				Thread.sleep(5);
-			}
-			System.setProperty("zudui.server", "http://127.0.0.1:9");
-			TestEnv.waitUntil(() -> "获取参与者头像失败".equals(ShadowToast.getTextOfLatestToast()));
+			serverGoesAfterListing("另一个发起人", "远一点的活动", 22.01, () -> pull(ptr));
 			// the refresh ends and the listing shows
 			assertFalse(ptr.isRefreshing());
 			assertTrue(Start.describe(home).contains("远一点的活动"));
+
+			// the same on a new page's first load: the listing shows, not the progress bar
+			System.setProperty("zudui.server", server);
+			ShadowToast.reset();
+			HomePage[] fresh = new HomePage[1];
+			serverGoesAfterListing("第三个发起人", "更远的活动", 22.02,
+					() -> fresh[0] = Robolectric.buildActivity(HomePage.class).setup().get());
+			assertEquals(3, rows(activitiesView(fresh[0])));
+			assertFalse(fresh[0].findViewById(R.id.home_page_progressbar).isShown());
 		} finally {
 			System.setProperty("zudui.server", server);
 		}

@@ -370,7 +370,7 @@ public class ActivitiesFragment extends Fragment {
 			}
 
 			// Returns the status of the last participant query made, or 0 when the start index is
-			// already at the end of the list. Only 1000 builds the adapter and plays the sound.
+			// already at the end of the list. Only 1000 plays the sound.
 			return getParticipantsUserCondition;
 		}
 
@@ -380,7 +380,7 @@ public class ActivitiesFragment extends Fragment {
 			if (result.intValue() == 1000) {
 				// 第一次加载
 				if (homePageActivitiesAdatper == null) {
-					// The adapter is built once on the first success and shares
+					// The adapter is built once on the first load and shares
 					// homePageActivitiesList, so later changes need only notifyDataSetChanged().
 					homePageActivitiesAdatper = new ActivitiesFragmentAdatper(
 							context, homePageActivitiesList);
@@ -397,9 +397,14 @@ public class ActivitiesFragment extends Fragment {
 			} else {
 				Toast.makeText(context, "获取参与者头像失败", Toast.LENGTH_SHORT)
 						.show();
-				// 列表已变,通知后结束刷新
+				// 列表已变,通知后结束刷新;第一次加载时建立适配器
 				if (homePageActivitiesAdatper != null) {
 					homePageActivitiesAdatper.notifyDataSetChanged();
+				} else {
+					homePageActivitiesAdatper = new ActivitiesFragmentAdatper(
+							context, homePageActivitiesList);
+					activitiesPtrListView
+							.setAdapter(homePageActivitiesAdatper);
 				}
 				activitiesPtrListView.onRefreshComplete();
 			}

@@ -31,6 +31,7 @@ import so.zudui.entity.PayedInfos.PayedInfo;
 import so.zudui.entity.Shops;
 import so.zudui.entity.SignupEntity;
 import so.zudui.entity.User;
+import so.zudui.launch.activity.R;
 import so.zudui.tencent.TencentUserInfo;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.util.GsonUtil;
@@ -285,9 +286,9 @@ public class WebServiceUtil {
             httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
             if (soapSerializationEnvelope.getResponse()!=null) {
             	String activityInfoFromServer=soapSerializationEnvelope.bodyIn.toString();
-            	String activitinfo=catchJson(activityInfoFromServer);
-            	if (!activitinfo.equals("error")) {
-            		activity=GsonUtil.parseJsonToObject(activitinfo, Activity.class);                   			
+            	String activityInfo=catchJson(activityInfoFromServer);
+            	if (!activityInfo.equals("error")) {
+            		activity=GsonUtil.parseJsonToObject(activityInfo, Activity.class);                   			
 				}
             }
 		} catch (IOException e) {
@@ -623,21 +624,18 @@ public class WebServiceUtil {
 		if (uid.startsWith("tel")) {  //手机号注册用户从拼接账号中解析头像
 			String[] info=uid.split("_");
 			int sex=1;  //初始默认是男性
-			boolean insureVariable=true;
 			String avatarUrl=null;
 			try {
 				sex=Integer.parseInt(info[3]);
 				avatarUrl=info[5];
 			} catch (Exception e) {
-				if (insureVariable) {
-					avatarUrl="drawable://2130837673";
-				}
+				avatarUrl="drawable://"+R.drawable.pic_default_male;
 			}
 			if (avatarUrl.endsWith("xx")) {  //男女默认头像单独赋值
 				if (sex==1) {
-					avatarUrl="drawable://2130837673";
+					avatarUrl="drawable://"+R.drawable.pic_default_male;
 				}else {
-					avatarUrl="drawable://2130837672";
+					avatarUrl="drawable://"+R.drawable.pic_default_female;
 				}
 			}
 			activity.addToParticipantsAvatar(avatarUrl);
@@ -690,24 +688,18 @@ public class WebServiceUtil {
 			String[] info=uid.split("_");
 			if (info.length>=5) {
 				String username=null;
-				boolean insureVariable2=true;
 				try {
 					username=info[7];
 				} catch (ArrayIndexOutOfBoundsException e) {
-					if (insureVariable2) {
-						username="匿名";
-					}
+					username="匿名";
 				}
 				friend.setUname(username);
 
 
-				boolean insureVariable=true;
 				try {
 					avatarUrl=info[5];
 				} catch (ArrayIndexOutOfBoundsException e) {
-					if (insureVariable) {
-						avatarUrl="drawable://2130837673";
-					}
+					avatarUrl="drawable://"+R.drawable.pic_default_male;
 				}
 			}
              
@@ -717,9 +709,9 @@ public class WebServiceUtil {
 			friend.setSex(sex);
 			if (avatarUrl.endsWith("xx")) {  //男女默认头像单独赋值
 				if (sex==1) {
-					avatarUrl="drawable://2130837673";
+					avatarUrl="drawable://"+R.drawable.pic_default_male;
 				}else {
-					avatarUrl="drawable://2130837672";
+					avatarUrl="drawable://"+R.drawable.pic_default_female;
 				}
 			}
 			friend.setUpicUrl(avatarUrl);
@@ -1718,8 +1710,8 @@ public class WebServiceUtil {
 		try {
 			httpTransportSE.call(soapObject.getNamespace().toString()+"/"+soapObject.getName(), soapSerializationEnvelope);
 			if (soapSerializationEnvelope.getResponse()!=null) {
-				String strtemp=soapSerializationEnvelope.bodyIn.toString();
-				String infoFromServer=catchJson(strtemp);
+				String responseFromServer=soapSerializationEnvelope.bodyIn.toString();
+				String infoFromServer=catchJson(responseFromServer);
 				if (!infoFromServer.contains("error")) {
 					flag=Integer.parseInt(infoFromServer);
 				}
@@ -2076,8 +2068,7 @@ public class WebServiceUtil {
 	
 	private SoapSerializationEnvelope getSSE(SoapObject soapObject){
 
-		 SoapSerializationEnvelope soapSerializationEnvelope= null;
-		soapSerializationEnvelope=new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope soapSerializationEnvelope=new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
   		soapSerializationEnvelope.bodyOut=soapObject;
   		soapSerializationEnvelope.dotNet=false;
   		soapSerializationEnvelope.setOutputSoapObject(soapObject);

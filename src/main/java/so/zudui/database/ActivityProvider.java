@@ -53,7 +53,7 @@ public class ActivityProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		
-		Uri uri1 = null;
+		Uri newUri = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		switch(uriMatcher.match(uri)){
 		case GET_LIST:
@@ -62,7 +62,7 @@ public class ActivityProvider extends ContentProvider {
 			long id =db.insert("ActivityTbl", "id", values);
 			String baseUri=uri.toString();
 			baseUri=baseUri+"/"+id;
-			uri1=Uri.parse(baseUri);
+			newUri=Uri.parse(baseUri);
 			break;
 		// Item URIs insert nothing and return null.
 		case GET_ITEM:
@@ -71,7 +71,7 @@ public class ActivityProvider extends ContentProvider {
 		default:
 			throw new UnsupportedOperationException("Not Support Operation :"+uri);
 		}
-		return uri1;
+		return newUri;
 		
 	}
 

@@ -55,7 +55,7 @@ public class AppliedActivitiesProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		
-		Uri uri1 = null;
+		Uri newUri = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 		switch(uriMatcher.match(uri)){
 		case GET_LIST:
@@ -65,7 +65,7 @@ public class AppliedActivitiesProvider extends ContentProvider {
 			long id =db.insert(AppliedActivities.TABLE_NAME, AppliedActivities.ACTIVITY_ID, values);
 			String baseUri=uri.toString();
 			baseUri=baseUri+"/"+id;
-			uri1=Uri.parse(baseUri);
+			newUri=Uri.parse(baseUri);
 			break;
 		// Item URIs insert nothing and return null.
 		case GET_ITEM:
@@ -74,7 +74,7 @@ public class AppliedActivitiesProvider extends ContentProvider {
 		default:
 			throw new UnsupportedOperationException("Not Support Operation :"+uri);
 		}
-		return uri1;
+		return newUri;
 		
 	}
 

@@ -58,7 +58,7 @@ public class HistoryTelProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 
-		Uri uri1 = null;
+		Uri newUri = null;
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		switch (uriMatcher.match(uri)) {
@@ -69,7 +69,7 @@ public class HistoryTelProvider extends ContentProvider {
 			String baseUri = uri.toString();
 			// 重新拼装成新的Uri
 			baseUri = baseUri + "/" + id;
-			uri1 = Uri.parse(baseUri);
+			newUri = Uri.parse(baseUri);
 			break;
 		case GET_ITEM:
 			// 无法插入
@@ -78,7 +78,7 @@ public class HistoryTelProvider extends ContentProvider {
 			throw new UnsupportedOperationException("Not Support Operation :"
 					+ uri);
 		}
-		return uri1;
+		return newUri;
 
 	}
 

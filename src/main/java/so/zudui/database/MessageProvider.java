@@ -75,10 +75,10 @@ public class MessageProvider extends ContentProvider {
         case GET_ITEM:
             // The URI id is matched against the key column ID and replaces the caller's selection
             // and its arguments.
-            long uid = ContentUris.parseId(uri);
+            long id = ContentUris.parseId(uri);
             selection = "ID=?";
             result = db.query("message", projection, selection, 
-                new String[] {String.valueOf(uid)}, null, null, sortOrder);
+                new String[] {String.valueOf(id)}, null, null, sortOrder);
             break;
         default:
             throw new UnsupportedOperationException("Not Support Operation :" + uri);
@@ -113,9 +113,9 @@ public class MessageProvider extends ContentProvider {
                 return db.delete("message", selection, selectionArgs);
             case GET_ITEM:
             	// The URI id is matched against the key column ID, as in query.
-            	long uid = ContentUris.parseId(uri);
+            	long id = ContentUris.parseId(uri);
                 String where = "ID=?";
-            	return db.delete("message", where, new String[] {String.valueOf(uid)}); 
+            	return db.delete("message", where, new String[] {String.valueOf(id)}); 
             default:
                 throw new UnsupportedOperationException("Not Support Operation :" + uri);
         }

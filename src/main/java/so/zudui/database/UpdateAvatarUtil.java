@@ -13,7 +13,7 @@ import so.zudui.entity.User;
  */
 public class UpdateAvatarUtil {
 
-    private Uri UserProviderURI = Users.CONTENT_URI;
+    private Uri userProviderUri = Users.CONTENT_URI;
     private Context context;
 
     public UpdateAvatarUtil(Context context){
@@ -27,7 +27,7 @@ public class UpdateAvatarUtil {
             String selection = "uid=?";
             String[] selectionArgs = new String[] { user.getUid() };
             String sortOrder = null;
-            Cursor cursor = contentResolver.query(UserProviderURI, columns,
+            Cursor cursor = contentResolver.query(userProviderUri, columns,
                     selection, selectionArgs, sortOrder);
             cursor.moveToFirst();
 
@@ -36,7 +36,7 @@ public class UpdateAvatarUtil {
             while (!cursor.isAfterLast()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("upicurl", user.getUpicUrl());
-                contentResolver.update(UserProviderURI, contentValues, selection,
+                contentResolver.update(userProviderUri, contentValues, selection,
                         selectionArgs);
                 cursor.moveToNext();
             }
@@ -49,23 +49,23 @@ public class UpdateAvatarUtil {
      * value stays "", so any non-empty URL counts as changed.
      */
     private boolean isAvatarChanged(User user) {
-        String oldAvatarUrl = user.getUpicUrl();
-        String newAvatarUrl = "";
+        String userAvatarUrl = user.getUpicUrl();
+        String storedAvatarUrl = "";
 
         ContentResolver contentResolver = context.getContentResolver();
         String[] columns = new String[] { "upicurl" };
         String selection = "uid=?";
         String[] selectionArgs = new String[] { user.getUid() };
         String sortOrder = null;
-        Cursor cursor = contentResolver.query(UserProviderURI, columns,
+        Cursor cursor = contentResolver.query(userProviderUri, columns,
                 selection, selectionArgs, sortOrder);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            newAvatarUrl = cursor.getString(0);
+            storedAvatarUrl = cursor.getString(0);
             cursor.moveToNext();
         }
         cursor.close();
-        return !(newAvatarUrl.equals(oldAvatarUrl));
+        return !(storedAvatarUrl.equals(userAvatarUrl));
     }
 
 

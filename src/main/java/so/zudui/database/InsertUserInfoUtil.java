@@ -77,15 +77,15 @@ public class InsertUserInfoUtil {
 	 * 获取当前设备的devtoken<br>
 	 * 		由推送设置中的channel_id与user_id拼成<br>
 	 * */
-	private String getDevToken(String devtoken1){
+	private String getDevToken(String userDevtoken){
 		SharedPreferences prefs = context.getSharedPreferences(
 				"PushInfo", Context.MODE_PRIVATE);
 		String channelId = prefs.getString("channel_id", "");
 		String userId = prefs.getString("user_id", "");
-		String devtoken2 = "android_" + channelId + "_" + userId;
-		if (!devtoken1.equals(devtoken2)) {
-			return devtoken2;
+		String pushDevtoken = "android_" + channelId + "_" + userId;
+		if (!userDevtoken.equals(pushDevtoken)) {
+			return pushDevtoken;
 		}
-		return devtoken1;
+		return userDevtoken;
 	}
 }

@@ -19,7 +19,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	 * Creates one shared instance on first use. Only the first caller's context is kept, and later
 	 * contexts are ignored.
 	 */
-	public static   DatabaseOpenHelper getInstanceContext(Context context){
+	public static   DatabaseOpenHelper getInstance(Context context){
 		if(helperInstance==null){
 			helperInstance=new DatabaseOpenHelper(context);
 		}

@@ -14,6 +14,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.entity.ChatMsg;
 import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.MessageChat;
@@ -44,7 +45,7 @@ public class MessageUtil {
         // passed in. Later instances reuse them and keep their own Context only for the progress
         // dialog.
         if (databaseOpenHelper == null) {
-            databaseOpenHelper = DatabaseOpenHelper.getInstanceContext(context);
+            databaseOpenHelper = DatabaseOpenHelper.getInstance(context);
         }
 
         if(resolver == null) {
@@ -77,7 +78,7 @@ public class MessageUtil {
         values.put("bgimage", user.getBgimage());
         values.put("showimages", user.getShowImages());
 
-        resolver.insert(so.zudui.database.Users.CONTENT_URI, values);
+        resolver.insert(Users.CONTENT_URI, values);
     }
 
     /**
@@ -129,16 +130,16 @@ public class MessageUtil {
 
     /**
      * query activity name
-     * @param activitID
+     * @param activityId
      * @return
      */
-    public String queryActivityName(String activitID) {
+    public String queryActivityName(String activityId) {
         String[] projection = new String[] {"name"};
         String selection = "id" + "=?";
-        String[] selectionArgs = new String[] {activitID};
+        String[] selectionArgs = new String[] {activityId};
 
         String name = "";
-        System.out.println("name +"+activitID);
+        System.out.println("name +"+activityId);
 
         Cursor cursor = resolver.query(Activities.CONTENT_URI, projection, selection, selectionArgs, null);
         cursor.moveToFirst();
@@ -440,8 +441,7 @@ public class MessageUtil {
             return null;
 
         // String.valueOf turns a null uname into the text "null"; only a user not found gives null.
-        StringBuilder demo = new StringBuilder(String.valueOf(user.getUname()));
-        String userName = demo.toString();
+        String userName = String.valueOf(user.getUname());
 
         return userName;
     }
@@ -507,10 +507,10 @@ public class MessageUtil {
         String[] result = new String[2];
 
         //get longitude and latitude from msg_content
-        String[] tempArray_2 = msgContent.split("-]")[1].split("\\|");
+        String[] tempArray = msgContent.split("-]")[1].split("\\|");
 
-        double longitude = Double.parseDouble(tempArray_2[0]);
-        double latitude = Double.parseDouble(tempArray_2[1]);
+        double longitude = Double.parseDouble(tempArray[0]);
+        double latitude = Double.parseDouble(tempArray[1]);
 
         // calculate the distance
         DistanceUtil distanceUtil = new DistanceUtil();
@@ -604,7 +604,7 @@ public class MessageUtil {
      */
     private class AnalyzeMsgTask extends AsyncTask<List<ChatMsg>, Void, Void> {
 
-        List<ChatMsg> analyzedChatMsgList = new ArrayList<ChatMsg>();;
+        List<ChatMsg> analyzedChatMsgList = new ArrayList<ChatMsg>();
         List<ChatMsg> chatMsgList = null;
 
         ProgressDialog progressDialog = null;
@@ -768,7 +768,7 @@ public class MessageUtil {
             chatMsgList.clear();
             chatMsgList.addAll(analyzedChatMsgList);
 
-            handler.sendEmptyMessage(182);
+            handler.sendEmptyMessage(HandlerConditions.CHAT_PAGE_ANALYZE_MESSAGE);
         }
 
         @Override

@@ -20,7 +20,7 @@ public class AppliedActivitiesUtil {
 		
 		// activity_id is the primary key, so the existing row is checked first and a second insert
 		// of the same id is never attempted.
-		boolean appliedActivity = checkAppliedActivitiy(activityId);
+		boolean appliedActivity = checkAppliedActivity(activityId);
 		
 		if(appliedActivity == false){
 			//如果未申请过，那么就添加
@@ -35,7 +35,7 @@ public class AppliedActivitiesUtil {
 	 * @param activityId
 	 * @return 如果true就表示该活动已经申请过,false表示还没有申请
 	 */
-	public boolean checkAppliedActivitiy(int activityId){
+	public boolean checkAppliedActivity(int activityId){
 		String selection = AppliedActivities.ACTIVITY_ID+"=?";
 		// The id is bound as a string argument, e.g. 42 becomes "42".
 		String[] selectionArgs = {activityId+""};

@@ -127,7 +127,7 @@ public class DetailsTest extends DetailsBase {
 		dialog.findViewById(R.id.confirmBtn).performClick();
 		TestEnv.waitUntil(() -> rows(grid).equals(Arrays.asList("组织者|", "报名者|")));
 		assertTrue(ws().queryActivityByID(a.getId()).getTelJoinUserId().contains("," + joiner.getUid() + ","));
-		assertTrue(new AppliedActivitiesUtil(page).checkAppliedActivitiy(a.getId()));
+		assertTrue(new AppliedActivitiesUtil(page).checkAppliedActivity(a.getId()));
 		assertEquals("13900004444", historyTel.queryHistoryTel());
 		dialog = waitForDialog(R.id.prompt_textview);
 		assertEquals(page.getString(R.string.text_prompt_apply_success), text(dialog, R.id.prompt_textview));

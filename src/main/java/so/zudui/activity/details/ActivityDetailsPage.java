@@ -933,7 +933,7 @@ public class ActivityDetailsPage extends BaseActivity {
 			// 1000 means no time conflict. 32771, 32772 and 32773 show conflict, expired and full.
 			// Any other code shows nothing.
 			if (result == 1000) {
-				boolean isApplied = appliedActivitiesUtil.checkAppliedActivitiy(activityContainsDetails.getId());
+				boolean isApplied = appliedActivitiesUtil.checkAppliedActivity(activityContainsDetails.getId());
 				PromptBoxCreater promptBoxCreater = new PromptBoxCreater(context);
 				if (!isApplied) {
 					dialog = promptBoxCreater.getApplyDialog();

@@ -35,8 +35,8 @@ public class MessagePageMsg {
         return unreadNum;
     }
 
-    public void setUnreadNum(int notreadCount) {
-        this.unreadNum = notreadCount;
+    public void setUnreadNum(int unreadNum) {
+        this.unreadNum = unreadNum;
     }
 
     public String getContent() {

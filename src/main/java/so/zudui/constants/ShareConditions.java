@@ -6,7 +6,7 @@ package so.zudui.constants;
 public interface ShareConditions {
 
 	//分享到微信好友
-	int SHARE_TO_WEINXIN_FRIEND = 1;
+	int SHARE_TO_WEIXIN_FRIEND = 1;
 	//分享到朋友圈
 	int SHARE_TO_WEIXIN_CIRCLE = 2;
 	//分享到腾讯微博

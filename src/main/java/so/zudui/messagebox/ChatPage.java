@@ -239,7 +239,7 @@ public class ChatPage extends BaseActivity{
 							// Return value 218 is treated as sent. Only then is the list reloaded
 							// through message 181, the input cleared, and a push sent as
 							// "uname:msg".
-							if (messageBoxUtil.sendMessageToSomeone(msg, talkUid, newChat) == 218) {
+							if (messageBoxUtil.sendMessageToSomeone(msg, talkUid, newChat) == MessageBoxUtil.XMPP_SEND_SUCCESS) {
 
 								receiveAndSendMessageHandler
 										.sendEmptyMessage(181);

@@ -144,9 +144,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Any code besides 210 and 212 is ignored without a message.
-			if (result == 210) {
+			if (result == MessageBoxUtil.XMPP_NO_CONN) {
 				Toast.makeText(context, "消息盒子连接失败", Toast.LENGTH_SHORT).show();
-			} else if (result == 212) {
+			} else if (result == MessageBoxUtil.XMPP_CONN_EXCEPTION) {
 				Toast.makeText(context, "消息盒子连接异常", Toast.LENGTH_SHORT).show();
 			}
 		}

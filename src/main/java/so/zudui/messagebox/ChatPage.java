@@ -32,6 +32,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.ChatMsg;
 import so.zudui.home.HomePage;
@@ -242,7 +243,7 @@ public class ChatPage extends BaseActivity{
 							if (messageBoxUtil.sendMessageToSomeone(msg, talkUid, newChat) == MessageBoxUtil.XMPP_SEND_SUCCESS) {
 
 								receiveAndSendMessageHandler
-										.sendEmptyMessage(181);
+										.sendEmptyMessage(HandlerConditions.CHAT_PAGE_SEND_MESSAGE);
 								msgToSendEditText.setText("");
 								PushMessageUtil pushMessageUtil = new PushMessageUtil(context);
 								pushMessageUtil.pushMessage(talkUid, EntityTableUtil.getMainUser().getUname() + ":" + msg);
@@ -362,7 +363,7 @@ public class ChatPage extends BaseActivity{
 		public void handleMessage(Message msg) {
 			ChatPage chatPage = weakReference.get();
 			switch (msg.what) {
-			case 182:
+			case HandlerConditions.CHAT_PAGE_ANALYZE_MESSAGE:
 				if(null != chatPage){
 					chatPage.chatPageAdapter.notifyDataSetChanged();
 				}
@@ -393,7 +394,7 @@ public class ChatPage extends BaseActivity{
 				chatPage.chatMsgsListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			}
 			switch (msg.what) {
-			case 180:
+			case HandlerConditions.CHAT_PAGE_GET_MESSAGE:
                 //接收新消息
 				if(null != chatPage){
 					// Resetting here means the next pull starts again from the second page of the
@@ -404,7 +405,7 @@ public class ChatPage extends BaseActivity{
 
 				break;
 
-			case 181:
+			case HandlerConditions.CHAT_PAGE_SEND_MESSAGE:
                 //发送新消息
 				if(null != chatPage){
 					pageCounter = 2;

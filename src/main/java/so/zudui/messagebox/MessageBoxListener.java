@@ -10,6 +10,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.ChatContent;
 import so.zudui.entity.ChatMsg;
@@ -67,14 +68,14 @@ public class MessageBoxListener implements PacketListener {
 			mess.setTag(0);
 			insertUserInfoUtil.addNewMessage(mess);
 			if (HomePage.chatPage != null) {
-				(HomePage.chatPage).receiveAndSendMessageHandler.sendEmptyMessage(180);
+				HomePage.chatPage.receiveAndSendMessageHandler.sendEmptyMessage(HandlerConditions.CHAT_PAGE_GET_MESSAGE);
 			}
 			if (HomePage.messageFragment != null) {
-				(HomePage.messageFragment).reloadTable();
+				HomePage.messageFragment.reloadTable();
 			}
 		}
 		android.os.Message handlerMsg = HomePage.receiveMsgHandler
-				.obtainMessage(25);
+				.obtainMessage(HandlerConditions.GET_MSGS);
 		HomePage.receiveMsgHandler.sendMessage(handlerMsg);
 	}
 

@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
+
 import so.zudui.base.BaseActivity;
 import so.zudui.launch.activity.R;
 
@@ -39,8 +41,7 @@ public class NoticeWebPage extends BaseActivity {
 	private void initActionBar() {
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_textbtn, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: show the custom view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);

@@ -50,10 +50,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			if (errorCode == 0 && intent.getByteArrayExtra("content") != null) {
 				// Bytes are decoded with the platform default charset. A missing error_msg extra
 				// counts as 0, so only the content check guards this branch.
-				String JSONContent = new String(
+				String jsonContent = new String(
 						intent.getByteArrayExtra("content"));
 				/* 对返回值进行解释 */
-				if (JSONContent.contains("response_params")) {
+				if (jsonContent.contains("response_params")) {
 					// If parsing fails partway, the fields not yet read stay empty and are still
 					// written to PushInfo.
 					String appId = "";
@@ -62,30 +62,30 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 					try {
 						/* 获取返回值的整个Json对象 */
-						JSONObject localJSONObject = new JSONObject(
-								JSONContent)
+						JSONObject responseParams = new JSONObject(
+								jsonContent)
 								.getJSONObject("response_params");
-						appId = localJSONObject.getString("appid");
-						channelId = localJSONObject
+						appId = responseParams.getString("appid");
+						channelId = responseParams
 								.getString("channel_id");
-						userId = localJSONObject
+						userId = responseParams
 								.getString("user_id");
-					} catch (JSONException localJSONException) {
+					} catch (JSONException e) {
 						Log.e("PushDemoActivity", "Parse bind json infos error: "
-								+ localJSONException);
+								+ e);
 					}
 					/*将返回的 appId等 当前推送用户对象其三元组 保存到本地*/
 					SharedPreferences sharedPreferences = context
 							.getSharedPreferences("PushInfo",
 									Context.MODE_PRIVATE);
-					SharedPreferences.Editor localEditor = sharedPreferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					/** 保存三元组到本地 */
-					localEditor.putString("appid", appId);
-					localEditor.putString("channel_id", channelId);
-					localEditor.putString("user_id", userId);
+					editor.putString("appid", appId);
+					editor.putString("channel_id", channelId);
+					editor.putString("user_id", userId);
 					// commit writes synchronously, so the three values are stored before onReceive
 					// returns.
-					localEditor.commit();
+					editor.commit();
 				}
 			}
 		}

@@ -50,12 +50,12 @@ public class MessageBoxListener implements PacketListener {
 			//insert friend information into database
 			User user = new User();
 			user.setUid(message.getFrom().split("@")[0]);
-			MessageUtil insertUserInfoUtil = new MessageUtil(context);
-			if (insertUserInfoUtil.isNewUser(user)) {
+			MessageUtil messageUtil = new MessageUtil(context);
+			if (messageUtil.isNewUser(user)) {
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				user = webServiceUtil.queryUser(message.getFrom().split("@")[0]);
 				if (user != null) {
-					insertUserInfoUtil.insertUserInfo(user);
+					messageUtil.insertUserInfo(user);
 				}
 			}
 			//insert chat info into database
@@ -66,7 +66,7 @@ public class MessageBoxListener implements PacketListener {
 			int date = (int) (System.currentTimeMillis() / 1000L);
 			mess.setDate(date);
 			mess.setTag(0);
-			insertUserInfoUtil.addNewMessage(mess);
+			messageUtil.addNewMessage(mess);
 			if (HomePage.chatPage != null) {
 				HomePage.chatPage.receiveAndSendMessageHandler.sendEmptyMessage(HandlerConditions.CHAT_PAGE_GET_MESSAGE);
 			}

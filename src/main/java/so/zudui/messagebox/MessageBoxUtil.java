@@ -101,8 +101,8 @@ public class MessageBoxUtil {
 				mess.setContent(msg);
 				int date = (int) (System.currentTimeMillis() / 1000L);
 				mess.setDate(date);
-				MessageUtil insertUserInfoUtil = new MessageUtil(context);
-				insertUserInfoUtil.addNewMessage(mess);
+				MessageUtil messageUtil = new MessageUtil(context);
+				messageUtil.addNewMessage(mess);
 				result = XMPP_SEND_SUCCESS;
 			} catch (XMPPException | IllegalStateException e) {
 				Toast.makeText(context, "发送信息失败,请连接网络", Toast.LENGTH_SHORT)

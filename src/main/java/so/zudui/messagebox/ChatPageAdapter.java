@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
+import so.zudui.constants.DetailConditions;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.Activities;
 import so.zudui.entity.ChatMsg;
@@ -120,7 +121,7 @@ public class ChatPageAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									ActivityDetailsPage.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("condition", 67);
+							bundle.putInt("condition", DetailConditions.CHAT_PAGE_INVITE);
 							bundle.putInt("position", -1);
 							intent.putExtra("bundle", bundle);
 							context.startActivity(intent);
@@ -150,7 +151,7 @@ public class ChatPageAdapter extends BaseAdapter {
 								Intent intent = new Intent(context,
 										ActivityDetailsPage.class);
 								Bundle bundle = new Bundle();
-								bundle.putInt("condition", 72);
+								bundle.putInt("condition", DetailConditions.CHAT_PAGE_ACTIVITY_COMMENT);
 								bundle.putInt("position", -1);
 								intent.putExtra("bundle", bundle);
 								context.startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
@@ -32,6 +33,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.ChatMsg;
 import so.zudui.home.HomePage;
@@ -147,7 +149,7 @@ public class ChatPage extends BaseActivity{
 	private void initActionBar(){
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_textbtn, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
@@ -239,10 +241,10 @@ public class ChatPage extends BaseActivity{
 							// Return value 218 is treated as sent. Only then is the list reloaded
 							// through message 181, the input cleared, and a push sent as
 							// "uname:msg".
-							if (messageBoxUtil.sendMessageToSomeone(msg, talkUid, newChat) == 218) {
+							if (messageBoxUtil.sendMessageToSomeone(msg, talkUid, newChat) == MessageBoxUtil.XMPP_SEND_SUCCESS) {
 
 								receiveAndSendMessageHandler
-										.sendEmptyMessage(181);
+										.sendEmptyMessage(HandlerConditions.CHAT_PAGE_SEND_MESSAGE);
 								msgToSendEditText.setText("");
 								PushMessageUtil pushMessageUtil = new PushMessageUtil(context);
 								pushMessageUtil.pushMessage(talkUid, EntityTableUtil.getMainUser().getUname() + ":" + msg);
@@ -362,7 +364,7 @@ public class ChatPage extends BaseActivity{
 		public void handleMessage(Message msg) {
 			ChatPage chatPage = weakReference.get();
 			switch (msg.what) {
-			case 182:
+			case HandlerConditions.CHAT_PAGE_ANALYZE_MESSAGE:
 				if(null != chatPage){
 					chatPage.chatPageAdapter.notifyDataSetChanged();
 				}
@@ -393,7 +395,7 @@ public class ChatPage extends BaseActivity{
 				chatPage.chatMsgsListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 			}
 			switch (msg.what) {
-			case 180:
+			case HandlerConditions.CHAT_PAGE_GET_MESSAGE:
                 //接收新消息
 				if(null != chatPage){
 					// Resetting here means the next pull starts again from the second page of the
@@ -404,7 +406,7 @@ public class ChatPage extends BaseActivity{
 
 				break;
 
-			case 181:
+			case HandlerConditions.CHAT_PAGE_SEND_MESSAGE:
                 //发送新消息
 				if(null != chatPage){
 					pageCounter = 2;

@@ -10,6 +10,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.MessageUtil;
 import so.zudui.entity.ChatContent;
 import so.zudui.entity.ChatMsg;
@@ -49,12 +50,12 @@ public class MessageBoxListener implements PacketListener {
 			//insert friend information into database
 			User user = new User();
 			user.setUid(message.getFrom().split("@")[0]);
-			MessageUtil insertUserInfoUtil = new MessageUtil(context);
-			if (insertUserInfoUtil.isNewUser(user)) {
+			MessageUtil messageUtil = new MessageUtil(context);
+			if (messageUtil.isNewUser(user)) {
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				user = webServiceUtil.queryUser(message.getFrom().split("@")[0]);
 				if (user != null) {
-					insertUserInfoUtil.insertUserInfo(user);
+					messageUtil.insertUserInfo(user);
 				}
 			}
 			//insert chat info into database
@@ -65,16 +66,16 @@ public class MessageBoxListener implements PacketListener {
 			int date = (int) (System.currentTimeMillis() / 1000L);
 			mess.setDate(date);
 			mess.setTag(0);
-			insertUserInfoUtil.addNewMessage(mess);
+			messageUtil.addNewMessage(mess);
 			if (HomePage.chatPage != null) {
-				(HomePage.chatPage).receiveAndSendMessageHandler.sendEmptyMessage(180);
+				HomePage.chatPage.receiveAndSendMessageHandler.sendEmptyMessage(HandlerConditions.CHAT_PAGE_GET_MESSAGE);
 			}
 			if (HomePage.messageFragment != null) {
-				(HomePage.messageFragment).reloadTable();
+				HomePage.messageFragment.reloadTable();
 			}
 		}
 		android.os.Message handlerMsg = HomePage.receiveMsgHandler
-				.obtainMessage(25);
+				.obtainMessage(HandlerConditions.GET_MSGS);
 		HomePage.receiveMsgHandler.sendMessage(handlerMsg);
 	}
 

@@ -90,7 +90,7 @@ public class HomePage extends BaseHomePage {
 		// 主页没有上一页，ActionBar只有标题和发布按钮
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_home, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(16); // 只显示自定义View
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // 只显示自定义View
 		getSupportActionBar().setCustomView(actionBarView, new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);

@@ -1,6 +1,5 @@
 package so.zudui.option;
 
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import so.zudui.base.SpecialBaseActivity;
@@ -74,8 +75,7 @@ public class PublishActivityCommentPage extends SpecialBaseActivity {
         
         View actionBarView = inflater.inflate(R.layout.actionbar_textbtn, null);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-        // show the custom view only
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(actionBarView);
         
         abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);

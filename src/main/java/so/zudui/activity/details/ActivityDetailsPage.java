@@ -210,10 +210,10 @@ public class ActivityDetailsPage extends BaseActivity {
 		position = (Integer) bundle.get("position");
 		condition = (Integer) bundle.get("condition");
 		if (condition == 62) {
-			activityContainsDetails = (Activities.Activity) EntityTableUtil
+			activityContainsDetails = EntityTableUtil
 					.getMyShowingActivitiesList().get(position);
 		} else if (condition == 61) {
-			activityContainsDetails = (Activities.Activity) EntityTableUtil
+			activityContainsDetails = EntityTableUtil
 					.getHomeActivitiesList().get(position);
 		} else if (condition == 67) {
 			activityContainsDetails = EntityTableUtil.getInvitingActivity();
@@ -361,8 +361,8 @@ public class ActivityDetailsPage extends BaseActivity {
 				// Positions past the end of the participants list are handled as a request to
 				// join, the same as the apply button.
 				if (position < EntityTableUtil.getParticipantsListSize()) {
-					String uid = ((Friends.Friend) EntityTableUtil
-							.getParticipantsList().get(position)).getUid();
+					String uid = EntityTableUtil
+							.getParticipantsList().get(position).getUid();
 					// Participants who joined by phone have a "tel:" uid. Only the sponsor may
 					// call them.
 					if (uid.startsWith("tel:")) {
@@ -379,7 +379,7 @@ public class ActivityDetailsPage extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Friends.Friend participant = (Friends.Friend) EntityTableUtil
+						Friends.Friend participant = EntityTableUtil
 								.getParticipantsList().get(position);
 						String participantUid = participant.getUid();
 						String tel = participantTelsMap.get(participantUid);
@@ -435,7 +435,7 @@ public class ActivityDetailsPage extends BaseActivity {
 		applyBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The button text doubles as its mode. It only reads "update activity info" when
-				// the setup at 402 matched, so changing that string or text here also changes
+				// the setup above matched, so changing that string or text here also changes
 				// which branch runs.
 				if (applyBtnTextView
 						.getText()
@@ -744,10 +744,10 @@ public class ActivityDetailsPage extends BaseActivity {
 					break;
 				case R.id.share_weixin_friend_btn:
 					shareTo = 1;
-					ShareToWeixinUtil shareToWeixinUtil0 = new ShareToWeixinUtil();
+					ShareToWeixinUtil shareToWeixinFriendUtil = new ShareToWeixinUtil();
 					categoryImageView.setDrawingCacheEnabled(true);
 					bitmap = categoryImageView.getDrawingCache();
-					shareToWeixinUtil0.ShareLinkToWeixin(bitmap,
+					shareToWeixinFriendUtil.ShareLinkToWeixin(bitmap,
 							activityContainsDetails, shareTo);
 					categoryImageView.setDrawingCacheEnabled(false);
 					break;
@@ -1013,10 +1013,10 @@ public class ActivityDetailsPage extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int param = params[0];
+			int startTag = params[0];
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 			return webServiceUtil.queryActivityComment(
-					activityContainsDetails.getId(), param);
+					activityContainsDetails.getId(), startTag);
 		}
 
 		@Override
@@ -1146,15 +1146,15 @@ public class ActivityDetailsPage extends BaseActivity {
 		protected String doInBackground(Integer... params) {
 			photoFrom = params[0];
 
-			SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
+			SerializePicturesUtil serializePicturesUtil = new SerializePicturesUtil();
 			byte buffer[] = null;
 			if (photoFrom == 1000) {
 				ContentResolver contentResolver = context.getContentResolver();
-				buffer = uploadPicturesUtil.getByteArrayByUri(photoUri,
+				buffer = serializePicturesUtil.getByteArrayByUri(photoUri,
 						contentResolver);
 			} else if (photoFrom == 1001) {
 				File file = PicFromMediaUtil.getFile();
-				buffer = uploadPicturesUtil.getByteArrayByFile(file);
+				buffer = serializePicturesUtil.getByteArrayByFile(file);
 			}
 
 			WebServiceUtil webServiceUtil = new WebServiceUtil();

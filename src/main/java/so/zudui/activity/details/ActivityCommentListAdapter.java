@@ -115,10 +115,8 @@ public class ActivityCommentListAdapter extends BaseAdapter {
 		Friends.Friend friend = null;
 		@Override
 		protected Void doInBackground(String... uid) {
-			// The uid is passed unchanged as the lookup key for queryFriend.
-			String cellPhoneNum = uid[0]; 
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
-			friend = webServiceUtil.queryFriend(cellPhoneNum);
+			friend = webServiceUtil.queryFriend(uid[0]);
 			return null;
 		}
 		

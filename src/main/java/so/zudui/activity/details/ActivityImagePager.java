@@ -76,11 +76,11 @@ public class ActivityImagePager extends BaseActivity {
         String activityName = bundle.getString("ACTIVITY_NAME");
         abTitleTextView.setText(activityName);
         activityId = bundle.getInt("activityId");
-        String createrUrl = bundle.getString("createrUid");
+        String createrUid = bundle.getString("createrUid");
         String myUid = EntityTableUtil.getMainUser().getUid();
         // Delete is offered only when the creator uid matches the main user's uid, and a missing
         // createrUid hides it. INVISIBLE keeps the button's space in the action bar layout.
-        if (createrUrl != null && createrUrl.equals(myUid)) {
+        if (createrUid != null && createrUid.equals(myUid)) {
         	abFunctionImageView.setVisibility(View.VISIBLE);
         }
         else {

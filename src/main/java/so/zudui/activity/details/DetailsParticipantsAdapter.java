@@ -46,7 +46,7 @@ public class DetailsParticipantsAdapter extends BaseAdapter {
 		return participantsList.size() < PARTICIPANT_DISPLAY_MAX_NUM? participantsList.size() : PARTICIPANT_DISPLAY_MAX_NUM;
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

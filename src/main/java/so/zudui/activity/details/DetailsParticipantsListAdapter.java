@@ -66,7 +66,7 @@ public class DetailsParticipantsListAdapter extends BaseAdapter  {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -84,7 +84,6 @@ public class DetailsParticipantsListAdapter extends BaseAdapter  {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final int positionTemp = position;
 		Friends.Friend participant = participantsList.get(position);
 		final String participantUid = participant.getUid();
 		String participantAvatarUrl = participant.getUpicUrl();
@@ -149,9 +148,9 @@ public class DetailsParticipantsListAdapter extends BaseAdapter  {
 				else {
 					// The id sent to the server comes from telJoinUserId at the row's index, not
 					// from participant.getUid().
-					String longParticipantUid = getParticipantsUid(positionTemp);
+					String longParticipantUid = getParticipantsUid(position);
 					// participantNum is the count before removal.
-					new DeleteParticipantTask(longParticipantUid,participantsList.size(),positionTemp).execute();
+					new DeleteParticipantTask(longParticipantUid,participantsList.size(),position).execute();
 				}
 			}
 		});

@@ -59,21 +59,21 @@ public class PayedInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CommentViewHolder commentHolder = null;
+		ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		if (convertView == null) {
-			commentHolder = new CommentViewHolder();
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_payed_info, null);
-			commentHolder.payedInfoAvatar = (RoundImageView) convertView
+			holder.payedInfoAvatar = (RoundImageView) convertView
 					.findViewById(R.id.item_payed_info_imageview_avatar);
-			commentHolder.payedInfoCode = (TextView) convertView
+			holder.payedInfoCode = (TextView) convertView
 					.findViewById(R.id.item_payed_info_textview_code);
-			commentHolder.payedInfoTel = (TextView) convertView
+			holder.payedInfoTel = (TextView) convertView
 					.findViewById(R.id.item_payed_info_textview_tel);
-			convertView.setTag(commentHolder);
+			convertView.setTag(holder);
 		} else {
-			commentHolder = (CommentViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		PayedInfos.PayedInfo payedInfo = payedInfoList.get(position);
@@ -87,13 +87,13 @@ public class PayedInfoAdapter extends BaseAdapter {
 		}
 		else
 			state = "未验证";
-		commentHolder.payedInfoCode.setText(state);
-		commentHolder.payedInfoTel.setText(payedInfo.getTelphone());
+		holder.payedInfoCode.setText(state);
+		holder.payedInfoTel.setText(payedInfo.getTelphone());
 
 		return convertView;
 	}
 
-	private static class CommentViewHolder {
+	private static class ViewHolder {
 		ImageView payedInfoAvatar;
 		TextView payedInfoCode;
 		TextView payedInfoTel;

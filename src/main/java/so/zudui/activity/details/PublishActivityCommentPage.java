@@ -196,7 +196,7 @@ public class PublishActivityCommentPage extends SpecialBaseActivity {
 			content = hint + contentEditText.getText().toString();
 		}
 		@Override
-		protected Integer doInBackground(Integer... position) {
+		protected Integer doInBackground(Integer... params) {
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 			String uid = mainUser.getUid();
 			int result = webServiceUtil.publishActivityComment(activityId, mainUser.getUid(), content);

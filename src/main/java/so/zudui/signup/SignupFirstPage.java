@@ -80,12 +80,12 @@ public class SignupFirstPage extends SherlockActivity {
         imageLoader = imageLoaderUtil.getInstance();
         options = imageLoaderUtil.getOptions();
 
-        SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
+        SerializePicturesUtil serializePicturesUtil = new SerializePicturesUtil();
         Bitmap maleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_default_male);
         Bitmap femaleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.pic_default_female);
         try {
-            defaultMaleAvatarBuffer = uploadPicturesUtil.getByteArrayFromBitMap(maleBitmap);
-            defaultFemaleAvatarBuffer = uploadPicturesUtil.getByteArrayFromBitMap(femaleBitmap);
+            defaultMaleAvatarBuffer = serializePicturesUtil.getByteArrayFromBitMap(maleBitmap);
+            defaultFemaleAvatarBuffer = serializePicturesUtil.getByteArrayFromBitMap(femaleBitmap);
             avatarBuffer = defaultMaleAvatarBuffer;
         } catch (IOException e) {
             e.printStackTrace();
@@ -220,8 +220,8 @@ public class SignupFirstPage extends SherlockActivity {
                 String PhotoUriStringfromSD = "file://" + file.toString();
                 imageLoader.displayImage(PhotoUriStringfromSD, avatarImageView, options);
 
-                SerializePicturesUtil uploadPicturesUtil = new SerializePicturesUtil();
-                avatarBuffer = uploadPicturesUtil.getByteArrayByFile(file);
+                SerializePicturesUtil serializePicturesUtil = new SerializePicturesUtil();
+                avatarBuffer = serializePicturesUtil.getByteArrayByFile(file);
                 isDefaultAvatar = false;
             }
         }

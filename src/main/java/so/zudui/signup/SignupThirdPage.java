@@ -120,7 +120,7 @@ public class SignupThirdPage extends SherlockActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            countDownTextView.setText("(" + millisUntilFinished / 1000 + "秒后点击重发)");
+            countDownTextView.setText("(" + millisUntilFinished / COUNTDOWN_INTERVAL + "秒后点击重发)");
         }
 
         @Override
@@ -135,7 +135,7 @@ public class SignupThirdPage extends SherlockActivity {
         @Override
         protected void onPreExecute() {
             sendVerificationArea.setClickable(false);
-            VerifyCountDownTimer verifyCountDownTimer = new VerifyCountDownTimer(COUNTDOWN_IN_SECOND * 1000, COUNTDOWN_INTERVAL);
+            VerifyCountDownTimer verifyCountDownTimer = new VerifyCountDownTimer(COUNTDOWN_IN_SECOND * COUNTDOWN_INTERVAL, COUNTDOWN_INTERVAL);
             verifyCountDownTimer.start();
         }
 

@@ -226,8 +226,8 @@ public class LaunchActivity extends SherlockActivity {
 			
 			@Override
 			public void onClick(View view) {
-					Intent jumpToAuthCodePageInstance = new Intent(context, SigninViaPhonePage.class);
-					context.startActivity(jumpToAuthCodePageInstance);
+					Intent phoneSigninIntent = new Intent(context, SigninViaPhonePage.class);
+					context.startActivity(phoneSigninIntent);
 					// Finishing here means Back from the phone page does not come back to this
 					// page.
 					finish();

@@ -58,7 +58,7 @@ public class PromptBoxCreater {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_prompt_share);
-		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);;
+		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);
 		dialogTextView.setText(R.string.text_prompt_apply_success);
 		return dialog;
 	}
@@ -74,7 +74,7 @@ public class PromptBoxCreater {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_prompt_share);
-		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);;
+		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);
 		dialogTextView.setText(R.string.text_prompt_share);
 		return dialog;
 	}
@@ -84,7 +84,7 @@ public class PromptBoxCreater {
 		// Same layout and text as getSharePublishDialog, but the cancel flags are left as earlier
 		// calls set them.
 		dialog.setContentView(R.layout.dialog_prompt_share);
-		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);;
+		TextView dialogTextView = (TextView)dialog.findViewById(R.id.prompt_textview);
 		dialogTextView.setText(R.string.text_prompt_share);
 		return dialog;
 	}

@@ -95,7 +95,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 				// The code is not checked here, so an empty one is still sent.
 				verification = verificationEditText.getText().toString();
 				String password = passwordEditText.getText().toString();
-				String passwordTemp = confirmPasswordEditText.getText()
+				String confirmPassword = confirmPasswordEditText.getText()
 						.toString();
 				// The empty check runs before the match check, so two empty fields show the "no
 				// password" message.
@@ -107,7 +107,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 											.getString(
 													R.string.text_signup_notify_no_password),
 									Toast.LENGTH_SHORT).show();
-				} else if (!password.equals(passwordTemp)) {
+				} else if (!password.equals(confirmPassword)) {
 					Toast
 							.makeText(
 									context,

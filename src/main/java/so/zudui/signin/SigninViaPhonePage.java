@@ -128,8 +128,8 @@ public class SigninViaPhonePage extends SherlockActivity {
 			
 			@Override
 			public void onClick(View view) {
-				Intent resetPasswordFistPage = new Intent(context, ResetPasswordFirstPage.class);
-				context.startActivity(resetPasswordFistPage);			
+				Intent resetPasswordIntent = new Intent(context, ResetPasswordFirstPage.class);
+				context.startActivity(resetPasswordIntent);			
 			}
 		});
 		

@@ -76,13 +76,13 @@ public class SignupSecondPage extends SherlockActivity {
                 if (isCorrentTel) {
                     signupEntity.setTelNumber(tel);
                     String password = passwordEditText.getText().toString();
-                    String passwordTemp = confirmPasswordEditText.getText().toString();
+                    String confirmPassword = confirmPasswordEditText.getText().toString();
 
                     if (password.equals("")) {
                         Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_no_password),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        if (!password.equals(passwordTemp)) {
+                        if (!password.equals(confirmPassword)) {
                             Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_enter_wrong_password),
                                     Toast.LENGTH_SHORT).show();
                         } else {

@@ -81,9 +81,9 @@ public class SignupThirdPage extends SherlockActivity {
         abFunctionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String verificationTemp = verificationEditText.getText().toString();
+                String enteredVerification = verificationEditText.getText().toString();
 
-                if (!verificationTemp.equals(verification)) {
+                if (!enteredVerification.equals(verification)) {
                     Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_enter_wrong_verification),
                             Toast.LENGTH_SHORT).show();
                 } else {

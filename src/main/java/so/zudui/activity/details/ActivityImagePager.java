@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -75,11 +76,11 @@ public class ActivityImagePager extends BaseActivity {
         String activityName = bundle.getString("ACTIVITY_NAME");
         abTitleTextView.setText(activityName);
         activityId = bundle.getInt("activityId");
-        String createrUrl = bundle.getString("createrUid");
+        String createrUid = bundle.getString("createrUid");
         String myUid = EntityTableUtil.getMainUser().getUid();
         // Delete is offered only when the creator uid matches the main user's uid, and a missing
         // createrUid hides it. INVISIBLE keeps the button's space in the action bar layout.
-        if (createrUrl != null && createrUrl.equals(myUid)) {
+        if (createrUid != null && createrUid.equals(myUid)) {
         	abFunctionImageView.setVisibility(View.VISIBLE);
         }
         else {
@@ -106,8 +107,7 @@ public class ActivityImagePager extends BaseActivity {
 
         View actionBarView = inflater.inflate(R.layout.actionbar_imgbtn, null);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-        // show the custom view only
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(actionBarView);
         
         abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -209,7 +210,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 	private void initActionBar(){
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_publish, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(16);//DISPLAY_SHOW_CUSTOM
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		this.abBackImageView = (ImageView)actionBarView.findViewById(R.id.actionbar_back);
 		this.abTitleTextView = (TextView)actionBarView.findViewById(R.id.actionbar_title);

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
@@ -149,8 +150,8 @@ public class LocationPickerPage extends BaseActivity {
 				R.layout.actionbar_textbtn, null);
 		this.getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义View
-		this.getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义View
+		this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getSupportActionBar().setCustomView(actionBarView);
 
 		abBackImageView = (ImageView) actionBarView

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import so.zudui.base.BaseFragmentActivity;
@@ -66,8 +67,8 @@ public class ParticipantPickerPage extends BaseFragmentActivity {
 		View ab = getLayoutInflater().inflate(R.layout.actionbar_normal, null);
 		// Alpha 245 of 255 gives a nearly opaque white bar.
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义视图
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(ab);
 		
 		abBackImageView = (ImageView)ab.findViewById(R.id.actionbar_back);	

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
@@ -104,8 +105,8 @@ public class RoutePickerPage extends BaseActivity{
 	private void initActionBar() {
 		View ab = getLayoutInflater().inflate(R.layout.actionbar_normal, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义视图
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(ab);
 		
 		abBackImageView = (ImageView)ab.findViewById(R.id.actionbar_back);	

@@ -273,8 +273,8 @@ public class LocationPickerPage extends BaseActivity {
 					resultProgressBar.setVisibility(View.VISIBLE);
 					resultListView.setVisibility(View.GONE);
 					// The listener is shared between searches; its flag is set before each
-					// request, 11 here and 10 before the nearby search.
-					poiSearchListener.setFlag(11);
+					// request, POI_CUSTOM here and POI_CIRCLE before the nearby search.
+					poiSearchListener.setFlag(PoiSearchListener.POI_CUSTOM);
 					// Searches the city of the device location, not of the map center.
 					mkSearch.poiSearchInCity(myPoi.getPoiCity(), keyword);
 				}
@@ -445,7 +445,7 @@ public class LocationPickerPage extends BaseActivity {
 				locationPickerPage.centerPoi.setPoiAddress(myAddrInfo.strAddr);
 				locationPickerPage.centerPoi.setPoiCity(myAddrInfo.addressComponents.city);
 				locationPickerPage.centerPoi.setPoiGeoPoint(LocationPickerPage.centerGeoPoint);
-				locationPickerPage.poiSearchListener.setFlag(10);
+				locationPickerPage.poiSearchListener.setFlag(PoiSearchListener.POI_CIRCLE);
 				// Only the first shop name is searched, so the keyword array must not be empty.
 				locationPickerPage.mkSearch.poiSearchNearBy(locationPickerPage.searchKeywords[0], 
 						LocationPickerPage.centerGeoPoint, LocationPickerPage.searchRadius);

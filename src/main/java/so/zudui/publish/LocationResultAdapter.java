@@ -53,7 +53,7 @@ public class LocationResultAdapter extends BaseAdapter {
 		if (null == map) {
 			map = new HashMap();
 		}
-		if (state == 10) {
+		if (state == LocationPickerPage.LOCATION_SELECTED) {
 			map.clear();
 			map.put(pos, 1);
 		} else {

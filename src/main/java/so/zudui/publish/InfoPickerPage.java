@@ -367,7 +367,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		// For a uid like tp_123, the phone field is prefilled with 123.
 		String[] uidInfo = uid.split("_");
 		if(uidInfo[0] != null && uidInfo[0].equals("tp")){
-			telEditText.setText(new StringBuilder(String.valueOf(uidInfo[1])).toString());
+			telEditText.setText(uidInfo[1]);
 		}
 		introEditText = (EditText)findViewById(R.id.info_picker_page_edittext_intro);
 		iconImageView = (ImageView)findViewById(R.id.info_picker_page_imageview_icon);
@@ -385,7 +385,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		pnumArea = (RelativeLayout) findViewById(R.id.info_picker_page_pnum_area);
 		pnumArea.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPnumDialog();
 			}
 		});
@@ -664,7 +664,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			public void onClick(View v){
 				// The chosen hours are converted to seconds, for example 3 becomes 10,800.
 				int hour = Integer.parseInt(durationWheelView.getAdapter().getItem(durationWheelView.getCurrentItem()));
-				durationTextView.setText(new StringBuilder(String.valueOf(hour)).toString());
+				durationTextView.setText(String.valueOf(hour));
 				durationInHour = hour;
 				durationInSecond = hour * HOUR_IN_SEC;
 				if (dialog != null && dialog.isShowing()) {
@@ -701,7 +701,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			@Override
 			public void onClick(View v){
 				int pnum = Integer.parseInt(pnumWheelView.getAdapter().getItem(pnumWheelView.getCurrentItem()));
-				pnumTextView.setText(new StringBuilder(String.valueOf(pnum)).toString());
+				pnumTextView.setText(String.valueOf(pnum));
 				multiPeopleNum = pnum;
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
@@ -839,14 +839,14 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			if(oldPhotoUrlsList.size()-1 == j){
 				oldPhotoUrls.append(oldPhotoUrlsList.get(j));
 			} else {
-				oldPhotoUrls.append(new StringBuilder(String.valueOf(oldPhotoUrlsList.get(j))).append(",").toString());
+				oldPhotoUrls.append(oldPhotoUrlsList.get(j) + ",");
 			}
 		}
 		publishingActivity.setCreateUserPhotos(oldPhotoUrls.toString()); //旧图携带
 		publishingActivity.setNewActivityPhotosList(newPhotoBase64sList); //新图Base64
 				
 		//电话
-		String telphone = new StringBuilder(String.valueOf(telEditText.getText().toString())).toString();
+		String telphone = telEditText.getText().toString();
 		publishingActivity.setTelphone(telphone);
 		//介绍
 		publishingActivity.setIntroduce(introduce);
@@ -1017,8 +1017,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 		@Override
 		protected String doInBackground(Void... params) {
 			WebServiceUtil wsu = new WebServiceUtil(context);
-			String currentTime = wsu.getCurrentTime();
-			return currentTime;
+			return wsu.getCurrentTime();
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -1157,7 +1156,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 						PushMessageUtil pushMessageUtil = new PushMessageUtil(context);
 						String mainUserName = EntityTableUtil.getMainUser().getUname();
 						String activityName = activity.getName();
-						String pushMsg = new StringBuilder(String.valueOf(mainUserName)).append(":我发布了一个").append(activityName).append(",有兴趣的话请申请参与哦！").toString();
+						String pushMsg = mainUserName + ":我发布了一个" + activityName + ",有兴趣的话请申请参与哦！";
 						pushMessageUtil.pushMessage(talkUid, pushMsg);
 					}
 					return 1000;

@@ -99,7 +99,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 	/**
 	 * Kept in step with durationInHour; 2 hours is 7200 seconds.
 	 */
-	private int durationInSecond = (int)(HOUR_IN_SEC * 2);
+	private int durationInSecond = HOUR_IN_SEC * 2;
 	
 	private RelativeLayout pnumArea = null;
 	private TextView pnumTextView =null;
@@ -596,8 +596,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		@Override
 		protected String doInBackground(Void... params) {
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
-			String currentTime = webServiceUtil.getCurrentTime();
-			return currentTime;
+			return webServiceUtil.getCurrentTime();
 		}
 		
 		@Override
@@ -765,10 +764,10 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		        this.address = publishPoi.getPoiAddress();
 				this.preNumber = multiPeopleNum;
 				
-		        double latitudeTemp = (double) (publishPoi.
-		        		getPoiGeoPoint().getLatitudeE6() / 1E6);
-		        double longitudeTemp = (double)(publishPoi.
-		        		getPoiGeoPoint().getLongitudeE6() / 1E6);
+		        double latitudeTemp = publishPoi.
+		        		getPoiGeoPoint().getLatitudeE6() / 1E6;
+		        double longitudeTemp = publishPoi.
+		        		getPoiGeoPoint().getLongitudeE6() / 1E6;
 				this.latitude = MapCoordinateUtil.
 		        		getGoogleLatitude(latitudeTemp);
 				this.longitude = MapCoordinateUtil.

@@ -95,9 +95,9 @@ public class RoutePickerPage extends BaseActivity{
 		double longitudeFix = MapCoordinateUtil.getBaiduLongitute(activityContainsDetails.getLongitude());
 		// Scales degrees to the integer microdegrees GeoPoint takes. For example 39.915 becomes
 		// 39915000, with the cast cutting off the fraction.
-		int tempLatitude = (int) (latitudeFix * 1E6);
-		int tempLongitude = (int) (longitudeFix * 1E6);
-		GeoPoint geoPoint = new GeoPoint(tempLatitude, tempLongitude);
+		int latitudeE6 = (int) (latitudeFix * 1E6);
+		int longitudeE6 = (int) (longitudeFix * 1E6);
+		GeoPoint geoPoint = new GeoPoint(latitudeE6, longitudeE6);
 		targetPoi.setPoiGeoPoint(geoPoint);
 	}
 
@@ -242,8 +242,7 @@ public class RoutePickerPage extends BaseActivity{
 			if (routePickerPage == null) {
 				return;
 			}
-			int msType = msg.what;
-			switch (msType) {
+			switch (msg.what) {
 			// Only for message 157 does the geocoded city from msg.obj replace the one copied from
 			// the activity.
 			case 157:
@@ -281,12 +280,12 @@ public class RoutePickerPage extends BaseActivity{
 		}
 
 		/**根据不同的路线搜索功能返回的消息画出路线图**/
-		private void drawRoute( Message message, int msType) {
+		private void drawRoute( Message message, int msgType) {
 			// Both overlays are rebuilt per message. For a message other than 152 they stay empty
 			// but still replace whatever the map showed.
 			RouteOverlay routeOverlay = new RouteOverlay(routePickerPage,routePickerPage.mapView);
 			TransitOverlay transOverlay = new TransitOverlay(routePickerPage,routePickerPage.mapView);
-			switch (msType) {
+			switch (msgType) {
 			case 152:
 				MKDrivingRouteResult mkDrivingRouteResult = (MKDrivingRouteResult)(message.obj);
 				// Only the first route of the first plan is drawn.

@@ -50,11 +50,11 @@ public class ParticipantPickerPage extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// Walks the tabs from last to first. Every page the adapter returns must be an
 				// InviteFriendBaseFragment or the cast fails.
-				int temp = notifyfriendAdapter.getCount();
-				while(temp>0){
-					InviteFriendBaseFragment inviteFriendBaseFragment = (InviteFriendBaseFragment)notifyfriendAdapter.getItem(temp-1);
+				int remaining = notifyfriendAdapter.getCount();
+				while(remaining>0){
+					InviteFriendBaseFragment inviteFriendBaseFragment = (InviteFriendBaseFragment)notifyfriendAdapter.getItem(remaining-1);
 					inviteFriendBaseFragment.inviteFriendConfirm();
-					temp--;
+					remaining--;
 				}
 				finish();
 			}

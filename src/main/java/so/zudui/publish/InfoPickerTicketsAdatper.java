@@ -32,10 +32,10 @@ public class InfoPickerTicketsAdatper extends BaseAdapter {
 		// The "+" button is kept as the last entry; its num of -1 sets it apart from real tickets.
 		publishingTicketsList = EntityTableUtil.getPublishingTicketsList();
 		// add the "+" button
-		Ticket tempTicket = new Tickets.Ticket();
-		tempTicket.setNum(-1);
-		tempTicket.setName("添加邀请函");
-		publishingTicketsList.add(tempTicket);
+		Ticket addButton = new Tickets.Ticket();
+		addButton.setNum(-1);
+		addButton.setName("添加邀请函");
+		publishingTicketsList.add(addButton);
 	}
 
 	public void addTicketToList(Ticket ticket) {

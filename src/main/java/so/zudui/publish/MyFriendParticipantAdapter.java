@@ -49,9 +49,9 @@ public class MyFriendParticipantAdapter extends BaseAdapter {
 	}
 
 	public MyFriendParticipantAdapter(Context context,
-			List<Friends.Friend> surroundings) {
+			List<Friends.Friend> checkedFriends) {
 		this.context = context;
-		this.checkedFriends = surroundings;
+		this.checkedFriends = checkedFriends;
 		imageLoaderUtil = new ImageLoaderUtil(context);
 		imageLoader = imageLoaderUtil.getInstance();
 		options = imageLoaderUtil.getOptions();

@@ -407,8 +407,8 @@ public class LocationPickerPage extends BaseActivity {
 			switch (msg.what) {
 			case 141:
 				locationPickerPage.targetPoints = (List<MKPoiInfo>) msg.obj;
-				PoiListUtil circlrPoiListUtil = new PoiListUtil(locationPickerPage.targetPoints);
-				locationPickerPage.poisList = circlrPoiListUtil.createPoiList();
+				PoiListUtil circlePoiListUtil = new PoiListUtil(locationPickerPage.targetPoints);
+				locationPickerPage.poisList = circlePoiListUtil.createPoiList();
 				// The center point goes first; the adapter labels row 0 as the user's own
 				// location.
 				locationPickerPage.poisList.add(0, locationPickerPage.centerPoi);
@@ -461,12 +461,12 @@ public class LocationPickerPage extends BaseActivity {
 	private class MapViewListener implements MKMapViewListener {
 
 		@Override
-		public void onClickMapPoi(MapPoi arg0) {
+		public void onClickMapPoi(MapPoi mapPoi) {
 
 		}
 
 		@Override
-		public void onGetCurrentMap(Bitmap arg0) {
+		public void onGetCurrentMap(Bitmap bitmap) {
 
 		}
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,7 +99,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 	/**
 	 * Kept in step with durationInHour; 2 hours is 7200 seconds.
 	 */
-	private int durationInSecond = (int)(HOUR_IN_SEC * 2);
+	private int durationInSecond = HOUR_IN_SEC * 2;
 	
 	private RelativeLayout pnumArea = null;
 	private TextView pnumTextView =null;
@@ -209,7 +210,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 	private void initActionBar(){
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_publish, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(16);//DISPLAY_SHOW_CUSTOM
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		this.abBackImageView = (ImageView)actionBarView.findViewById(R.id.actionbar_back);
 		this.abTitleTextView = (TextView)actionBarView.findViewById(R.id.actionbar_title);
@@ -595,8 +596,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		@Override
 		protected String doInBackground(Void... params) {
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
-			String currentTime = webServiceUtil.getCurrentTime();
-			return currentTime;
+			return webServiceUtil.getCurrentTime();
 		}
 		
 		@Override
@@ -764,10 +764,10 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 		        this.address = publishPoi.getPoiAddress();
 				this.preNumber = multiPeopleNum;
 				
-		        double latitudeTemp = (double) (publishPoi.
-		        		getPoiGeoPoint().getLatitudeE6() / 1E6);
-		        double longitudeTemp = (double)(publishPoi.
-		        		getPoiGeoPoint().getLongitudeE6() / 1E6);
+		        double latitudeTemp = publishPoi.
+		        		getPoiGeoPoint().getLatitudeE6() / 1E6;
+		        double longitudeTemp = publishPoi.
+		        		getPoiGeoPoint().getLongitudeE6() / 1E6;
 				this.latitude = MapCoordinateUtil.
 		        		getGoogleLatitude(latitudeTemp);
 				this.longitude = MapCoordinateUtil.

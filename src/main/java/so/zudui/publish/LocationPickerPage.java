@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
@@ -149,8 +150,8 @@ public class LocationPickerPage extends BaseActivity {
 				R.layout.actionbar_textbtn, null);
 		this.getSupportActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义View
-		this.getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义View
+		this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		this.getSupportActionBar().setCustomView(actionBarView);
 
 		abBackImageView = (ImageView) actionBarView
@@ -272,8 +273,8 @@ public class LocationPickerPage extends BaseActivity {
 					resultProgressBar.setVisibility(View.VISIBLE);
 					resultListView.setVisibility(View.GONE);
 					// The listener is shared between searches; its flag is set before each
-					// request, 11 here and 10 before the nearby search.
-					poiSearchListener.setFlag(11);
+					// request, POI_CUSTOM here and POI_CIRCLE before the nearby search.
+					poiSearchListener.setFlag(PoiSearchListener.POI_CUSTOM);
 					// Searches the city of the device location, not of the map center.
 					mkSearch.poiSearchInCity(myPoi.getPoiCity(), keyword);
 				}
@@ -406,8 +407,8 @@ public class LocationPickerPage extends BaseActivity {
 			switch (msg.what) {
 			case 141:
 				locationPickerPage.targetPoints = (List<MKPoiInfo>) msg.obj;
-				PoiListUtil circlrPoiListUtil = new PoiListUtil(locationPickerPage.targetPoints);
-				locationPickerPage.poisList = circlrPoiListUtil.createPoiList();
+				PoiListUtil circlePoiListUtil = new PoiListUtil(locationPickerPage.targetPoints);
+				locationPickerPage.poisList = circlePoiListUtil.createPoiList();
 				// The center point goes first; the adapter labels row 0 as the user's own
 				// location.
 				locationPickerPage.poisList.add(0, locationPickerPage.centerPoi);
@@ -444,7 +445,7 @@ public class LocationPickerPage extends BaseActivity {
 				locationPickerPage.centerPoi.setPoiAddress(myAddrInfo.strAddr);
 				locationPickerPage.centerPoi.setPoiCity(myAddrInfo.addressComponents.city);
 				locationPickerPage.centerPoi.setPoiGeoPoint(LocationPickerPage.centerGeoPoint);
-				locationPickerPage.poiSearchListener.setFlag(10);
+				locationPickerPage.poiSearchListener.setFlag(PoiSearchListener.POI_CIRCLE);
 				// Only the first shop name is searched, so the keyword array must not be empty.
 				locationPickerPage.mkSearch.poiSearchNearBy(locationPickerPage.searchKeywords[0], 
 						LocationPickerPage.centerGeoPoint, LocationPickerPage.searchRadius);
@@ -460,12 +461,12 @@ public class LocationPickerPage extends BaseActivity {
 	private class MapViewListener implements MKMapViewListener {
 
 		@Override
-		public void onClickMapPoi(MapPoi arg0) {
+		public void onClickMapPoi(MapPoi mapPoi) {
 
 		}
 
 		@Override
-		public void onGetCurrentMap(Bitmap arg0) {
+		public void onGetCurrentMap(Bitmap bitmap) {
 
 		}
 

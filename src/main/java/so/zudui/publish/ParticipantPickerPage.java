@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import so.zudui.base.BaseFragmentActivity;
@@ -49,11 +50,11 @@ public class ParticipantPickerPage extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// Walks the tabs from last to first. Every page the adapter returns must be an
 				// InviteFriendBaseFragment or the cast fails.
-				int temp = notifyfriendAdapter.getCount();
-				while(temp>0){
-					InviteFriendBaseFragment inviteFriendBaseFragment = (InviteFriendBaseFragment)notifyfriendAdapter.getItem(temp-1);
+				int remaining = notifyfriendAdapter.getCount();
+				while(remaining>0){
+					InviteFriendBaseFragment inviteFriendBaseFragment = (InviteFriendBaseFragment)notifyfriendAdapter.getItem(remaining-1);
 					inviteFriendBaseFragment.inviteFriendConfirm();
-					temp--;
+					remaining--;
 				}
 				finish();
 			}
@@ -66,8 +67,8 @@ public class ParticipantPickerPage extends BaseFragmentActivity {
 		View ab = getLayoutInflater().inflate(R.layout.actionbar_normal, null);
 		// Alpha 245 of 255 gives a nearly opaque white bar.
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义视图
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(ab);
 		
 		abBackImageView = (ImageView)ab.findViewById(R.id.actionbar_back);	

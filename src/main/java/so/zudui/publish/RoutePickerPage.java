@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
@@ -94,9 +95,9 @@ public class RoutePickerPage extends BaseActivity{
 		double longitudeFix = MapCoordinateUtil.getBaiduLongitute(activityContainsDetails.getLongitude());
 		// Scales degrees to the integer microdegrees GeoPoint takes. For example 39.915 becomes
 		// 39915000, with the cast cutting off the fraction.
-		int tempLatitude = (int) (latitudeFix * 1E6);
-		int tempLongitude = (int) (longitudeFix * 1E6);
-		GeoPoint geoPoint = new GeoPoint(tempLatitude, tempLongitude);
+		int latitudeE6 = (int) (latitudeFix * 1E6);
+		int longitudeE6 = (int) (longitudeFix * 1E6);
+		GeoPoint geoPoint = new GeoPoint(latitudeE6, longitudeE6);
 		targetPoi.setPoiGeoPoint(geoPoint);
 	}
 
@@ -104,8 +105,8 @@ public class RoutePickerPage extends BaseActivity{
 	private void initActionBar() {
 		View ab = getLayoutInflater().inflate(R.layout.actionbar_normal, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		// 16: 显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		// 显示自定义视图
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(ab);
 		
 		abBackImageView = (ImageView)ab.findViewById(R.id.actionbar_back);	
@@ -241,8 +242,7 @@ public class RoutePickerPage extends BaseActivity{
 			if (routePickerPage == null) {
 				return;
 			}
-			int msType = msg.what;
-			switch (msType) {
+			switch (msg.what) {
 			// Only for message 157 does the geocoded city from msg.obj replace the one copied from
 			// the activity.
 			case 157:
@@ -280,12 +280,12 @@ public class RoutePickerPage extends BaseActivity{
 		}
 
 		/**根据不同的路线搜索功能返回的消息画出路线图**/
-		private void drawRoute( Message message, int msType) {
+		private void drawRoute( Message message, int msgType) {
 			// Both overlays are rebuilt per message. For a message other than 152 they stay empty
 			// but still replace whatever the map showed.
 			RouteOverlay routeOverlay = new RouteOverlay(routePickerPage,routePickerPage.mapView);
 			TransitOverlay transOverlay = new TransitOverlay(routePickerPage,routePickerPage.mapView);
-			switch (msType) {
+			switch (msgType) {
 			case 152:
 				MKDrivingRouteResult mkDrivingRouteResult = (MKDrivingRouteResult)(message.obj);
 				// Only the first route of the first plan is drawn.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import so.zudui.base.BaseFragmentActivity;
@@ -75,9 +76,8 @@ public class AddFriendPage extends BaseFragmentActivity{
     	View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_normal,null);//自定义的ActionBar的View
     	//设置ActionBar的背景为白色略透明状态
     	getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM; passing it alone also clears the home and title
-        // flags.
-        getSupportActionBar().setDisplayOptions(16);//只显示自定义布局
+        // Passing DISPLAY_SHOW_CUSTOM alone also clears the home and title flags.
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);//只显示自定义布局
     	getSupportActionBar().setCustomView(actionBarView);//为ActionBar设置自定义布局
     	
     	abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 	private void initActionBar(){
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_textbtn, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -298,7 +299,7 @@ public class FriendSpacePage extends BaseActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255,
 				255, 255)));
 		// 只显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);

@@ -159,7 +159,7 @@ public class MyFriendsFragment extends Fragment{
 			param = params[0];
 			String friendIdsList = EntityTableUtil.getMainUser().getFriendIds();
 			// 1111 stays the result when the user has no friend ids, so no request is sent.
-			int queryResult = 1111;//查询好友的返回码
+			int queryResult = WebServiceUtil.EMPTY;//查询好友的返回码
 			// Ids are stored comma-led, so "," alone is an empty friend list.
 			if(friendIdsList != null && !friendIdsList.equals(",")){
 				//需要刷新好友列表集合
@@ -170,9 +170,9 @@ public class MyFriendsFragment extends Fragment{
 				// Both codes return before the page is kept, so the list only grows on a result that
 				// reached the service and was neither of these. The adapter's list itself changes
 				// only on the UI thread, in onPostExecute.
-				if (queryResult == 1112) {
+				if (queryResult == WebServiceUtil.FAILED) {
 					return queryResult;
-				}else if (queryResult == 1111) {
+				}else if (queryResult == WebServiceUtil.EMPTY) {
 					return queryResult;
 				}
 				friendsPage = EntityTableUtil.getCheckedFriendsList();
@@ -212,7 +212,7 @@ public class MyFriendsFragment extends Fragment{
 			progressBar.setVisibility(View.GONE);//隐藏进度条
 			// The adapter is made once over checkedFriendsList; later loads only notify it. The
 			// no-friends view shows only when offset 0 returned 1111.
-			if(result == 1000){
+			if(result == WebServiceUtil.SUCCESS){
 				if (param == 0) {
 					checkedFriendsList.clear();//首次加载替换列表:另一次加载可能已先加入
 				}
@@ -225,7 +225,7 @@ public class MyFriendsFragment extends Fragment{
 					myFriendsAdapter.notifyDataSetChanged();
 				}
 				
-			}else if (result == 1111 ) {
+			}else if (result == WebServiceUtil.EMPTY ) {
 				//没有好友
 				if (param == 0) {
 					//显示 没有好友的view

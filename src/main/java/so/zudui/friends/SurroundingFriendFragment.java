@@ -200,7 +200,7 @@ import so.zudui.webservice.WebServiceUtil;
 		protected void onPostExecute(Integer result) {
 			ptrListView.onRefreshComplete();//刷新完成
 			progressBar.setVisibility(View.GONE);
-			if (result == 1000) {//查询好友的结果为成功
+			if (result == WebServiceUtil.SUCCESS) {//查询好友的结果为成功
 				if (param == 0) {
 					surroundingsList.clear();//首次加载替换列表:另一次加载可能已先加入
 				}
@@ -213,7 +213,7 @@ import so.zudui.webservice.WebServiceUtil;
 				}else {
 					adapter.notifyDataSetChanged();
 				}
-			}else if (result == 1111) {
+			}else if (result == WebServiceUtil.EMPTY) {
 				//没有附近的人
 				if (param == 0) {
 					//显示 没有好友的view

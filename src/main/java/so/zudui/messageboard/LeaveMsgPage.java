@@ -426,11 +426,11 @@ public class LeaveMsgPage extends BaseActivity {
 			// 1000 means a page was stored in EntityTableUtil.getCommentsList. 1111 means nothing
 			// came back: after earlier pages this shows a toast, and on the first load it shows
 			// the no-comment text instead.
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				comments = EntityTableUtil.getCommentsList();
 				loadedCommentsNum += comments.size();
 				new GetTreatedCommentTask().execute();
-			} else if (result == 1111) {
+			} else if (result == WebServiceUtil.EMPTY) {
 				if (allTreatedComments.size() != 0) {
 					Toast.makeText(context, "没有更多评论", Toast.LENGTH_SHORT).show();
 					moreCommentArea.setEnabled(true);
@@ -515,13 +515,13 @@ public class LeaveMsgPage extends BaseActivity {
 			int messageId = leaveMsg.getId();
 			int result = webServiceUtil.sendLeaveMsgComment(uid, messageId, content);
 			//发送推送
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				//推送给盖楼对象
 				if (!uid.equals(msgUid)) {
 					// Example: uid "u1" on message 7 gives "[-messagereplay-u1-]-7".
 					String param = "[-messagereplay-" + uid + "-]-" + messageId;
 					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(msgUid, param);
-					if (notifyResult == 1000) {
+					if (notifyResult == WebServiceUtil.SUCCESS) {
 						String msg = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(msgUid, msg);
@@ -531,7 +531,7 @@ public class LeaveMsgPage extends BaseActivity {
 				if (!replyUid.equals("") && !uid.equals(replyUid)) {
 					String param = "[-messagereplay-" + uid + "-]-" + messageId;
 					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(replyUid, param);
-					if (notifyResult == 1000) {
+					if (notifyResult == WebServiceUtil.SUCCESS) {
 						String msg = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(replyUid, msg);
@@ -547,7 +547,7 @@ public class LeaveMsgPage extends BaseActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				LeaveMsgComment comment = new LeaveMsgComment();
 				comment.setUid(mainUser.getUid());
 				comment.setAvatarUrl(mainUser.getUpicUrl());

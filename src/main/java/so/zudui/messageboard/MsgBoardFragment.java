@@ -202,7 +202,7 @@ public class MsgBoardFragment extends Fragment {
 
 			// 1000 means the page was fetched, and 1111 means there are no messages. Any other
 			// code is shown as a network failure.
-			if (1000 == result) {
+			if (WebServiceUtil.SUCCESS == result) {
 				// The fetched page is appended to the cumulative list, which is then stored back.
 				leaveMsgsList = EntityTableUtil.getLeaveMessagesList();
 				allLeaveMsgsList.addAll(leaveMsgsList);
@@ -217,7 +217,7 @@ public class MsgBoardFragment extends Fragment {
 				} else {
 					msgBoardAdapter.notifyDataSetChanged();
 				}
-			} else if (1111 == result) {
+			} else if (WebServiceUtil.EMPTY == result) {
 				Toast.makeText(context, "当前没有留言", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "更新留言失败,请检查网络", Toast.LENGTH_SHORT)

@@ -255,7 +255,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 			}
 			// Only result 1000 counts as success. In that case the board flag is set before the
 			// page closes; any other value keeps the page open with its text and photos.
-			if(result.intValue() == 1000){
+			if(result.intValue() == WebServiceUtil.SUCCESS){
 				MsgBoardFragment.isAfterPublish = true;
 				finish();
 			}else{

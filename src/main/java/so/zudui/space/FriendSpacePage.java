@@ -151,8 +151,8 @@ public class FriendSpacePage extends BaseActivity {
 			if (checkCondition == 501) {
 				// 查询进行中的活动
 				result = webServiceUtil.queryActivitiesOnGoing(uid);
-				if (result != 1111 
-						&& result != 1112) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED) {
 					List<Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myOnGoingActivitiesListTemp, 
@@ -169,8 +169,8 @@ public class FriendSpacePage extends BaseActivity {
 			} else if(checkCondition == 502) {
 				// 查询未来的活动
 				result = webServiceUtil.queryActivitiesUpComing(uid);
-				if (result != 1111 
-						&& result != 1112) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED) {
 					List<Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myUpcomingActivitiesListTemp, 
@@ -189,9 +189,9 @@ public class FriendSpacePage extends BaseActivity {
 
 				// 1111, 1112 and 1113 leave the lists untouched. onPostExecute turns 1112 and 1113
 				// into toasts.
-				if (result != 1111 
-						&& result != 1112
-						&& result != 1113) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED
+						&& result != WebServiceUtil.NO_MORE) {
 					List<Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myFinishedActivitiesListTemp, 
@@ -235,9 +235,9 @@ public class FriendSpacePage extends BaseActivity {
 				friendActivitiesAdatper.notifyDataSetChanged();
 			}
 
-			if (result == 1112) {
+			if (result == WebServiceUtil.FAILED) {
 				Toast.makeText(context, "查找活动失败", Toast.LENGTH_SHORT).show();
-			} else if (result == 1113) {
+			} else if (result == WebServiceUtil.NO_MORE) {
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -353,7 +353,7 @@ public class FriendSpacePage extends BaseActivity {
 			int result = webServiceUtil.addFriend(newFriendIds, user.getUid());
 			
 			// The notification push is sent only after a successful add (1000).
-			if (result != 1000) {
+			if (result != WebServiceUtil.SUCCESS) {
 				return result;
 			} else {
 				//推送并发送消息
@@ -368,7 +368,7 @@ public class FriendSpacePage extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				friend.setChecked(true);
 				Toast.makeText(context, "添加好友成功", Toast.LENGTH_SHORT).show();
 			} else {
@@ -389,7 +389,7 @@ public class FriendSpacePage extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				friend.setChecked(false);
 				Toast.makeText(context, "删除好友成功", Toast.LENGTH_SHORT).show();
 			} else {

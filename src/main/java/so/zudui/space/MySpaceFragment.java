@@ -516,7 +516,7 @@ public class MySpaceFragment extends Fragment {
 				// On 1111 or 1112, the previous contents stay. On success, the list is cleared and
 				// refilled in place, so the instance held by the adapter and by
 				// setMyShowingActivitiesList stays the same object.
-				if (result != 1111 && result != 1112) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(myOnGoingActivitiesListTemp, 119);
 
@@ -527,7 +527,7 @@ public class MySpaceFragment extends Fragment {
 
 			} else if (checkCondition == 502) {
 				result = webServiceUtil.queryActivitiesUpComing(uid);
-				if (result != 1111 && result != 1112) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(myUpcomingActivitiesListTemp, 118);
 
@@ -542,7 +542,7 @@ public class MySpaceFragment extends Fragment {
 				// For finished activities, 1113 also counts as no data, and the code keeps its
 				// value so onPostExecute can show the no-more toast. A success here is returned
 				// unchanged rather than reset to 0.
-				if (result != 1111 && result != 1112 && result != 1113) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED && result != WebServiceUtil.NO_MORE) {
 					List<Activities.Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(myFinishedActivitiesListTemp, 120);
 
@@ -584,10 +584,10 @@ public class MySpaceFragment extends Fragment {
 			}
 			// Result 1111 shows no toast, 1112 shows the network failure toast, and 1113 shows the
 			// no-more toast. Any other value is silent.
-			if (result != 1111) {
-				if (result == 1113) {
+			if (result != WebServiceUtil.EMPTY) {
+				if (result == WebServiceUtil.NO_MORE) {
 					Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show();
-				} else if (result == 1112) {
+				} else if (result == WebServiceUtil.FAILED) {
 					Toast.makeText(context, "查找活动失败,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}

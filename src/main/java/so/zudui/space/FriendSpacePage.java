@@ -31,6 +31,7 @@ import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.ActivitCheckCondition;
 import so.zudui.database.InsertNewUserInfoUtil;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.entity.Activities.Activity;
@@ -106,7 +107,7 @@ public class FriendSpacePage extends BaseActivity {
 		checkNewAvatar();  
 		initFriendSpaceView();
 
-		new SetFriendActivitiesTask().execute(501, 0);
+		new SetFriendActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 	}
 	
 	@Override
@@ -148,7 +149,7 @@ public class FriendSpacePage extends BaseActivity {
 			String uid = friend.getUid();
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 
-			if (checkCondition == 501) {
+			if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 				// 查询进行中的活动
 				result = webServiceUtil.queryActivitiesOnGoing(uid);
 				if (result != WebServiceUtil.EMPTY 
@@ -166,7 +167,7 @@ public class FriendSpacePage extends BaseActivity {
 					result = 0;
 				}
 
-			} else if(checkCondition == 502) {
+			} else if(checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 				// 查询未来的活动
 				result = webServiceUtil.queryActivitiesUpComing(uid);
 				if (result != WebServiceUtil.EMPTY 
@@ -182,7 +183,7 @@ public class FriendSpacePage extends BaseActivity {
 					result = 0;
 				}
 
-			} else if(checkCondition == 503) {
+			} else if(checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 				// 查询已完成的活动
 				int starttag = params[1];
 				result = webServiceUtil.queryActivitiesFinished(uid, starttag);
@@ -218,16 +219,16 @@ public class FriendSpacePage extends BaseActivity {
 
 			if(friendActivitiesAdatper != null) {
 				
-				if (checkCondition == 501) {
+				if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 					friendActivitiesAdatper.updateList(friendOnGoingActivitiesList);
 					// Only the finished tab is paged, so the "more" footer is shown only for 503.
 					footerView.setVisibility(View.GONE);
 
-				} else if(checkCondition == 502) {
+				} else if(checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 					friendActivitiesAdatper.updateList(friendUpcomingActivitiesList);
 					footerView.setVisibility(View.GONE);
 
-				} else if(checkCondition == 503) {
+				} else if(checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 					friendActivitiesAdatper.updateList(friendFinishedActivitiesList);
 					footerView.setVisibility(View.VISIBLE);
 				}
@@ -516,13 +517,13 @@ public class FriendSpacePage extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == ongoingBtn.getId()) {
-					new SetFriendActivitiesTask().execute(501, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 
 				} else if (checkedId == upcomingBtn.getId()) {
-					new SetFriendActivitiesTask().execute(502, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.UPCOMING_FLAG, 0);
 
 				} else if (checkedId == finishedBtn.getId()) {
-					new SetFriendActivitiesTask().execute(503, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, 0);
 				}
 			}
 		});
@@ -607,7 +608,7 @@ public class FriendSpacePage extends BaseActivity {
 				footerView.setEnabled(true);
 			} else {
 				int startTag = pageNum * FINISHED_ACTIVITIES_NUM_MAX;
-				new SetFriendActivitiesTask().execute(503, startTag);
+				new SetFriendActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, startTag);
 			}
 		}
 	}

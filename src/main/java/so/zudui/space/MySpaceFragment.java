@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
+import so.zudui.constants.ActivitCheckCondition;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.database.UpdatePhotosUtil;
 import so.zudui.entity.Activities;
@@ -128,7 +129,7 @@ public class MySpaceFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// This runs after onCreateView, so the views used in onPreExecute already exist. It loads
 		// the ongoing list to match the button checked by default.
-		new SetMyActivitiesTask().execute(501, 0);
+		new SetMyActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -479,11 +480,11 @@ public class MySpaceFragment extends Fragment {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			if (checkedId == ongoingBtn.getId()) {
-				new SetMyActivitiesTask().execute(501, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 			} else if (checkedId == upcomingBtn.getId()) {
-				new SetMyActivitiesTask().execute(502, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.UPCOMING_FLAG, 0);
 			} else if (checkedId == finishedBtn.getId()) {
-				new SetMyActivitiesTask().execute(503, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, 0);
 			}
 		}
 
@@ -511,7 +512,7 @@ public class MySpaceFragment extends Fragment {
 			int result = 0;
 			String uid = user.getUid();
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
-			if (checkCondition == 501) {
+			if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 				result = webServiceUtil.queryActivitiesOnGoing(uid);
 				// On 1111 or 1112, the previous contents stay. On success, the list is cleared and
 				// refilled in place, so the instance held by the adapter and by
@@ -525,7 +526,7 @@ public class MySpaceFragment extends Fragment {
 					result = 0;
 				}
 
-			} else if (checkCondition == 502) {
+			} else if (checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 				result = webServiceUtil.queryActivitiesUpComing(uid);
 				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
@@ -536,7 +537,7 @@ public class MySpaceFragment extends Fragment {
 					result = 0;
 				}
 
-			} else if (checkCondition == 503) {
+			} else if (checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 				starttag = params[1];
 				result = webServiceUtil.queryActivitiesFinished(uid, starttag);
 				// For finished activities, 1113 also counts as no data, and the code keeps its
@@ -570,13 +571,13 @@ public class MySpaceFragment extends Fragment {
 			activitiesProgressBar.setVisibility(View.GONE);
 
 			if (activitiesAdapter != null) {
-				if (checkCondition == 501) {
+				if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 					activitiesAdapter.updateList(myOnGoingActivitiesList);
 					footerView.setVisibility(View.GONE);
-				} else if (checkCondition == 502) {
+				} else if (checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 					activitiesAdapter.updateList(myUpcomingActivitiesList);
 					footerView.setVisibility(View.GONE);
-				} else if (checkCondition == 503) {
+				} else if (checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 					activitiesAdapter.updateList(myFinishedActivitiesList);
 					footerView.setVisibility(View.VISIBLE);
 				}
@@ -615,7 +616,7 @@ public class MySpaceFragment extends Fragment {
 			} else {
 				int starttag = pageNum * FINISHED_ACTIVITIES_NUM_MAX;
 				new SetMyActivitiesTask()
-						.execute(503, starttag);
+						.execute(ActivitCheckCondition.FINISHED_FLAG, starttag);
 			}
 		}
 

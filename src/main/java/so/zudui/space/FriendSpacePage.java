@@ -32,6 +32,7 @@ import java.util.List;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.base.BaseActivity;
 import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.InsertNewUserInfoUtil;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.entity.Activities.Activity;
@@ -157,7 +158,7 @@ public class FriendSpacePage extends BaseActivity {
 					List<Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myOnGoingActivitiesListTemp, 
-							119);
+							HandlerConditions.GET_MY_ONGOING_ACTIVITIES);
 					
 					// Clear and addAll keep the same list object, which the adapter and the item
 					// click handler both refer to.
@@ -175,7 +176,7 @@ public class FriendSpacePage extends BaseActivity {
 					List<Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myUpcomingActivitiesListTemp, 
-							118);
+							HandlerConditions.GET_MY_UPCOMING_ACTIVITIES);
 					
 					friendUpcomingActivitiesList.clear();
 					friendUpcomingActivitiesList.addAll(myUpcomingActivitiesListTemp);
@@ -196,7 +197,7 @@ public class FriendSpacePage extends BaseActivity {
 					List<Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myFinishedActivitiesListTemp, 
-							120);
+							HandlerConditions.GET_MY_FINISHED_ACTIVITIES);
 					
 					// Start offset 0 means a fresh load and replaces the list. Any other offset
 					// appends the next page to what is already shown.

@@ -38,6 +38,7 @@ import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.database.UpdatePhotosUtil;
 import so.zudui.entity.Activities;
@@ -519,7 +520,7 @@ public class MySpaceFragment extends Fragment {
 				// setMyShowingActivitiesList stays the same object.
 				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myOnGoingActivitiesListTemp, 119);
+					ActivityInfoUtil.getActivityIconAndStatus(myOnGoingActivitiesListTemp, HandlerConditions.GET_MY_ONGOING_ACTIVITIES);
 
 					myOnGoingActivitiesList.clear();
 					myOnGoingActivitiesList.addAll(myOnGoingActivitiesListTemp);
@@ -530,7 +531,7 @@ public class MySpaceFragment extends Fragment {
 				result = webServiceUtil.queryActivitiesUpComing(uid);
 				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myUpcomingActivitiesListTemp, 118);
+					ActivityInfoUtil.getActivityIconAndStatus(myUpcomingActivitiesListTemp, HandlerConditions.GET_MY_UPCOMING_ACTIVITIES);
 
 					myUpcomingActivitiesList.clear();
 					myUpcomingActivitiesList.addAll(myUpcomingActivitiesListTemp);
@@ -545,7 +546,7 @@ public class MySpaceFragment extends Fragment {
 				// unchanged rather than reset to 0.
 				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED && result != WebServiceUtil.NO_MORE) {
 					List<Activities.Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myFinishedActivitiesListTemp, 120);
+					ActivityInfoUtil.getActivityIconAndStatus(myFinishedActivitiesListTemp, HandlerConditions.GET_MY_FINISHED_ACTIVITIES);
 
 					// Only a request from the first page replaces the finished list. Later pages
 					// append, so the list grows by whole pages and keeps the size arithmetic in

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.launch.activity.R;
 import so.zudui.space.FriendSpacePage;
@@ -98,7 +99,7 @@ public class MyFriendsFragment extends Fragment{
 		    	// less than the click position.
 		    	bundle.putInt("position", position-1);
 		    	// SurroundingFriendFragment passes 63 here; the value tells the two callers apart.
-		    	bundle.putInt("condition", 64);
+		    	bundle.putInt("condition", DetailConditions.FRIEND_PAGE);
 		    	intent.putExtra("bundle", bundle);
 		    	context.startActivity(intent);
 			}

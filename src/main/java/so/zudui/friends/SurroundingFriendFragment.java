@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -105,7 +106,7 @@ import so.zudui.webservice.WebServiceUtil;
 			    	// is one less.
 			    	bundle.putInt("position", position-1);
 			    	// MyFriendsFragment passes 64; this value tells the two callers apart.
-			    	bundle.putInt("condition", 63);
+			    	bundle.putInt("condition", DetailConditions.ADD_FRIEND_PAGE);
 			    	intent.putExtra("bundle", bundle);
 			    	context.startActivity(intent);
 			}

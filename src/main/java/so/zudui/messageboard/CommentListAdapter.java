@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.LeaveMsgComments;
 import so.zudui.launch.activity.R;
@@ -128,7 +129,7 @@ public class CommentListAdapter extends BaseAdapter {
                 Intent friendSpaceIntent = new Intent(context, FriendSpacePage.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", -1);
-                bundle.putInt("condition", 0x45);
+                bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
                 friendSpaceIntent.putExtra("bundle", bundle);
                 context.startActivity(friendSpaceIntent);
             }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends.Friend;
 import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.LeaveMsgComments.LeaveMsgComment;
@@ -148,11 +149,11 @@ public class LeaveMsgPage extends BaseActivity {
 		int position = bundle.getInt("position"); 
 		int condition = bundle.getInt("condition");//有两种情况，从留言板进来condition=69，从通知进来condition=67
 		
-		if (condition == 69) {
+		if (condition == DetailConditions.MESSAGE_BOARD_PAGE) {
 			if (position != -1) {
 				leaveMsg = EntityTableUtil.getAllLeaveMessagesList().get(position);
 			}
-		} else if (condition == 67){
+		} else if (condition == DetailConditions.CHAT_PAGE_INVITE){
 			leaveMsg = EntityTableUtil.getNotifiedLeaveMsg();
 		}
 		
@@ -593,7 +594,7 @@ public class LeaveMsgPage extends BaseActivity {
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", -1);
-				bundle.putInt("condition", 69);
+				bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			} else {

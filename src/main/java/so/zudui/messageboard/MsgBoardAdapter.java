@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.launch.activity.R;
@@ -225,7 +226,7 @@ public class MsgBoardAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", -1);
-				bundle.putInt("condition", 69);
+				bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			} else {

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.launch.activity.R;
 import so.zudui.util.EntityTableUtil;
@@ -98,7 +99,7 @@ public class MsgBoardFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						// 重新设定position
 						bundle.putInt("position", position - 1);
-						bundle.putInt("condition", 69);
+						bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 						intent.putExtra("bundle", bundle);
 						context.startActivity(intent);
 					}

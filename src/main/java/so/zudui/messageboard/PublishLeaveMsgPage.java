@@ -29,6 +29,7 @@ import java.util.List;
 import org.kobjects.base64.Base64;
 
 import so.zudui.base.SpecialBaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -171,7 +172,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 		photoUrlListWithoutBtn.remove(photoUrlListWithoutBtn.size() - 1);
 		String[] photoUrls = photoUrlListWithoutBtn.toArray(new String[photoUrlListWithoutBtn.size()]);
 		Intent intent = new Intent(PublishLeaveMsgPage.this, ChooseImagePagerActivity.class);
-		intent.putExtra("condition", 74);
+		intent.putExtra("condition", DetailConditions.PUBLISH_LEAVE_MSG_PAGE);
 		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", photoUrls);
 		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
 		startActivity(intent);

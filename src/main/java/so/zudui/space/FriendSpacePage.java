@@ -32,6 +32,7 @@ import java.util.List;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.base.BaseActivity;
 import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.DetailConditions;
 import so.zudui.constants.HandlerConditions;
 import so.zudui.database.InsertNewUserInfoUtil;
 import so.zudui.database.UpdateAvatarUtil;
@@ -256,19 +257,19 @@ public class FriendSpacePage extends BaseActivity {
 		int position = bundle.getInt("position");
 		int condition = bundle.getInt("condition");
 
-		if (condition == 63) {  //周围
+		if (condition == DetailConditions.ADD_FRIEND_PAGE) {  //周围
 			friend = EntityTableUtil.getSurroundingsListForSpace().get(position);
 
-		} else if (condition == 64) {  //朋友
+		} else if (condition == DetailConditions.FRIEND_PAGE) {  //朋友
 			friend = EntityTableUtil.getCheckedFriendsList().get(position);
 
-		} else if(condition == 67) { //消息页
+		} else if(condition == DetailConditions.CHAT_PAGE_INVITE) { //消息页
 			friend = EntityTableUtil.getChatFriend();
 
-		} else if(condition == 69) {  //留言页
+		} else if(condition == DetailConditions.MESSAGE_BOARD_PAGE) {  //留言页
 			friend = EntityTableUtil.getMsgBoardFriend();
 
-		} else if(condition == 66) {  //内容页
+		} else if(condition == DetailConditions.ACTIVITY_DETAILS_PAGE) {  //内容页
 			friend = EntityTableUtil.getParticipantsList().get(position);
 
 		}
@@ -506,7 +507,7 @@ public class FriendSpacePage extends BaseActivity {
 				}
 				Intent intent = new Intent(context, ActivityDetailsPage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("condition", 62);
+				bundle.putInt("condition", DetailConditions.MY_SPACE);
 				bundle.putInt("position", position);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);

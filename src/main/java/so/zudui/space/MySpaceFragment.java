@@ -38,6 +38,7 @@ import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.DetailConditions;
 import so.zudui.constants.HandlerConditions;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.database.UpdatePhotosUtil;
@@ -241,7 +242,7 @@ public class MySpaceFragment extends Fragment {
 
 				Intent intent = new Intent(context, ActivityDetailsPage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("condition", 62);
+				bundle.putInt("condition", DetailConditions.MY_SPACE);
 				bundle.putInt("position", position);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);

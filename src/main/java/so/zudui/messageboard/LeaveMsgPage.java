@@ -77,7 +77,7 @@ public class LeaveMsgPage extends BaseActivity {
 	private LinearLayout contentArea = null;
 	private LinearLayout commentArea = null;
 	private TextView loadingTextView = null;
-	private ProgressBar progresssBar = null;
+	private ProgressBar progressBar = null;
 	private View moreCommentArea = null;
 	private EditText commentEditText = null;
 	private RelativeLayout sendCommentButton = null;
@@ -178,7 +178,7 @@ public class LeaveMsgPage extends BaseActivity {
 		commentArea = (LinearLayout) findViewById(R.id.leave_msg_page_comment_area);
 		commentListView  = (CustomListView) findViewById(R.id.leave_msg_page_listview_comment);
 		loadingTextView = (TextView) findViewById(R.id.leave_msg_page_textview_loading);
-		progresssBar = (ProgressBar) findViewById(R.id.leave_msg_page_progressbar);
+		progressBar = (ProgressBar) findViewById(R.id.leave_msg_page_progressbar);
 		commentEditText = (EditText) findViewById(R.id.leave_msg_page_edittext);
 		sendCommentButton = (RelativeLayout) findViewById(R.id.leave_msg_page_btn_send);
 		
@@ -436,7 +436,7 @@ public class LeaveMsgPage extends BaseActivity {
 					Toast.makeText(context, "没有更多评论", Toast.LENGTH_SHORT).show();
 					moreCommentArea.setEnabled(true);
 				} else {
-					progresssBar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					loadingTextView.setText(R.string.text_leave_msg_no_comment);
 					moreCommentArea.setEnabled(true);
 				}

@@ -69,7 +69,7 @@ public class MySpaceFragment extends Fragment {
 	private PicFromMediaUtil picFromMediaUtil = null;
 	private View mySpaceFragmentView = null;
 	private ImageView friendsBtn = null;
-	private ImageView setttingBtn = null;
+	private ImageView settingBtn = null;
 
 	private ImageView myAvatarImageView = null;
 	private ImageView myGenderImageView = null;
@@ -164,8 +164,8 @@ public class MySpaceFragment extends Fragment {
 			}
 		});
 
-		setttingBtn = (ImageView) mySpaceFragmentView.findViewById(R.id.myspace_activity_setting);
-		setttingBtn.setOnClickListener(new View.OnClickListener() {
+		settingBtn = (ImageView) mySpaceFragmentView.findViewById(R.id.myspace_activity_setting);
+		settingBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

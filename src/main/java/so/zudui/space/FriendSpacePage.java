@@ -453,7 +453,7 @@ public class FriendSpacePage extends BaseActivity {
 		friendGenderImageView = (ImageView) findViewById(R.id.friend_space_imageview_gender);
 		friendDistanceTextView = (TextView) findViewById(R.id.friend_space_textview_distance);
 		photosGridView = (GridView) findViewById(R.id.friend_space_gridview_photos);
-		photosGridView.setSelector(new ColorDrawable(0));
+		photosGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photosGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override

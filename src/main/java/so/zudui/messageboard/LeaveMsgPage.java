@@ -307,10 +307,7 @@ public class LeaveMsgPage extends BaseActivity {
 	}
 	
 	private String [] getPhotoUrlsArray(String photoUrlsString) {
-		String [] photoUrlsArray;
-		photoUrlsArray = photoUrlsString.split(",");
-		
-		return photoUrlsArray;
+		return photoUrlsString.split(",");
 	}
 	
 	private String getDistance(double latitude, double longitude) {

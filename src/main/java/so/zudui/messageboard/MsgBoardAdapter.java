@@ -176,8 +176,7 @@ public class MsgBoardAdapter extends BaseAdapter {
 
 	private String getDistance(double latitude, double longitude) {
 		DistanceUtil distanceUtil = new DistanceUtil();
-		String distance = distanceUtil.getDistance(latitude, longitude);
-		return distance;
+		return distanceUtil.getDistance(latitude, longitude);
 	}
 
 	private static class TextViewHolder {

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -105,7 +106,7 @@ import so.zudui.webservice.WebServiceUtil;
 			    	// is one less.
 			    	bundle.putInt("position", position-1);
 			    	// MyFriendsFragment passes 64; this value tells the two callers apart.
-			    	bundle.putInt("condition", 63);
+			    	bundle.putInt("condition", DetailConditions.ADD_FRIEND_PAGE);
 			    	intent.putExtra("bundle", bundle);
 			    	context.startActivity(intent);
 			}
@@ -200,7 +201,7 @@ import so.zudui.webservice.WebServiceUtil;
 		protected void onPostExecute(Integer result) {
 			ptrListView.onRefreshComplete();//刷新完成
 			progressBar.setVisibility(View.GONE);
-			if (result == 1000) {//查询好友的结果为成功
+			if (result == WebServiceUtil.SUCCESS) {//查询好友的结果为成功
 				if (param == 0) {
 					surroundingsList.clear();//首次加载替换列表:另一次加载可能已先加入
 				}
@@ -213,7 +214,7 @@ import so.zudui.webservice.WebServiceUtil;
 				}else {
 					adapter.notifyDataSetChanged();
 				}
-			}else if (result == 1111) {
+			}else if (result == WebServiceUtil.EMPTY) {
 				//没有附近的人
 				if (param == 0) {
 					//显示 没有好友的view

@@ -1,6 +1,5 @@
 package so.zudui.messageboard;
 
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends.Friend;
 import so.zudui.entity.LeaveMessages.LeaveMessage;
 import so.zudui.entity.LeaveMsgComments.LeaveMsgComment;
@@ -76,7 +77,7 @@ public class LeaveMsgPage extends BaseActivity {
 	private LinearLayout contentArea = null;
 	private LinearLayout commentArea = null;
 	private TextView loadingTextView = null;
-	private ProgressBar progresssBar = null;
+	private ProgressBar progressBar = null;
 	private View moreCommentArea = null;
 	private EditText commentEditText = null;
 	private RelativeLayout sendCommentButton = null;
@@ -148,11 +149,11 @@ public class LeaveMsgPage extends BaseActivity {
 		int position = bundle.getInt("position"); 
 		int condition = bundle.getInt("condition");//有两种情况，从留言板进来condition=69，从通知进来condition=67
 		
-		if (condition == 69) {
+		if (condition == DetailConditions.MESSAGE_BOARD_PAGE) {
 			if (position != -1) {
 				leaveMsg = EntityTableUtil.getAllLeaveMessagesList().get(position);
 			}
-		} else if (condition == 67){
+		} else if (condition == DetailConditions.CHAT_PAGE_INVITE){
 			leaveMsg = EntityTableUtil.getNotifiedLeaveMsg();
 		}
 		
@@ -177,7 +178,7 @@ public class LeaveMsgPage extends BaseActivity {
 		commentArea = (LinearLayout) findViewById(R.id.leave_msg_page_comment_area);
 		commentListView  = (CustomListView) findViewById(R.id.leave_msg_page_listview_comment);
 		loadingTextView = (TextView) findViewById(R.id.leave_msg_page_textview_loading);
-		progresssBar = (ProgressBar) findViewById(R.id.leave_msg_page_progressbar);
+		progressBar = (ProgressBar) findViewById(R.id.leave_msg_page_progressbar);
 		commentEditText = (EditText) findViewById(R.id.leave_msg_page_edittext);
 		sendCommentButton = (RelativeLayout) findViewById(R.id.leave_msg_page_btn_send);
 		
@@ -306,10 +307,7 @@ public class LeaveMsgPage extends BaseActivity {
 	}
 	
 	private String [] getPhotoUrlsArray(String photoUrlsString) {
-		String [] photoUrlsArray;
-		photoUrlsArray = photoUrlsString.split(",");
-		
-		return photoUrlsArray;
+		return photoUrlsString.split(",");
 	}
 	
 	private String getDistance(double latitude, double longitude) {
@@ -426,16 +424,16 @@ public class LeaveMsgPage extends BaseActivity {
 			// 1000 means a page was stored in EntityTableUtil.getCommentsList. 1111 means nothing
 			// came back: after earlier pages this shows a toast, and on the first load it shows
 			// the no-comment text instead.
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				comments = EntityTableUtil.getCommentsList();
 				loadedCommentsNum += comments.size();
 				new GetTreatedCommentTask().execute();
-			} else if (result == 1111) {
+			} else if (result == WebServiceUtil.EMPTY) {
 				if (allTreatedComments.size() != 0) {
 					Toast.makeText(context, "没有更多评论", Toast.LENGTH_SHORT).show();
 					moreCommentArea.setEnabled(true);
 				} else {
-					progresssBar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					loadingTextView.setText(R.string.text_leave_msg_no_comment);
 					moreCommentArea.setEnabled(true);
 				}
@@ -515,13 +513,13 @@ public class LeaveMsgPage extends BaseActivity {
 			int messageId = leaveMsg.getId();
 			int result = webServiceUtil.sendLeaveMsgComment(uid, messageId, content);
 			//发送推送
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				//推送给盖楼对象
 				if (!uid.equals(msgUid)) {
 					// Example: uid "u1" on message 7 gives "[-messagereplay-u1-]-7".
 					String param = "[-messagereplay-" + uid + "-]-" + messageId;
 					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(msgUid, param);
-					if (notifyResult == 1000) {
+					if (notifyResult == WebServiceUtil.SUCCESS) {
 						String msg = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(msgUid, msg);
@@ -531,7 +529,7 @@ public class LeaveMsgPage extends BaseActivity {
 				if (!replyUid.equals("") && !uid.equals(replyUid)) {
 					String param = "[-messagereplay-" + uid + "-]-" + messageId;
 					int notifyResult = webServiceUtil.sendLeaveMsgCommentNotify(replyUid, param);
-					if (notifyResult == 1000) {
+					if (notifyResult == WebServiceUtil.SUCCESS) {
 						String msg = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(replyUid, msg);
@@ -547,7 +545,7 @@ public class LeaveMsgPage extends BaseActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				LeaveMsgComment comment = new LeaveMsgComment();
 				comment.setUid(mainUser.getUid());
 				comment.setAvatarUrl(mainUser.getUpicUrl());
@@ -593,7 +591,7 @@ public class LeaveMsgPage extends BaseActivity {
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", -1);
-				bundle.putInt("condition", 69);
+				bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			} else {

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.launch.activity.R;
@@ -63,12 +64,12 @@ public class MsgBoardAdapter extends BaseAdapter {
 	 * position alone.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -175,8 +176,7 @@ public class MsgBoardAdapter extends BaseAdapter {
 
 	private String getDistance(double latitude, double longitude) {
 		DistanceUtil distanceUtil = new DistanceUtil();
-		String distance = distanceUtil.getDistance(latitude, longitude);
-		return distance;
+		return distanceUtil.getDistance(latitude, longitude);
 	}
 
 	private static class TextViewHolder {
@@ -225,7 +225,7 @@ public class MsgBoardAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", -1);
-				bundle.putInt("condition", 69);
+				bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			} else {

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.launch.activity.R;
 import so.zudui.util.EntityTableUtil;
@@ -98,7 +99,7 @@ public class MsgBoardFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						// 重新设定position
 						bundle.putInt("position", position - 1);
-						bundle.putInt("condition", 69);
+						bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 						intent.putExtra("bundle", bundle);
 						context.startActivity(intent);
 					}
@@ -202,7 +203,7 @@ public class MsgBoardFragment extends Fragment {
 
 			// 1000 means the page was fetched, and 1111 means there are no messages. Any other
 			// code is shown as a network failure.
-			if (1000 == result) {
+			if (WebServiceUtil.SUCCESS == result) {
 				// The fetched page is appended to the cumulative list, which is then stored back.
 				leaveMsgsList = EntityTableUtil.getLeaveMessagesList();
 				allLeaveMsgsList.addAll(leaveMsgsList);
@@ -217,7 +218,7 @@ public class MsgBoardFragment extends Fragment {
 				} else {
 					msgBoardAdapter.notifyDataSetChanged();
 				}
-			} else if (1111 == result) {
+			} else if (WebServiceUtil.EMPTY == result) {
 				Toast.makeText(context, "当前没有留言", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, "更新留言失败,请检查网络", Toast.LENGTH_SHORT)

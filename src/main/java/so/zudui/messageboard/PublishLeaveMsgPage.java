@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.kobjects.base64.Base64;
 
 import so.zudui.base.SpecialBaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.LeaveMessages;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -74,7 +76,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 	private void initActionBar(){
 		View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_textbtn, null);
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255, 255, 255)));
-		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);
 		abTitleTextView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
@@ -170,7 +172,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 		photoUrlListWithoutBtn.remove(photoUrlListWithoutBtn.size() - 1);
 		String[] photoUrls = photoUrlListWithoutBtn.toArray(new String[photoUrlListWithoutBtn.size()]);
 		Intent intent = new Intent(PublishLeaveMsgPage.this, ChooseImagePagerActivity.class);
-		intent.putExtra("condition", 74);
+		intent.putExtra("condition", DetailConditions.PUBLISH_LEAVE_MSG_PAGE);
 		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", photoUrls);
 		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
 		startActivity(intent);
@@ -254,7 +256,7 @@ public class PublishLeaveMsgPage extends SpecialBaseActivity{
 			}
 			// Only result 1000 counts as success. In that case the board flag is set before the
 			// page closes; any other value keeps the page open with its text and photos.
-			if(result.intValue() == 1000){
+			if(result.intValue() == WebServiceUtil.SUCCESS){
 				MsgBoardFragment.isAfterPublish = true;
 				finish();
 			}else{

@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -30,6 +31,9 @@ import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.DetailConditions;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.InsertNewUserInfoUtil;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.entity.Activities.Activity;
@@ -105,7 +109,7 @@ public class FriendSpacePage extends BaseActivity {
 		checkNewAvatar();  
 		initFriendSpaceView();
 
-		new SetFriendActivitiesTask().execute(501, 0);
+		new SetFriendActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 	}
 	
 	@Override
@@ -147,15 +151,15 @@ public class FriendSpacePage extends BaseActivity {
 			String uid = friend.getUid();
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 
-			if (checkCondition == 501) {
+			if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 				// 查询进行中的活动
 				result = webServiceUtil.queryActivitiesOnGoing(uid);
-				if (result != 1111 
-						&& result != 1112) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED) {
 					List<Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myOnGoingActivitiesListTemp, 
-							119);
+							HandlerConditions.GET_MY_ONGOING_ACTIVITIES);
 					
 					// Clear and addAll keep the same list object, which the adapter and the item
 					// click handler both refer to.
@@ -165,15 +169,15 @@ public class FriendSpacePage extends BaseActivity {
 					result = 0;
 				}
 
-			} else if(checkCondition == 502) {
+			} else if(checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 				// 查询未来的活动
 				result = webServiceUtil.queryActivitiesUpComing(uid);
-				if (result != 1111 
-						&& result != 1112) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED) {
 					List<Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myUpcomingActivitiesListTemp, 
-							118);
+							HandlerConditions.GET_MY_UPCOMING_ACTIVITIES);
 					
 					friendUpcomingActivitiesList.clear();
 					friendUpcomingActivitiesList.addAll(myUpcomingActivitiesListTemp);
@@ -181,20 +185,20 @@ public class FriendSpacePage extends BaseActivity {
 					result = 0;
 				}
 
-			} else if(checkCondition == 503) {
+			} else if(checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 				// 查询已完成的活动
 				int starttag = params[1];
 				result = webServiceUtil.queryActivitiesFinished(uid, starttag);
 
 				// 1111, 1112 and 1113 leave the lists untouched. onPostExecute turns 1112 and 1113
 				// into toasts.
-				if (result != 1111 
-						&& result != 1112
-						&& result != 1113) {
+				if (result != WebServiceUtil.EMPTY 
+						&& result != WebServiceUtil.FAILED
+						&& result != WebServiceUtil.NO_MORE) {
 					List<Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
 					ActivityInfoUtil.getActivityIconAndStatus(
 							myFinishedActivitiesListTemp, 
-							120);
+							HandlerConditions.GET_MY_FINISHED_ACTIVITIES);
 					
 					// Start offset 0 means a fresh load and replaces the list. Any other offset
 					// appends the next page to what is already shown.
@@ -217,16 +221,16 @@ public class FriendSpacePage extends BaseActivity {
 
 			if(friendActivitiesAdatper != null) {
 				
-				if (checkCondition == 501) {
+				if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 					friendActivitiesAdatper.updateList(friendOnGoingActivitiesList);
 					// Only the finished tab is paged, so the "more" footer is shown only for 503.
 					footerView.setVisibility(View.GONE);
 
-				} else if(checkCondition == 502) {
+				} else if(checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 					friendActivitiesAdatper.updateList(friendUpcomingActivitiesList);
 					footerView.setVisibility(View.GONE);
 
-				} else if(checkCondition == 503) {
+				} else if(checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 					friendActivitiesAdatper.updateList(friendFinishedActivitiesList);
 					footerView.setVisibility(View.VISIBLE);
 				}
@@ -234,9 +238,9 @@ public class FriendSpacePage extends BaseActivity {
 				friendActivitiesAdatper.notifyDataSetChanged();
 			}
 
-			if (result == 1112) {
+			if (result == WebServiceUtil.FAILED) {
 				Toast.makeText(context, "查找活动失败", Toast.LENGTH_SHORT).show();
-			} else if (result == 1113) {
+			} else if (result == WebServiceUtil.NO_MORE) {
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -253,19 +257,19 @@ public class FriendSpacePage extends BaseActivity {
 		int position = bundle.getInt("position");
 		int condition = bundle.getInt("condition");
 
-		if (condition == 63) {  //周围
+		if (condition == DetailConditions.ADD_FRIEND_PAGE) {  //周围
 			friend = EntityTableUtil.getSurroundingsListForSpace().get(position);
 
-		} else if (condition == 64) {  //朋友
+		} else if (condition == DetailConditions.FRIEND_PAGE) {  //朋友
 			friend = EntityTableUtil.getCheckedFriendsList().get(position);
 
-		} else if(condition == 67) { //消息页
+		} else if(condition == DetailConditions.CHAT_PAGE_INVITE) { //消息页
 			friend = EntityTableUtil.getChatFriend();
 
-		} else if(condition == 69) {  //留言页
+		} else if(condition == DetailConditions.MESSAGE_BOARD_PAGE) {  //留言页
 			friend = EntityTableUtil.getMsgBoardFriend();
 
-		} else if(condition == 66) {  //内容页
+		} else if(condition == DetailConditions.ACTIVITY_DETAILS_PAGE) {  //内容页
 			friend = EntityTableUtil.getParticipantsList().get(position);
 
 		}
@@ -298,7 +302,7 @@ public class FriendSpacePage extends BaseActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(245, 255,
 				255, 255)));
 		// 只显示自定义视图
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(actionBarView);
 
 		abBackImageView = (ImageView) actionBarView.findViewById(R.id.actionbar_back);
@@ -352,7 +356,7 @@ public class FriendSpacePage extends BaseActivity {
 			int result = webServiceUtil.addFriend(newFriendIds, user.getUid());
 			
 			// The notification push is sent only after a successful add (1000).
-			if (result != 1000) {
+			if (result != WebServiceUtil.SUCCESS) {
 				return result;
 			} else {
 				//推送并发送消息
@@ -367,7 +371,7 @@ public class FriendSpacePage extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				friend.setChecked(true);
 				Toast.makeText(context, "添加好友成功", Toast.LENGTH_SHORT).show();
 			} else {
@@ -388,7 +392,7 @@ public class FriendSpacePage extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				friend.setChecked(false);
 				Toast.makeText(context, "删除好友成功", Toast.LENGTH_SHORT).show();
 			} else {
@@ -449,7 +453,7 @@ public class FriendSpacePage extends BaseActivity {
 		friendGenderImageView = (ImageView) findViewById(R.id.friend_space_imageview_gender);
 		friendDistanceTextView = (TextView) findViewById(R.id.friend_space_textview_distance);
 		photosGridView = (GridView) findViewById(R.id.friend_space_gridview_photos);
-		photosGridView.setSelector(new ColorDrawable(0));
+		photosGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photosGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -503,7 +507,7 @@ public class FriendSpacePage extends BaseActivity {
 				}
 				Intent intent = new Intent(context, ActivityDetailsPage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("condition", 62);
+				bundle.putInt("condition", DetailConditions.MY_SPACE);
 				bundle.putInt("position", position);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
@@ -515,13 +519,13 @@ public class FriendSpacePage extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == ongoingBtn.getId()) {
-					new SetFriendActivitiesTask().execute(501, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 
 				} else if (checkedId == upcomingBtn.getId()) {
-					new SetFriendActivitiesTask().execute(502, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.UPCOMING_FLAG, 0);
 
 				} else if (checkedId == finishedBtn.getId()) {
-					new SetFriendActivitiesTask().execute(503, 0);
+					new SetFriendActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, 0);
 				}
 			}
 		});
@@ -606,7 +610,7 @@ public class FriendSpacePage extends BaseActivity {
 				footerView.setEnabled(true);
 			} else {
 				int startTag = pageNum * FINISHED_ACTIVITIES_NUM_MAX;
-				new SetFriendActivitiesTask().execute(503, startTag);
+				new SetFriendActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, startTag);
 			}
 		}
 	}

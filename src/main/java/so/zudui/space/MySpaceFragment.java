@@ -37,6 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.activity.details.ActivityDetailsPage;
+import so.zudui.constants.ActivitCheckCondition;
+import so.zudui.constants.DetailConditions;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.UpdateAvatarUtil;
 import so.zudui.database.UpdatePhotosUtil;
 import so.zudui.entity.Activities;
@@ -66,7 +69,7 @@ public class MySpaceFragment extends Fragment {
 	private PicFromMediaUtil picFromMediaUtil = null;
 	private View mySpaceFragmentView = null;
 	private ImageView friendsBtn = null;
-	private ImageView setttingBtn = null;
+	private ImageView settingBtn = null;
 
 	private ImageView myAvatarImageView = null;
 	private ImageView myGenderImageView = null;
@@ -128,7 +131,7 @@ public class MySpaceFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// This runs after onCreateView, so the views used in onPreExecute already exist. It loads
 		// the ongoing list to match the button checked by default.
-		new SetMyActivitiesTask().execute(501, 0);
+		new SetMyActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -161,8 +164,8 @@ public class MySpaceFragment extends Fragment {
 			}
 		});
 
-		setttingBtn = (ImageView) mySpaceFragmentView.findViewById(R.id.myspace_activity_setting);
-		setttingBtn.setOnClickListener(new View.OnClickListener() {
+		settingBtn = (ImageView) mySpaceFragmentView.findViewById(R.id.myspace_activity_setting);
+		settingBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -239,7 +242,7 @@ public class MySpaceFragment extends Fragment {
 
 				Intent intent = new Intent(context, ActivityDetailsPage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("condition", 62);
+				bundle.putInt("condition", DetailConditions.MY_SPACE);
 				bundle.putInt("position", position);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
@@ -479,11 +482,11 @@ public class MySpaceFragment extends Fragment {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			if (checkedId == ongoingBtn.getId()) {
-				new SetMyActivitiesTask().execute(501, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.ONGOING_FLAG, 0);
 			} else if (checkedId == upcomingBtn.getId()) {
-				new SetMyActivitiesTask().execute(502, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.UPCOMING_FLAG, 0);
 			} else if (checkedId == finishedBtn.getId()) {
-				new SetMyActivitiesTask().execute(503, 0);
+				new SetMyActivitiesTask().execute(ActivitCheckCondition.FINISHED_FLAG, 0);
 			}
 		}
 
@@ -511,40 +514,40 @@ public class MySpaceFragment extends Fragment {
 			int result = 0;
 			String uid = user.getUid();
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
-			if (checkCondition == 501) {
+			if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 				result = webServiceUtil.queryActivitiesOnGoing(uid);
 				// On 1111 or 1112, the previous contents stay. On success, the list is cleared and
 				// refilled in place, so the instance held by the adapter and by
 				// setMyShowingActivitiesList stays the same object.
-				if (result != 1111 && result != 1112) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myOnGoingActivitiesListTemp = EntityTableUtil.getMyOngoingActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myOnGoingActivitiesListTemp, 119);
+					ActivityInfoUtil.getActivityIconAndStatus(myOnGoingActivitiesListTemp, HandlerConditions.GET_MY_ONGOING_ACTIVITIES);
 
 					myOnGoingActivitiesList.clear();
 					myOnGoingActivitiesList.addAll(myOnGoingActivitiesListTemp);
 					result = 0;
 				}
 
-			} else if (checkCondition == 502) {
+			} else if (checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 				result = webServiceUtil.queryActivitiesUpComing(uid);
-				if (result != 1111 && result != 1112) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED) {
 					List<Activities.Activity> myUpcomingActivitiesListTemp = EntityTableUtil.getMyUpcomingActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myUpcomingActivitiesListTemp, 118);
+					ActivityInfoUtil.getActivityIconAndStatus(myUpcomingActivitiesListTemp, HandlerConditions.GET_MY_UPCOMING_ACTIVITIES);
 
 					myUpcomingActivitiesList.clear();
 					myUpcomingActivitiesList.addAll(myUpcomingActivitiesListTemp);
 					result = 0;
 				}
 
-			} else if (checkCondition == 503) {
+			} else if (checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 				starttag = params[1];
 				result = webServiceUtil.queryActivitiesFinished(uid, starttag);
 				// For finished activities, 1113 also counts as no data, and the code keeps its
 				// value so onPostExecute can show the no-more toast. A success here is returned
 				// unchanged rather than reset to 0.
-				if (result != 1111 && result != 1112 && result != 1113) {
+				if (result != WebServiceUtil.EMPTY && result != WebServiceUtil.FAILED && result != WebServiceUtil.NO_MORE) {
 					List<Activities.Activity> myFinishedActivitiesListTemp = EntityTableUtil.getMyFinishedActivitiesList();
-					ActivityInfoUtil.getActivityIconAndStatus(myFinishedActivitiesListTemp, 120);
+					ActivityInfoUtil.getActivityIconAndStatus(myFinishedActivitiesListTemp, HandlerConditions.GET_MY_FINISHED_ACTIVITIES);
 
 					// Only a request from the first page replaces the finished list. Later pages
 					// append, so the list grows by whole pages and keeps the size arithmetic in
@@ -570,13 +573,13 @@ public class MySpaceFragment extends Fragment {
 			activitiesProgressBar.setVisibility(View.GONE);
 
 			if (activitiesAdapter != null) {
-				if (checkCondition == 501) {
+				if (checkCondition == ActivitCheckCondition.ONGOING_FLAG) {
 					activitiesAdapter.updateList(myOnGoingActivitiesList);
 					footerView.setVisibility(View.GONE);
-				} else if (checkCondition == 502) {
+				} else if (checkCondition == ActivitCheckCondition.UPCOMING_FLAG) {
 					activitiesAdapter.updateList(myUpcomingActivitiesList);
 					footerView.setVisibility(View.GONE);
-				} else if (checkCondition == 503) {
+				} else if (checkCondition == ActivitCheckCondition.FINISHED_FLAG) {
 					activitiesAdapter.updateList(myFinishedActivitiesList);
 					footerView.setVisibility(View.VISIBLE);
 				}
@@ -584,10 +587,10 @@ public class MySpaceFragment extends Fragment {
 			}
 			// Result 1111 shows no toast, 1112 shows the network failure toast, and 1113 shows the
 			// no-more toast. Any other value is silent.
-			if (result != 1111) {
-				if (result == 1113) {
+			if (result != WebServiceUtil.EMPTY) {
+				if (result == WebServiceUtil.NO_MORE) {
 					Toast.makeText(context, "没有更多了", Toast.LENGTH_SHORT).show();
-				} else if (result == 1112) {
+				} else if (result == WebServiceUtil.FAILED) {
 					Toast.makeText(context, "查找活动失败,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -615,7 +618,7 @@ public class MySpaceFragment extends Fragment {
 			} else {
 				int starttag = pageNum * FINISHED_ACTIVITIES_NUM_MAX;
 				new SetMyActivitiesTask()
-						.execute(503, starttag);
+						.execute(ActivitCheckCondition.FINISHED_FLAG, starttag);
 			}
 		}
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.util.GsonUtil;
 
 /**
@@ -25,9 +26,9 @@ public class TencentApiListener implements IRequestListener {
 	public void onComplete(JSONObject response, Object state) {
 		// ret为0表示成功;openid由调用者设置
 		if (response.optInt("ret", -1) == 0) {
-			TencentUserInfo tencentUserInfo = (TencentUserInfo) GsonUtil.parseJsonToObject(
+			TencentUserInfo tencentUserInfo = GsonUtil.parseJsonToObject(
 					response.toString(), TencentUserInfo.class);
-			Message msg = handler.obtainMessage(2, tencentUserInfo);
+			Message msg = handler.obtainMessage(HandlerConditions.GET_TENCENT_USER_INFO, tencentUserInfo);
 			handler.sendMessage(msg);
 		}
 	}

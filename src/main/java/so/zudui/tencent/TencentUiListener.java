@@ -8,6 +8,7 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.util.GsonUtil;
 
 /**
@@ -36,11 +37,11 @@ public class TencentUiListener implements IUiListener {
 		String jsonInfo = values.toString();
 
 		// 将获取到的腾讯信息转换为对象类型
-		TencentAccessTokenInfo tencentAccessTokenInfo = (TencentAccessTokenInfo) GsonUtil
+		TencentAccessTokenInfo tencentAccessTokenInfo = GsonUtil
 				.parseJsonToObject(jsonInfo, TencentAccessTokenInfo.class);
 
 		// Posts what = 1 with the parsed token info, which may be null if parsing fails.
-		Message msg = handler.obtainMessage(1,
+		Message msg = handler.obtainMessage(HandlerConditions.GET_TENCENT_ACCESS_TOKEN,
 				tencentAccessTokenInfo);
 		handler.sendMessage(msg);
 	}

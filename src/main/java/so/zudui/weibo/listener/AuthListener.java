@@ -10,6 +10,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.weibo.oauth.AccessTokenKeeper;
 
 /**
@@ -32,7 +33,7 @@ public class AuthListener implements WeiboAuthListener {
 		if (accessToken.isSessionValid()) {
 			//保存授权信息
 			AccessTokenKeeper.keepAccessToken(context, accessToken);
-			Message msg = handler.obtainMessage(0, accessToken.getUid());
+			Message msg = handler.obtainMessage(HandlerConditions.GET_SINA_ACCESS_TOKEN, accessToken.getUid());
 			handler.sendMessage(msg);
 		} else {
 			Toast.makeText(context, "新浪微博授权失败", Toast.LENGTH_SHORT).show();

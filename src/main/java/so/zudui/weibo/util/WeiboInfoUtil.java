@@ -8,6 +8,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.openapi.UsersAPI;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.util.GsonUtil;
 import so.zudui.weibo.entity.ProfileInfo;
 
@@ -31,8 +32,8 @@ public class WeiboInfoUtil {
 
 			@Override
 			public void onComplete(String response) {
-				ProfileInfo profileInfo = (ProfileInfo) GsonUtil.parseJsonToObject(response, ProfileInfo.class);
-				Message msg = handler.obtainMessage(7, profileInfo);
+				ProfileInfo profileInfo = GsonUtil.parseJsonToObject(response, ProfileInfo.class);
+				Message msg = handler.obtainMessage(HandlerConditions.PROFILE_INFO, profileInfo);
 				handler.sendMessage(msg);
 			}
 

@@ -84,7 +84,7 @@ public class ShareToTencentUtil {
 		}
 
 		// 内容
-		String summary = new StringBuilder(String.valueOf(activityTime)).append(" ")
+		String summary = new StringBuilder(activityTime).append(" ")
 				.append(activityShop).append(" ").append(activityTel)
 				.toString();
 
@@ -100,13 +100,13 @@ public class ShareToTencentUtil {
 			// Only failure is reported to the user; completion and cancel do nothing.
 			tencentInstance.shareToQQ(activityDetailsPage, params,
 					new IUiListener() {
-						public void onError(UiError arg0) {
+						public void onError(UiError error) {
 							// 分享失败提示
 							Toast.makeText(context, "分享至QQ好友失败",
 									Toast.LENGTH_SHORT).show();
 						}
 
-						public void onComplete(JSONObject arg0) {
+						public void onComplete(JSONObject response) {
 						}
 
 						public void onCancel() {

@@ -47,7 +47,7 @@ public class TencentUiListener implements IUiListener {
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 
 	}
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.entity.Activities;
 import so.zudui.entity.Games;
 import so.zudui.entity.User;
@@ -19,11 +20,11 @@ public class ActivityInfoUtil {
 		List<Games.Game> gamesCategory = EntityTableUtil.getGamesList();
 		for (Activities.Activity activity : activities) {
 			// 页面类型118/119/120分别对应执行状态180/181/182
-			if(118 == style){
+			if(HandlerConditions.GET_MY_UPCOMING_ACTIVITIES == style){
 				activity.setExecuteStatus(180);
-			}else if(119 == style){
+			}else if(HandlerConditions.GET_MY_ONGOING_ACTIVITIES == style){
 				activity.setExecuteStatus(181);
-			}else if(120 == style){
+			}else if(HandlerConditions.GET_MY_FINISHED_ACTIVITIES == style){
 				activity.setExecuteStatus(182);
 			}
 			// There is no break, so the last game with a matching id sets the icon. With no match,
@@ -72,14 +73,14 @@ public class ActivityInfoUtil {
 	public static void getSponsorType(List<Activities.Activity> activities) {
 		// Returns at once. The activities are updated later on a background thread, with no
 		// callback when it finishes.
-		checkSponsorTypeTask checkTask = new checkSponsorTypeTask();
+		CheckSponsorTypeTask checkTask = new CheckSponsorTypeTask();
 		checkTask.execute(activities);
 	}
 
 	/**
 	 * 异步从服务器上查询活动创建人的用户类型
 	 */
-	private static class checkSponsorTypeTask extends
+	private static class CheckSponsorTypeTask extends
 			AsyncTask<List<Activities.Activity>, Void, Void> {
 
 		/**
@@ -87,9 +88,9 @@ public class ActivityInfoUtil {
 		 * and special name untouched.
 		 */
 		@Override
-		protected Void doInBackground(List<Activities.Activity>... params1) {
+		protected Void doInBackground(List<Activities.Activity>... params) {
 			// 逐个查询活动创建人的信息
-			for (Activities.Activity activity : params1[0]) {
+			for (Activities.Activity activity : params[0]) {
 
 				String sponsorUid = activity.getCreateUserUid();
 

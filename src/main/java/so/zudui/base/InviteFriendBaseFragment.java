@@ -33,20 +33,20 @@ public class InviteFriendBaseFragment extends Fragment{
 			// An empty list returns 1111 before any network call, and onPostExecute does nothing
 			// for that code.
 			if(bufferList.size()==0){
-				return 1111;
+				return WebServiceUtil.EMPTY;
 			}else{
 				messageBoxUtil = new MessageBoxUtil(context);
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				activity = webServiceUtil.queryJustActivity(EntityTableUtil
 						.getMainUser().getUid());
 				// A null lookup maps to 1112, so the invite loop only runs with a real activity.
-				return activity==null?1112:1000;
+				return activity==null?WebServiceUtil.FAILED:WebServiceUtil.SUCCESS;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				for(int i=0;i<bufferList.size();i++){
 					// Invite marker followed by the activity id, e.g. id 42 gives
 					// "[-invite_activity-]42".
@@ -60,7 +60,7 @@ public class InviteFriendBaseFragment extends Fragment{
 					String pushmsg = upname+":我发布了一个"+acname+",有兴趣的话请申请参与哦！";
 					pushMessageUtil.pushMessage(touid,pushmsg);
 				}
-			} else if (result == 1112) {
+			} else if (result == WebServiceUtil.FAILED) {
 				Toast.makeText(context, "未能查到您刚刚发布的活动,请检查网络", Toast.LENGTH_SHORT).show();
 			} 
 		}

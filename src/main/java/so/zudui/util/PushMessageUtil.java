@@ -42,7 +42,7 @@ public class PushMessageUtil {
 				User user = webServiceUtil.queryUser(uid);
 				if (user == null) {
 					// Returned when the user lookup finds nobody.
-					return 1112;
+					return WebServiceUtil.FAILED;
 				}
 				String devToken = user.getDevtoken();
 				result = webServiceUtil.pushMessage(devToken, message);

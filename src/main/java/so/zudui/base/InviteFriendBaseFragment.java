@@ -22,17 +22,17 @@ public class InviteFriendBaseFragment extends Fragment{
 	public class QueryJustActivityTask extends AsyncTask<Object, Void, Integer> {
 		Activities.Activity activity = null;
 		MessageBoxUtil messageBoxUtil = null;
-		List<String> bufferList = null;
+		List<String> inviteeUidList = null;
 		Context context = null;
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// params must be (Context, List<String> of recipient uids) in that order, or the casts
 			// throw.
 			context = (Context) params[0];
-			bufferList = (List<String>) params[1];
+			inviteeUidList = (List<String>) params[1];
 			// An empty list returns 1111 before any network call, and onPostExecute does nothing
 			// for that code.
-			if(bufferList.size()==0){
+			if(inviteeUidList.size()==0){
 				return WebServiceUtil.EMPTY;
 			}else{
 				messageBoxUtil = new MessageBoxUtil(context);
@@ -47,11 +47,11 @@ public class InviteFriendBaseFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == WebServiceUtil.SUCCESS) {
-				for(int i=0;i<bufferList.size();i++){
+				for(int i=0;i<inviteeUidList.size();i++){
 					// Invite marker followed by the activity id, e.g. id 42 gives
 					// "[-invite_activity-]42".
 					String msg = "[-invite_activity-]" + activity.getId();
-					String touid = bufferList.get(i);
+					String touid = inviteeUidList.get(i);
 					// Each uid gets both a message-box message and a push notification.
 					messageBoxUtil.sendMessageToSomeone(msg, touid,null);
 					PushMessageUtil pushMessageUtil = new PushMessageUtil(context);

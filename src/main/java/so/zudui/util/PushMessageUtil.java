@@ -31,11 +31,11 @@ public class PushMessageUtil {
 			int result = 0;
 			String uid = params[0];
 			String message = params[1];
-			String responseFromPushConfigServer = HttpUtil
+			String presenceStatus = HttpUtil
 					.queryStringForGet(uid);
 			// Only an exact "Unavailable\r\n" reply leads to the device-token push. Any other
 			// reply returns 0 without pushing.
-			if (responseFromPushConfigServer
+			if (presenceStatus
 					.equals("Unavailable\r\n")) {
 				// 说明设备离线
 				WebServiceUtil webServiceUtil = new WebServiceUtil();

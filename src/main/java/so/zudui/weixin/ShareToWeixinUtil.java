@@ -28,7 +28,7 @@ public class ShareToWeixinUtil {
 	/**
 	 * @param shareTo 1 微信好友, 2 朋友圈
 	 */
-	public void ShareLinkToWeixin(Bitmap bitmap, Activities.Activity activity, int shareTo) {
+	public void shareLinkToWeixin(Bitmap bitmap, Activities.Activity activity, int shareTo) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://share.example/web/applyweb/index.jsp?uid=" + activity.getCreateUserUid()
 				+ "&starttime=" + activity.getStartTime();

@@ -738,7 +738,7 @@ public class ActivityDetailsPage extends BaseActivity {
 					// turned off again.
 					categoryImageView.setDrawingCacheEnabled(true);
 					bitmap = categoryImageView.getDrawingCache();
-					shareToWeixinUtil.ShareLinkToWeixin(bitmap,
+					shareToWeixinUtil.shareLinkToWeixin(bitmap,
 							activityContainsDetails, shareTo);
 					categoryImageView.setDrawingCacheEnabled(false);
 					break;
@@ -747,7 +747,7 @@ public class ActivityDetailsPage extends BaseActivity {
 					ShareToWeixinUtil shareToWeixinUtil0 = new ShareToWeixinUtil();
 					categoryImageView.setDrawingCacheEnabled(true);
 					bitmap = categoryImageView.getDrawingCache();
-					shareToWeixinUtil0.ShareLinkToWeixin(bitmap,
+					shareToWeixinUtil0.shareLinkToWeixin(bitmap,
 							activityContainsDetails, shareTo);
 					categoryImageView.setDrawingCacheEnabled(false);
 					break;

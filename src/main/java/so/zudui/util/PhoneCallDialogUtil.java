@@ -91,9 +91,9 @@ public class PhoneCallDialogUtil {
 	 */
 	private String getFormatTelWithColon(String phoneNumInfo) {
     	StringBuffer telBuffer = new StringBuffer();
-    	String[] temp = phoneNumInfo.split(":");
+    	String[] parts = phoneNumInfo.split(":");
 		Pattern pattern = Pattern.compile("[0-9]");
-		Matcher match = pattern.matcher(temp[1]);
+		Matcher match = pattern.matcher(parts[1]);
 		while(match.find()) {
 			telBuffer.append(match.group());
 		}

@@ -14,11 +14,9 @@ public class PinyinComparator implements Comparator<City> {
 	 */
 	@Override
 	public int compare(City o1, City o2) {
-		int result = 0;
 		// Sorts by plain String.compareTo on the sort letters, which is case-sensitive by char
 		// code.
-		result = o1.getSortLetters().compareTo(o2.getSortLetters());             
-		return result;
+		return o1.getSortLetters().compareTo(o2.getSortLetters());
 	}
 	
 }

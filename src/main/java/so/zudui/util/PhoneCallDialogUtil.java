@@ -10,6 +10,7 @@ import android.os.Bundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.space.FriendSpacePage;
 
 public class PhoneCallDialogUtil {
@@ -76,7 +77,7 @@ public class PhoneCallDialogUtil {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);//position
-				bundle.putInt("condition", 66);//tag
+				bundle.putInt("condition", DetailConditions.ACTIVITY_DETAILS_PAGE);
 				// Position and condition go inside a nested Bundle under the key "bundle", not as
 				// top-level extras.
 				intent.putExtra("bundle", bundle);

@@ -53,7 +53,6 @@ public class PushMessageUtil {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 推送后可不用处理
-			result.intValue();
 		}
 	}
 	

@@ -22,36 +22,36 @@ public class InviteFriendBaseFragment extends Fragment{
 	public class QueryJustActivityTask extends AsyncTask<Object, Void, Integer> {
 		Activities.Activity activity = null;
 		MessageBoxUtil messageBoxUtil = null;
-		List<String> bufferList = null;
+		List<String> inviteeUidList = null;
 		Context context = null;
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// params must be (Context, List<String> of recipient uids) in that order, or the casts
 			// throw.
 			context = (Context) params[0];
-			bufferList = (List<String>) params[1];
+			inviteeUidList = (List<String>) params[1];
 			// An empty list returns 1111 before any network call, and onPostExecute does nothing
 			// for that code.
-			if(bufferList.size()==0){
-				return 1111;
+			if(inviteeUidList.size()==0){
+				return WebServiceUtil.EMPTY;
 			}else{
 				messageBoxUtil = new MessageBoxUtil(context);
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				activity = webServiceUtil.queryJustActivity(EntityTableUtil
 						.getMainUser().getUid());
 				// A null lookup maps to 1112, so the invite loop only runs with a real activity.
-				return activity==null?1112:1000;
+				return activity==null?WebServiceUtil.FAILED:WebServiceUtil.SUCCESS;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
-				for(int i=0;i<bufferList.size();i++){
+			if (result == WebServiceUtil.SUCCESS) {
+				for(int i=0;i<inviteeUidList.size();i++){
 					// Invite marker followed by the activity id, e.g. id 42 gives
 					// "[-invite_activity-]42".
 					String msg = "[-invite_activity-]" + activity.getId();
-					String touid = bufferList.get(i);
+					String touid = inviteeUidList.get(i);
 					// Each uid gets both a message-box message and a push notification.
 					messageBoxUtil.sendMessageToSomeone(msg, touid,null);
 					PushMessageUtil pushMessageUtil = new PushMessageUtil(context);
@@ -60,7 +60,7 @@ public class InviteFriendBaseFragment extends Fragment{
 					String pushmsg = upname+":我发布了一个"+acname+",有兴趣的话请申请参与哦！";
 					pushMessageUtil.pushMessage(touid,pushmsg);
 				}
-			} else if (result == 1112) {
+			} else if (result == WebServiceUtil.FAILED) {
 				Toast.makeText(context, "未能查到您刚刚发布的活动,请检查网络", Toast.LENGTH_SHORT).show();
 			} 
 		}

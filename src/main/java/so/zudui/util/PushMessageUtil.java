@@ -31,18 +31,18 @@ public class PushMessageUtil {
 			int result = 0;
 			String uid = params[0];
 			String message = params[1];
-			String responseFromPushConfigServer = HttpUtil
+			String presenceStatus = HttpUtil
 					.queryStringForGet(uid);
 			// Only an exact "Unavailable\r\n" reply leads to the device-token push. Any other
 			// reply returns 0 without pushing.
-			if (responseFromPushConfigServer
+			if (presenceStatus
 					.equals("Unavailable\r\n")) {
 				// 说明设备离线
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				User user = webServiceUtil.queryUser(uid);
 				if (user == null) {
 					// Returned when the user lookup finds nobody.
-					return 1112;
+					return WebServiceUtil.FAILED;
 				}
 				String devToken = user.getDevtoken();
 				result = webServiceUtil.pushMessage(devToken, message);
@@ -53,7 +53,6 @@ public class PushMessageUtil {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 推送后可不用处理
-			result.intValue();
 		}
 	}
 	

@@ -738,7 +738,7 @@ public class ActivityDetailsPage extends BaseActivity {
 					// turned off again.
 					categoryImageView.setDrawingCacheEnabled(true);
 					bitmap = categoryImageView.getDrawingCache();
-					shareToWeixinUtil.ShareLinkToWeixin(bitmap,
+					shareToWeixinUtil.shareLinkToWeixin(bitmap,
 							activityContainsDetails, shareTo);
 					categoryImageView.setDrawingCacheEnabled(false);
 					break;
@@ -747,7 +747,7 @@ public class ActivityDetailsPage extends BaseActivity {
 					ShareToWeixinUtil shareToWeixinFriendUtil = new ShareToWeixinUtil();
 					categoryImageView.setDrawingCacheEnabled(true);
 					bitmap = categoryImageView.getDrawingCache();
-					shareToWeixinFriendUtil.ShareLinkToWeixin(bitmap,
+					shareToWeixinFriendUtil.shareLinkToWeixin(bitmap,
 							activityContainsDetails, shareTo);
 					categoryImageView.setDrawingCacheEnabled(false);
 					break;

@@ -44,7 +44,7 @@ import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 import zudui.backend.BackendServer;
 
-/** J4-J6: phone sign-in, phone sign-up in three pages, password reset in two pages. */
+/** Phone sign-in, phone sign-up in three pages, password reset in two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAccountTest {
 
@@ -75,7 +75,7 @@ public class PhoneAccountTest {
 		confirm(page);
 	}
 
-	/** J4: from the sign-in screen's phone button; empty fields and a wrong password get their toasts. */
+	/** Phone sign-in from the sign-in screen's phone button; empty fields and a wrong password get their toasts. */
 	@Test
 	public void phoneSignInGoesHome() {
 		String tel = newTel();
@@ -100,7 +100,7 @@ public class PhoneAccountTest {
 		assertEquals("tp_" + tel, page.getSharedPreferences("Uid", 0).getString("phoneuid", null));
 	}
 
-	/** J5: avatar, name and gender; phone and password twice; SMS code; then sign-in with the new account. */
+	/** Phone sign-up: avatar, name and gender; phone and password twice; SMS code; then sign-in with the new account. */
 	@Test
 	public void phoneSignUpThenSignIn() throws IOException {
 		String tel = newTel();
@@ -170,7 +170,7 @@ public class PhoneAccountTest {
 		waitToast(third, R.string.text_signup_notify_user_exist);
 	}
 
-	/** J6: phone (typed with spaces), SMS code and new password twice; a wrong code is refused (1115); then sign-in. */
+	/** Password reset: phone (typed with spaces), SMS code and new password twice; a wrong code is refused (1115); then sign-in. */
 	@Test
 	public void resetPasswordThenSignIn() {
 		String tel = newTel();

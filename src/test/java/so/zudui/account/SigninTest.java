@@ -30,7 +30,7 @@ import so.zudui.start.Start;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J1-J3: Weibo and QQ sign-in from the sign-in screen, and the automatic sign-in of a returning user. */
+/** Weibo and QQ sign-in from the sign-in screen, and the automatic sign-in of a returning user. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
 
@@ -61,7 +61,7 @@ public class SigninTest {
 		return EntityTableUtil.getMainUser();
 	}
 
-	/** J2 then J1: Weibo sign-in stores the user, sends the device token and goes home; the next start goes home at once. */
+	/** Weibo sign-in stores the user, sends the device token and goes home; the next start goes home at once. */
 	@Test
 	public void weiboSignInGoesHomeAndReturns() {
 		long id = newId();
@@ -76,7 +76,7 @@ public class SigninTest {
 		assertEquals(1, LaunchActivity.loginConditions);
 	}
 
-	/** J3 then J1: QQ sign-in (openid lower-cased) goes home; the next start signs in again with the saved uid. */
+	/** QQ sign-in (openid lower-cased) goes home; the next start signs in again with the saved uid. */
 	@Test
 	public void qqSignInGoesHomeAndReturns() {
 		long id = newId();

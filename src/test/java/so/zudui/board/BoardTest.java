@@ -35,7 +35,7 @@ import so.zudui.space.FriendSpacePage;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J27: the board in HomePage's board tab. */
+/** The board in HomePage's board tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 

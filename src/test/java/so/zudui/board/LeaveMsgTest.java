@@ -31,7 +31,7 @@ import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 import zudui.backend.BackendServer;
 
-/** J28: a board message with its photos and comments; comment and reply. */
+/** A board message with its photos and comments; comment and reply. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMsgTest {
 

@@ -43,7 +43,7 @@ import so.zudui.util.EntityTableUtil;
 import so.zudui.util.PicFromMediaUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J29: publish a board message with photos from HomePage's board tab; J30: the single-picture viewer. */
+/** Publish a board message with photos from HomePage's board tab; the single-picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLeaveMsgTest {
 

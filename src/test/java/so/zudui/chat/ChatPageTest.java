@@ -39,7 +39,7 @@ import so.zudui.util.HttpUtil;
 import so.zudui.webservice.WebServiceUtil;
 import zudui.backend.BackendServer;
 
-/** J31: one-to-one chat between the app's user and a friend on a second client of the same chat server. */
+/** One-to-one chat between the app's user and a friend on a second client of the same chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPageTest {
 

@@ -31,7 +31,7 @@ import so.zudui.space.FriendSpacePage;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J32: what a tap on a chat row opens. */
+/** What a tap on a chat row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
 

@@ -44,7 +44,7 @@ import so.zudui.util.EntityTableUtil;
 import so.zudui.util.HttpUtil;
 import so.zudui.util.XmppTool;
 
-/** J33 and J34: messages received in the background, the conversation list, logging out of chat. */
+/** Messages received in the background, the conversation list, logging out of chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 

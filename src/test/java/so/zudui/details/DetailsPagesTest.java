@@ -48,7 +48,7 @@ import zudui.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsPagesTest extends DetailsBase {
 
-	/** J15: the sponsor adds photos from the gallery and the camera, views them full screen and deletes one. */
+	/** The sponsor adds photos from the gallery and the camera, views them full screen and deletes one. */
 	@Test
 	public void addViewAndDeletePhotos() throws IOException {
 		User sponsor = TestEnv.signIn("摄影师");
@@ -118,7 +118,7 @@ public class DetailsPagesTest extends DetailsBase {
 		}
 	}
 
-	/** J19: the full participant list (other version): calls, spaces, and the creator removes a participant. */
+	/** The full participant list (other version): calls, spaces, and the creator removes a participant. */
 	@Test
 	public void participantsPage() {
 		User joiner = TestEnv.signIn("队员");
@@ -164,7 +164,7 @@ public class DetailsPagesTest extends DetailsBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
-	/** J19: the ticket-check records of an activity (other version): none, then a list that a pull refreshes. */
+	/** The ticket-check records of an activity (other version): none, then a list that a pull refreshes. */
 	@Test
 	public void payedInfoPage() {
 		TestEnv.signIn("检票员");

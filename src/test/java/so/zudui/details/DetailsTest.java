@@ -67,7 +67,7 @@ import so.zudui.weibo.oauth.AccessTokenKeeper;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends DetailsBase {
 
-	/** J11: the page from each starter shows the info, the participants (a phone one too), the comments and the photos. */
+	/** The page from each starter shows the info, the participants (a phone one too), the comments and the photos. */
 	@Test
 	public void viewFromEachStarter() {
 		User joiner = TestEnv.signIn("小王");
@@ -99,7 +99,7 @@ public class DetailsTest extends DetailsBase {
 		}
 	}
 
-	/** J12: the apply dialog with the last phone, the join, the sponsor told by chat and push, and applied next time. */
+	/** The apply dialog with the last phone, the join, the sponsor told by chat and push, and applied next time. */
 	@Test
 	public void joinWithPhone() throws Exception {
 		TestEnv.ensureChat();
@@ -155,7 +155,7 @@ public class DetailsTest extends DetailsBase {
 		assertEquals(1, inspect("push", "dev_" + sponsor.getUid()).split("我参与了你的").length - 1);
 	}
 
-	/** J12's rules: the server's 32771/32772/32773 answers and the sponsor's own button. */
+	/** Joins refused: the server's 32771/32772/32773 answers and the sponsor's own button. */
 	@Test
 	public void conflictExpiredFullAndSponsor() {
 		TestEnv.signIn("球队长");
@@ -183,7 +183,7 @@ public class DetailsTest extends DetailsBase {
 		}
 	}
 
-	/** J13: the sponsor deletes from the home list and from the space; each list loses that row and no other. */
+	/** The sponsor deletes from the home list and from the space; each list loses that row and no other. */
 	@Test
 	public void deleteFromHomeAndFromSpace() {
 		System.setProperty("zudui.location", "30.001,120.002");
@@ -238,7 +238,7 @@ public class DetailsTest extends DetailsBase {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** J14: a comment and a reply with their notices; comments come in pages of 20 with a footer for more. */
+	/** A comment and a reply with their notices; comments come in pages of 20 with a footer for more. */
 	@Test
 	public void commentAndReply() {
 		final User sponsor = signInWithDevice("主持人");
@@ -297,7 +297,7 @@ public class DetailsTest extends DetailsBase {
 		TestEnv.waitUntil(() -> form.isFinishing());
 	}
 
-	/** J16, J17, J18: share to WeChat, QQ and Weibo, the driving route, and calls to the listed phone and a phone participant. */
+	/** Share to WeChat, QQ and Weibo, the driving route, and calls to the listed phone and a phone participant. */
 	@Test
 	public void shareRouteAndCall() {
 		TestEnv.signIn("分享者");
@@ -363,7 +363,7 @@ public class DetailsTest extends DetailsBase {
 		assertEquals(66, space.getBundleExtra("bundle").getInt("condition"));
 	}
 
-	/** J17: a failed reverse geocode still leads on to the route search (a message without the city's 157). */
+	/** A failed reverse geocode still leads on to the route search (a message without the city's 157). */
 	@Test
 	public void failedReverseGeocodes() {
 		final List<Integer> codes = new ArrayList<Integer>();

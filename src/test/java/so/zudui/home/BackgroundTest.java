@@ -47,7 +47,7 @@ import so.zudui.service.NetWorkService;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.util.XmppTool;
 
-/** J10: the push receiver, NetWorkService and the network-state receiver. */
+/** The push receiver, NetWorkService and the network-state receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

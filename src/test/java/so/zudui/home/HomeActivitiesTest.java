@@ -50,7 +50,7 @@ import so.zudui.util.EntityTableUtil;
 import so.zudui.util.XmppTool;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J7: HomePage with its nearby activities (ActivitiesFragment). Each test stands at its own spot. */
+/** HomePage with its nearby activities (ActivitiesFragment). Each test stands at its own spot. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivitiesTest {
 

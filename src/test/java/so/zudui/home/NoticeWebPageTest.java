@@ -19,7 +19,7 @@ import so.zudui.TestEnv;
 import so.zudui.launch.activity.R;
 import so.zudui.notice.NoticeWebPage;
 
-/** J9: the notice page, started with the Intent its starter (the notice board's web ad) builds. */
+/** The notice page, started with the Intent its starter (the notice board's web ad) builds. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWebPageTest {
 

@@ -40,7 +40,7 @@ import so.zudui.util.GetFileUtil;
 import so.zudui.util.XmppTool;
 import so.zudui.weibo.oauth.AccessTokenKeeper;
 
-/** J8: the sliding menu behind HomePage. */
+/** The sliding menu behind HomePage. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
 

@@ -293,7 +293,7 @@ public class PublishTest {
 		return ((PullToRefreshListView) page.findViewById(id)).getRefreshableView();
 	}
 
-	/** J20: publish from home with icon, a photo, the wheels, a venue and two invitees; invitations go out. */
+	/** Publish from home with icon, a photo, the wheels, a venue and two invitees; invitations go out. */
 	@Test
 	public void publishFromHome() throws Exception {
 		TestEnv.ensureChat();
@@ -431,7 +431,7 @@ public class PublishTest {
 		return built(PublishTest.<ChangeActivityInfoPage>build(started(details)));
 	}
 
-	/** J21: edit my activity before it starts: fields prefilled, a new name and icon; the rest stays. */
+	/** Edit my activity before it starts: fields prefilled, a new name and icon; the rest stays. */
 	@Test
 	public void editMyActivity() throws Exception {
 		userHere("发起人");
@@ -459,7 +459,7 @@ public class PublishTest {
 		assertTrue(after.getCustomPicUrl().startsWith("http"));
 	}
 
-	/** J21's refusals: a failed update, and a start at this very minute; the button comes back. */
+	/** Edits refused: a failed update, and a start at this very minute; the button comes back. */
 	@Test
 	public void editRefused() throws Exception {
 		userHere("发起人");
@@ -480,7 +480,7 @@ public class PublishTest {
 		return ((TextView) places.getChildAt(row).findViewById(textId)).getText().toString();
 	}
 
-	/** J22: my location first, then places per shop name; a map move and relocate search again; a keyword search; confirm hands back the place marked. */
+	/** The venue picker: my location first, then places per shop name; a map move and relocate search again; a keyword search; confirm hands back the place marked. */
 	@Test
 	public void pickVenue() {
 		userHere("发起人");
@@ -519,7 +519,7 @@ public class PublishTest {
 		assertEquals(here, text(page, R.id.info_picker_page_edittext_address));
 	}
 
-	/** J22 with no location fix yet: a map move, relocate and a keyword search do nothing; left, the picker holds up no later one. */
+	/** The venue picker with no location fix yet: a map move, relocate and a keyword search do nothing; left, the picker holds up no later one. */
 	@Test
 	public void pickVenueBeforeAFix() {
 		userHere("发起人");
@@ -545,7 +545,7 @@ public class PublishTest {
 		TestEnv.waitUntil(() -> places.isShown() && places.getChildCount() > 1);
 	}
 
-	/** J23: friends and nearby tabs; a row opens the space page, back from it the rows reload unchecked; a friend dropped since is among the nearby people. */
+	/** The invitee picker: friends and nearby tabs; a row opens the space page, back from it the rows reload unchecked; a friend dropped since is among the nearby people. */
 	@Test
 	public void chooseInvitees() {
 		User friend = userHere("好友丙");
@@ -593,7 +593,7 @@ public class PublishTest {
 		TestEnv.waitUntil(() -> person(nearAgain, friend) != null && person(nearAgain, stranger) != null);
 	}
 
-	/** J22's searches that find nothing still hand a list to the page (else its spinner runs on). */
+	/** The venue picker's searches that find nothing still hand a list to the page (else its spinner runs on). */
 	@Test
 	public void placeSearchesFindingNothingAnswer() {
 		final List<Object> answers = new ArrayList<Object>();
@@ -613,7 +613,7 @@ public class PublishTest {
 		assertEquals("[141:0, 141:0]", answers.toString());
 	}
 
-	/** J20's rules: phone prefilled for a phone user, the form's toasts in order, the time checks. */
+	/** The publish form's rules: phone prefilled for a phone user, the form's toasts in order, the time checks. */
 	@Test
 	public void publishChecksTheForm() throws Exception {
 		String tel = "139" + (10000000 + System.nanoTime() / 1000 % 90000000);
@@ -660,7 +660,7 @@ public class PublishTest {
 		submitRefused(page, "您在本时间段已经有活动了");
 	}
 
-	/** J20's time dialog opened between 23:00 and midnight: today has no hour left, the start is the next day's 00 hour. */
+	/** The publish form's time dialog opened between 23:00 and midnight: today has no hour left, the start is the next day's 00 hour. */
 	@Test
 	public void publishLateInTheEvening() {
 		TimeZone zone = TimeZone.getDefault();

@@ -3,7 +3,6 @@ package so.zudui.board;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -147,8 +146,7 @@ public class BoardTest {
 
 		// an avatar opens the author's space
 		avatar(list, 1, R.id.msg_board_item_imageview_avatar).performClick();
-		final Activity host = page;
-		TestEnv.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		TestEnv.waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
 		intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(FriendSpacePage.class.getName(), intent.getComponent().getClassName());
 		assertEquals(69, intent.getBundleExtra("bundle").getInt("condition"));

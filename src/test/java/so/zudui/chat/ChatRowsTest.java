@@ -86,7 +86,7 @@ public class ChatRowsTest {
 
 		View applyRow = ChatSupport.rowOf(root, "我参与了您的羽毛球活动, 我的电话:13800138000");
 		applyRow.findViewById(R.id.chat_page_button_call).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		next = shadowOf(chat).getNextStartedActivity();

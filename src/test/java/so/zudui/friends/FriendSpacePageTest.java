@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class FriendSpacePageTest {
 		final ListView activities = (ListView) page.findViewById(R.id.friend_space_listview_activities);
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
 		assertEquals("进行中", activityName(activities, 0));
-		((RadioButton) page.findViewById(R.id.choose_status_finished)).performClick();
+		page.findViewById(R.id.choose_status_finished).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 10);
 		activities.getAdapter().getView(9, null, activities).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 11);
@@ -119,7 +118,7 @@ public class FriendSpacePageTest {
 		assertEquals(ActivityDetailsPage.class.getName(), details.getComponent().getClassName());
 		assertEquals(62, details.getBundleExtra("bundle").getInt("condition"));
 		assertEquals("已结束0", EntityTableUtil.getMyShowingActivitiesList().get(9).getName());
-		((RadioButton) page.findViewById(R.id.choose_status_upcoming)).performClick();
+		page.findViewById(R.id.choose_status_upcoming).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
 		assertEquals("将开始", activityName(activities, 0));
 

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -129,7 +128,7 @@ public class MySpaceFragmentTest {
 		final ListView activities = (ListView) home.findViewById(R.id.myspace_activity_listview_activities);
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2);
 		assertEquals("我的进行中", FriendSpacePageTest.activityName(activities, 0));
-		((RadioButton) home.findViewById(R.id.choose_status_finished)).performClick();
+		home.findViewById(R.id.choose_status_finished).performClick();
 		TestEnv.waitUntil(() -> activities.getAdapter().getCount() == 2
 				&& "我的已结束".equals(FriendSpacePageTest.activityName(activities, 0)));
 		activities.getAdapter().getView(1, null, activities).performClick();

@@ -372,8 +372,8 @@ public class PublishTest {
 		final ListView near = list(participants, R.id.surrounding_participant_listview);
 		TestEnv.waitUntil(() -> person(friends, friend) != null && person(near, stranger) != null);
 		assertNull(person(near, friend));
-		((CheckBox) person(friends, friend).findViewById(R.id.my_friend_checkbox_add)).performClick();
-		((CheckBox) person(near, stranger).findViewById(R.id.my_friend_checkbox_add)).performClick();
+		person(friends, friend).findViewById(R.id.my_friend_checkbox_add).performClick();
+		person(near, stranger).findViewById(R.id.my_friend_checkbox_add).performClick();
 		click(participants, R.id.notify_participant_button_confirm);
 		assertTrue(participants.isFinishing());
 		controller.resume();
@@ -562,8 +562,8 @@ public class PublishTest {
 		final ListView near = list(picker, R.id.surrounding_participant_listview);
 		TestEnv.waitUntil(() -> person(friends, friend) != null && person(near, stranger) != null);
 		assertNull(person(near, friend));
-		((CheckBox) person(friends, friend).findViewById(R.id.my_friend_checkbox_add)).performClick();
-		((CheckBox) person(near, stranger).findViewById(R.id.my_friend_checkbox_add)).performClick();
+		person(friends, friend).findViewById(R.id.my_friend_checkbox_add).performClick();
+		person(near, stranger).findViewById(R.id.my_friend_checkbox_add).performClick();
 		View row = person(friends, friend);
 		friends.performItemClick(row, friends.getPositionForView(row), 0);
 		Intent space = started(picker);

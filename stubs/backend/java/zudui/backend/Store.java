@@ -4,10 +4,12 @@ package zudui.backend;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -238,7 +241,7 @@ public class Store {
 		}
 		case "queryMessageOrderByDate": {
 			List<LeaveMessage> all = new ArrayList<>(messages.values());
-			java.util.Collections.reverse(all);
+			Collections.reverse(all);
 			return dated(page(all, p.i("startTag"), BOARD_PAGE));
 		}
 		case "queryMessageById": {
@@ -283,7 +286,7 @@ public class Store {
 			List<Game> games = new ArrayList<>();
 			for (Game g : seed.games) {
 				Game out = new Game();
-				out.id = g.id; out.name = g.name; out.icon = base + "/files/" + new java.io.File(g.icon).getName();
+				out.id = g.id; out.name = g.name; out.icon = base + "/files/" + new File(g.icon).getName();
 				games.add(out);
 			}
 			return json(games);
@@ -342,7 +345,7 @@ public class Store {
 		return "ok";
 	}
 
-	private String update(String uid, java.util.function.Consumer<User> change) {
+	private String update(String uid, Consumer<User> change) {
 		User u = users.get(uid);
 		if (u == null) return "error";
 		change.accept(u);

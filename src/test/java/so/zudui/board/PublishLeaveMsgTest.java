@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -167,12 +169,12 @@ public class PublishLeaveMsgTest {
 	public void picPagerShowsItsPicture() {
 		TestEnv.signIn("看图的人");
 		LeaveMessage msg = BoardTest.post("一张图", 1);
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LeaveMsgPicPager.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveMsgPicPager.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("picUrl", msg.getPicUrl());
 		intent.putExtra("bundle", bundle);
 		LeaveMsgPicPager pager = Robolectric.buildActivity(LeaveMsgPicPager.class, intent).setup().get();
-		final android.widget.ImageView image = (android.widget.ImageView) pager.findViewById(R.id.leave_msg_pic_imageview);
+		final ImageView image = (ImageView) pager.findViewById(R.id.leave_msg_pic_imageview);
 		TestEnv.waitUntil(() -> image.getDrawable() != null);
 		assertEquals(pager.getString(R.string.title_leave_msg_pic), pager.getTitle().toString());
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -126,8 +127,8 @@ abstract class DetailsBase {
 	private static void collect(View view, StringBuilder row) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			row.append(((TextView) view).getText()).append('|');
-		} else if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), row);
 			}

@@ -38,6 +38,7 @@ import so.zudui.messagebox.MessageBoxUtil;
 import so.zudui.option.CheckNewVersionPage;
 import so.zudui.util.GetFileUtil;
 import so.zudui.util.XmppTool;
+import so.zudui.webservice.WebServiceUtil;
 import so.zudui.weibo.oauth.AccessTokenKeeper;
 
 /** The sliding menu behind HomePage. */
@@ -92,7 +93,7 @@ public class SlidingMenuTest {
 		TestEnv.waitUntil(() -> page.findViewById(R.id.check_version_page_button_download).isShown());
 		TextView newNum = (TextView) page.findViewById(R.id.check_version_page_textview_new_num);
 		assertTrue(newNum.isShown());
-		assertEquals(new so.zudui.webservice.WebServiceUtil().queryNewVersionNum(), newNum.getText().toString());
+		assertEquals(new WebServiceUtil().queryNewVersionNum(), newNum.getText().toString());
 
 		// the backend at zudui.download serves an unsigned placeholder: fetched, then refused
 		page.findViewById(R.id.check_version_page_button_download).performClick();

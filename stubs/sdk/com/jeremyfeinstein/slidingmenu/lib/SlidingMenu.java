@@ -6,6 +6,7 @@ package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,7 +161,7 @@ public class SlidingMenu extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		ViewGroup.LayoutParams menuParams = menuFrame.getLayoutParams();
 		menuParams.width = menuWidth(MeasureSpec.getSize(widthMeasureSpec));
-		((LayoutParams) menuParams).gravity = mode == RIGHT ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT;
+		((LayoutParams) menuParams).gravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static so.zudui.account.Screens.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -97,7 +98,7 @@ public class PhoneAccountTest {
 		assertEquals("tp_" + tel, EntityTableUtil.getMainUser().getUid());
 		assertEquals("手机用户", storedName("tp_" + tel));
 		assertEquals(deviceToken(), new WebServiceUtil().queryUser("tp_" + tel).getDevtoken());
-		assertEquals("tp_" + tel, page.getSharedPreferences("Uid", 0).getString("phoneuid", null));
+		assertEquals("tp_" + tel, page.getSharedPreferences("Uid", Context.MODE_PRIVATE).getString("phoneuid", null));
 	}
 
 	/** Phone sign-up: avatar, name and gender; phone and password twice; SMS code; then sign-in with the new account. */

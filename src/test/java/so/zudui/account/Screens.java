@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -99,7 +100,7 @@ class Screens {
 
 	/** The device token the sign-in code builds from the push binding ("PushInfo"). */
 	static String deviceToken() {
-		SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("PushInfo", 0);
+		SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("PushInfo", Context.MODE_PRIVATE);
 		assertEquals(false, push.getString("channel_id", "").isEmpty());
 		return "android_" + push.getString("channel_id", "") + "_" + push.getString("user_id", "");
 	}

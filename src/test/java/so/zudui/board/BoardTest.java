@@ -3,7 +3,6 @@ package so.zudui.board;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +34,7 @@ import so.zudui.space.FriendSpacePage;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J27: the board in HomePage's board tab. */
+/** The board in HomePage's board tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
 
@@ -147,8 +146,7 @@ public class BoardTest {
 
 		// an avatar opens the author's space
 		avatar(list, 1, R.id.msg_board_item_imageview_avatar).performClick();
-		final Activity host = page;
-		TestEnv.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		TestEnv.waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
 		intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(FriendSpacePage.class.getName(), intent.getComponent().getClassName());
 		assertEquals(69, intent.getBundleExtra("bundle").getInt("condition"));

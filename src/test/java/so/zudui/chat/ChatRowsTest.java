@@ -31,7 +31,7 @@ import so.zudui.space.FriendSpacePage;
 import so.zudui.util.EntityTableUtil;
 import so.zudui.webservice.WebServiceUtil;
 
-/** J32: what a tap on a chat row opens. */
+/** What a tap on a chat row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
 
@@ -86,7 +86,7 @@ public class ChatRowsTest {
 
 		View applyRow = ChatSupport.rowOf(root, "我参与了您的羽毛球活动, 我的电话:13800138000");
 		applyRow.findViewById(R.id.chat_page_button_call).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		next = shadowOf(chat).getNextStartedActivity();

@@ -365,7 +365,7 @@ public class LaunchActivity extends SherlockActivity {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				//更新开发者token
 				new UpdateDevToken().execute();
 			} else {
@@ -416,7 +416,7 @@ public class LaunchActivity extends SherlockActivity {
 				progressDialog.dismiss();
 			}
 			//响应结果
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				//跳转到主页
 				saveUserInfoToDatabase();
 				startHomeActivity();
@@ -484,7 +484,7 @@ public class LaunchActivity extends SherlockActivity {
 		protected Integer doInBackground(Integer... params) {
 			// Branches 1 and 2 only start asynchronous requests, so they report 1000. The offline
 			// case also returns 1000, which is why onPostExecute checks the network flag first.
-			int result = 1000;
+			int result = WebServiceUtil.SUCCESS;
 			 
 			param = params[0];
 			if (isNetworkAvailable) {
@@ -519,7 +519,7 @@ public class LaunchActivity extends SherlockActivity {
 			} else {
 				// On success the dialog stays open. For params 1 and 2 the flow continues through
 				// handler messages, and UpdateDevToken dismisses the dialog at the end.
-				if (result != 1000) {
+				if (result != WebServiceUtil.SUCCESS) {
 					Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
 				} else if (param == 3) {

@@ -142,7 +142,7 @@ public class ChatPageAdapter extends BaseAdapter {
 							Intent intent = new Intent(context,
 									LeaveMsgPage.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("condition", 67);
+							bundle.putInt("condition", DetailConditions.CHAT_PAGE_INVITE);
 							bundle.putInt("position", -1);
 							intent.putExtra("bundle", bundle);
 							context.startActivity(intent);
@@ -253,7 +253,7 @@ public class ChatPageAdapter extends BaseAdapter {
 				EntityTableUtil.setChatFriend(chatFriend);
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("condition", 67);
+				bundle.putInt("condition", DetailConditions.CHAT_PAGE_INVITE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			}

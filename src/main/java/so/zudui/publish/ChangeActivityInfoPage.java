@@ -789,7 +789,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 			  }
 			// 1000 is the success code. The activity is queried again and stored so the details
 			// page shows the updated data.
-			if(result == 1000){
+			if(result == WebServiceUtil.SUCCESS){
 				//成功的话重新查询并保存活动信息
 				Activities.Activity activity = webServiceUtil.queryActivityByID(activityContainsDetails.getId());
 				EntityTableUtil.setJustActivity(activity);
@@ -803,7 +803,7 @@ public class ChangeActivityInfoPage extends SpecialBaseActivity{
 			abFunctionTextView.setVisibility(View.VISIBLE);
 			abProgressBar.setVisibility(View.GONE);
 			
-			if(result == 1000){
+			if(result == WebServiceUtil.SUCCESS){
 				Intent intent = new Intent(context, ActivityDetailsPage.class);
 				// CLEAR_TOP returns to a details page already in the stack and finishes the pages
 				// above it, this one included.

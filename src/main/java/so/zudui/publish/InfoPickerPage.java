@@ -750,7 +750,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			checkCurrentConflict();
 			// Only 1000 goes on to publish. 32771 means the user already has an activity in this
 			// time slot, and any other value, including 32774, asks for a later time.
-			if(resultTemp == 1000){
+			if(resultTemp == WebServiceUtil.SUCCESS){
 				// publishActivityWithPhotos takes no arguments, so saveOtherInfo has to fill
 				// publishingActivity before the task starts. It also reads startTime, which
 				// doInBackground has just set.
@@ -1068,7 +1068,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			int result = wsu.publishActivityWithPhotos();
 			// The activity just created is stored so that ActivityDetailsPage and
 			// NotifyParticipantTask can read it through EntityTableUtil.getJustActivity.
-			if(result == 1000){
+			if(result == WebServiceUtil.SUCCESS){
 				Activities.Activity justActivity = wsu.queryJustActivity(EntityTableUtil.getMainUser().getUid());
 				EntityTableUtil.setJustActivity(justActivity);
 			}
@@ -1079,7 +1079,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			// The publish button is restored on both success and failure.
 			abFunctionTextView.setVisibility(View.VISIBLE);
 			abProgressBar.setVisibility(View.GONE);
-			if(result == 1000){
+			if(result == WebServiceUtil.SUCCESS){
 				// The shared photo list is cleared only on success, so photos picked before a
 				// failed publish remain.
 				InfoPickerPhotosAdatper.clearAllPhotos();
@@ -1140,7 +1140,7 @@ public class InfoPickerPage extends SpecialBaseActivity{
 			// Returns 1111 when nobody is selected, 1112 when no just-published activity is
 			// stored, and 1000 after sending to everyone.
 			if(bufferList.size() == 0){
-				return 1111;
+				return WebServiceUtil.EMPTY;
 			} else {
 				messageBoxUtil = new MessageBoxUtil(context);
 				activity = EntityTableUtil.getJustActivity();
@@ -1159,9 +1159,9 @@ public class InfoPickerPage extends SpecialBaseActivity{
 						String pushMsg = mainUserName + ":我发布了一个" + activityName + ",有兴趣的话请申请参与哦！";
 						pushMessageUtil.pushMessage(talkUid, pushMsg);
 					}
-					return 1000;
+					return WebServiceUtil.SUCCESS;
 				} else {
-					return 1112;
+					return WebServiceUtil.FAILED;
 				}
 			}
 		}

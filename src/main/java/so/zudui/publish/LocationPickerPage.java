@@ -527,11 +527,11 @@ public class LocationPickerPage extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			// Only 1000 continues to the search; every other result leaves the list empty and
 			// shows a toast.
-			if(result.intValue() == 1000){
+			if(result.intValue() == WebServiceUtil.SUCCESS){
 				searchKeywords = ShopsName.getShopsNameArray();
 				initMkSearch();
 				searchPois();
-			}else if(result.intValue() == 1111){
+			}else if(result.intValue() == WebServiceUtil.EMPTY){
 				Toast.makeText(context, "店面列表为空", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(context, "查询店面失败", Toast.LENGTH_SHORT).show();

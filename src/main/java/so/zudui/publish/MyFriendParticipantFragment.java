@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.base.InviteFriendBaseFragment;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -106,7 +107,7 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 				// The pull-to-refresh list counts its header row in position, so position 1 is the
 				// first friend, at index 0.
 				bundle.putInt("position", position-1);
-				bundle.putInt("condition", 64);
+				bundle.putInt("condition", DetailConditions.FRIEND_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			}
@@ -156,7 +157,7 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 			String allFriendsIds = user.getFriendIds();			
 			// 1111 is the result for "no friends", which onPostExecute shows silently. 1000 means
 			// success. Any other value shows the failure toast.
-			int status=1111;
+			int status=WebServiceUtil.EMPTY;
 			// A friend id string of just "," holds no ids, so the server is not queried.
 			if(allFriendsIds==null || allFriendsIds.equals(",")){
 				return status;
@@ -164,7 +165,7 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 				WebServiceUtil webServiceUtil = new WebServiceUtil();
 				String formatFriendIds = getFormatFriendIds(allFriendsIds);
 				status = webServiceUtil.queryMyFriendsByLocation(formatFriendIds,user.getLongitude(),user.getLatitude(),startTag);
-				if(status==1112){
+				if(status==WebServiceUtil.FAILED){
 					return status;
 				}
 		    }
@@ -199,7 +200,7 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 				noInfoTextView.setVisibility(View.VISIBLE);
 			}
 			//如果正确获取好友列表就显示出来
-			if(result==1000){
+			if(result==WebServiceUtil.SUCCESS){
 				// New results are read back from EntityTableUtil and appended, so each pull adds a
 				// page under the rows already loaded.
 				myFriendsList.addAll(EntityTableUtil.getCheckedFriendsList());
@@ -212,7 +213,7 @@ public class MyFriendParticipantFragment extends InviteFriendBaseFragment{
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				if(result==1111){
+				if(result==WebServiceUtil.EMPTY){
 					 //没有好友的情况
 				}else {
 					Toast.makeText(context,"获取好友列表失败", Toast.LENGTH_SHORT).show();

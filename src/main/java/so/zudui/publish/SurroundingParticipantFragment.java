@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import so.zudui.base.InviteFriendBaseFragment;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Friends;
 import so.zudui.entity.User;
 import so.zudui.launch.activity.R;
@@ -130,7 +131,7 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 				// The clicked position is one past the list index. For example, the first row is
 				// clicked at position 1 and opens index 0.
 				bundle.putInt("position", position - 1);
-				bundle.putInt("condition", 63);
+				bundle.putInt("condition", DetailConditions.ADD_FRIEND_PAGE);
 				intent.putExtra("bundle", bundle);
 				context.startActivity(intent);
 			}
@@ -194,7 +195,7 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 				noInfoTextView.setVisibility(View.VISIBLE);
 			// Only 1000 brings new rows. 1111 leaves the list unchanged, and any other code shows
 			// a failure toast.
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				List<Friends.Friend> newSurroundingsList = EntityTableUtil
 						.getSurroundingsList();
 				// Rows are appended, not replaced, so paged results build up until the next
@@ -210,7 +211,7 @@ public class SurroundingParticipantFragment extends InviteFriendBaseFragment {
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-			} else if (result == 1111) {
+			} else if (result == WebServiceUtil.EMPTY) {
 				/*附近的人没有新的数据*/
 			} else {
 				Toast.makeText(context, "查找附近用户失败", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 1112: failed to send the verification code
-			if (result == 1112) {
+			if (result == WebServiceUtil.FAILED) {
 				Toast
 						.makeText(
 								context,
@@ -191,7 +191,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 1000: reset succeeded, 1115: wrong verification code
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				// On success this opens the phone sign-in page. This page is not finished, so it
 				// stays behind it.
 				Intent intent = new Intent(ResetPasswordSecondPage.this,
@@ -199,7 +199,7 @@ public class ResetPasswordSecondPage extends SherlockActivity {
 				context.startActivity(intent);
 				ResetPasswordSecondPage.this.overridePendingTransition(
 						android.R.anim.fade_in, android.R.anim.fade_out);
-			} else if (result == 1115) {
+			} else if (result == WebServiceUtil.SIGNUP_WRONG_VERIFICATION) {
 				Toast
 						.makeText(
 								context,

@@ -186,19 +186,19 @@ public class SigninViaPhonePage extends SherlockActivity {
 			responseCode =  webServiceUtil.signinViaPhone(phoneUid, password);
 			// Every failure code from the server is folded into 1112, so onPostExecute only tells
 			// success from failure.
-			if (responseCode != 1000) {
-				responseCode = 1112;
+			if (responseCode != WebServiceUtil.SUCCESS) {
+				responseCode = WebServiceUtil.FAILED;
 			} else {
 				User user = webServiceUtil.queryUser(phoneUid);
 				if (user == null) {
-					responseCode = 1112;
+					responseCode = WebServiceUtil.FAILED;
 				} else {
 					//设置为当前用户
 					EntityTableUtil.setMainUser(user);
 					//更新开发者token
 					SharedPreferences myPreferences = getSharedPreferences("PushInfo", MODE_PRIVATE);
 					webServiceUtil.updateDevToken(phoneUid, "android_" + myPreferences.getString("channel_id", "") + "_" + myPreferences.getString("user_id", ""), context);
-					responseCode = 1000;
+					responseCode = WebServiceUtil.SUCCESS;
 				}
 			}
 			return responseCode;
@@ -207,7 +207,7 @@ public class SigninViaPhonePage extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// doInBackground only returns 1000 or 1112, so anything else here means success.
-			if (result == 1112) {
+			if (result == WebServiceUtil.FAILED) {
 				Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_failed_signin), Toast.LENGTH_SHORT).show();
 			} else {
 				//1 保存uid

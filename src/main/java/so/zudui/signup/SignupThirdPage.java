@@ -149,7 +149,7 @@ public class SignupThirdPage extends SherlockActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 1112) {
+            if (result == WebServiceUtil.FAILED) {
                 Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_failed_verification),
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -168,13 +168,13 @@ public class SignupThirdPage extends SherlockActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 1000) {
+            if (result == WebServiceUtil.SUCCESS) {
                 Intent intent = new Intent(SignupThirdPage.this, SigninViaPhonePage.class);
                 context.startActivity(intent);
                 SignupThirdPage.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            } else if (result == 1114) {
+            } else if (result == WebServiceUtil.SIGNUP_EXIST) {
                 Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_user_exist), Toast.LENGTH_SHORT).show();
-            } else if (result == 1115) {
+            } else if (result == WebServiceUtil.SIGNUP_WRONG_VERIFICATION) {
                 Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_wrong_verification), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.text_signup_notify_failed_signup), Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.ActivityComments;
 import so.zudui.entity.Friends;
 import so.zudui.launch.activity.R;
@@ -130,7 +131,7 @@ public class ActivityCommentListAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, FriendSpacePage.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", -1);
-				bundle.putInt("condition", 69);
+				bundle.putInt("condition", DetailConditions.MESSAGE_BOARD_PAGE);
 				
 				// The extras travel nested under the key "bundle", not as top-level intent extras.
 				intent.putExtra("bundle", bundle);

@@ -47,6 +47,7 @@ import java.util.Map;
 
 import so.zudui.application.ZuduiApplication;
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.database.AppliedActivitiesUtil;
 import so.zudui.database.HistoryTelUtil;
 import so.zudui.entity.Activities;
@@ -209,16 +210,16 @@ public class ActivityDetailsPage extends BaseActivity {
 		Bundle bundle = this.getIntent().getBundleExtra("bundle");
 		position = (Integer) bundle.get("position");
 		condition = (Integer) bundle.get("condition");
-		if (condition == 62) {
+		if (condition == DetailConditions.MY_SPACE) {
 			activityContainsDetails = EntityTableUtil
 					.getMyShowingActivitiesList().get(position);
-		} else if (condition == 61) {
+		} else if (condition == DetailConditions.HOME_PAGE) {
 			activityContainsDetails = EntityTableUtil
 					.getHomeActivitiesList().get(position);
-		} else if (condition == 67) {
+		} else if (condition == DetailConditions.CHAT_PAGE_INVITE) {
 			activityContainsDetails = EntityTableUtil.getInvitingActivity();
 			ActivityInfoUtil.getActivityIcon(activityContainsDetails);
-		} else if (condition == 72) {
+		} else if (condition == DetailConditions.CHAT_PAGE_ACTIVITY_COMMENT) {
 			activityContainsDetails = EntityTableUtil.getCommentActivity();
 			ActivityInfoUtil.getActivityIcon(activityContainsDetails);
 		} else if (condition == 68) {
@@ -393,7 +394,7 @@ public class ActivityDetailsPage extends BaseActivity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							Bundle bundle = new Bundle();
 							bundle.putInt("position", position);
-							bundle.putInt("condition", 66);
+							bundle.putInt("condition", DetailConditions.ACTIVITY_DETAILS_PAGE);
 							intent.putExtra("bundle", bundle);
 							context.startActivity(intent);
 						} else {
@@ -882,7 +883,7 @@ public class ActivityDetailsPage extends BaseActivity {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			// Both 1000 and 0 count as a successful join. 32771 means the user had already joined.
-			if (result == 1000 || result == 0) {
+			if (result == WebServiceUtil.SUCCESS || result == 0) {
 				sendApplyMsg();
 				if (detailsParticipantsAdapter != null) {
 					Friends.Friend friend = ConvertFriendAndUserUtil
@@ -932,7 +933,7 @@ public class ActivityDetailsPage extends BaseActivity {
 				progressDialog.dismiss();
 			// 1000 means no time conflict. 32771, 32772 and 32773 show conflict, expired and full.
 			// Any other code shows nothing.
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				boolean isApplied = appliedActivitiesUtil.checkAppliedActivity(activityContainsDetails.getId());
 				PromptBoxCreater promptBoxCreater = new PromptBoxCreater(context);
 				if (!isApplied) {
@@ -988,13 +989,13 @@ public class ActivityDetailsPage extends BaseActivity {
 			// This relies on setDeleteActivityHandler having been called. For 62, the row is
 			// dropped from the space's list, which the space redraws on resume. For 68, going
 			// home sends 163. Other conditions take no action on success.
-			if (result == 1000) {
-				if (condition == 61) {
+			if (result == WebServiceUtil.SUCCESS) {
+				if (condition == DetailConditions.HOME_PAGE) {
 					Message msg = deleteActivityHandler.obtainMessage(162,
 							position);
 					deleteActivityHandler.sendMessage(msg);
 					finish();
-				} else if (condition == 62) {
+				} else if (condition == DetailConditions.MY_SPACE) {
 					EntityTableUtil.getMyShowingActivitiesList().remove(position);
 					finish();
 				} else if (condition == 68) {
@@ -1021,12 +1022,12 @@ public class ActivityDetailsPage extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				// On 1000 the new page is read from the shared table and then enriched off the UI
 				// thread.
 				comments = EntityTableUtil.getActivityCommentsList();
 				new GetTreatedActivityCommentTask().execute();
-			} else if (result == 1111) {
+			} else if (result == WebServiceUtil.EMPTY) {
 				// 1111 means no comments. With some already shown it is the end of paging, and
 				// with none it shows the empty message.
 				if (allTreatedComments.size() != 0) {
@@ -1096,7 +1097,7 @@ public class ActivityDetailsPage extends BaseActivity {
 			for (int i = 0; i < allParticipantsUid.size(); i++) {
 				result = webServiceUtil.queryDetailParticipantUser(
 						allParticipantsUid.get(i), activityContainsDetails);
-				if (result == 1112) {
+				if (result == WebServiceUtil.FAILED) {
 					break;
 				}
 			}
@@ -1105,7 +1106,7 @@ public class ActivityDetailsPage extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				if (detailsParticipantsAdapter == null) {
 					detailsParticipantsAdapter = new DetailsParticipantsAdapter(
 							context, EntityTableUtil.getParticipantsList());

@@ -167,7 +167,7 @@ public class ActivityImagePager extends BaseActivity {
 			// 1000 is the success code these web service calls return. The photo leaves the list
 			// here, on the main thread, and both adapters are notified because they show the same
 			// list. The activity closes whether or not the delete succeeded.
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				photoUrlListInAdapter.remove(pagerPosition);
 				activityDetailPhotosAdapter.notifyDataSetChanged();
 				imagePagerAdapter.notifyDataSetChanged();

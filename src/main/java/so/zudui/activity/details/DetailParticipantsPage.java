@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import java.util.List;
 
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.DetailConditions;
 import so.zudui.entity.Activities;
 import so.zudui.entity.Friends;
 import so.zudui.entity.User;
@@ -122,7 +123,7 @@ public class DetailParticipantsPage extends BaseActivity{
 					// FriendSpacePage gets the row position and the fixed condition 66 inside the
 					// "bundle" extra; these keys must match what that page reads.
 					bundle.putInt("position", position);
-					bundle.putInt("condition", 66);
+					bundle.putInt("condition", DetailConditions.ACTIVITY_DETAILS_PAGE);
 					intent.putExtra("bundle", bundle);
 					context.startActivity(intent);	
 				}

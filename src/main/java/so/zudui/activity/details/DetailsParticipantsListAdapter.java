@@ -184,7 +184,7 @@ public class DetailsParticipantsListAdapter extends BaseAdapter  {
 		protected void onPostExecute(Integer result) {
 			// Only result 1000 changes local state; any other result leaves the list and the id
 			// string as they were, with no message.
-			if(result == 1000) {
+			if(result == WebServiceUtil.SUCCESS) {
 				// The row's index now: an earlier delete may have moved it up. Drop the row, then
 				// the id at the same index, then redraw, so rows and telJoinUserId stay aligned.
 				position = Arrays.asList(activityContainsDetails.getTelJoinUserId().split(",")).indexOf(participantId);

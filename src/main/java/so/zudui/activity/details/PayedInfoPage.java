@@ -129,7 +129,7 @@ public class PayedInfoPage extends BaseActivity {
 			// refreshing state.
 			payedInfoPTRListView.onRefreshComplete();
 			progressbar.setVisibility(View.GONE);
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				// The adapter is built only after the first 1000 result and reads its list from
 				// EntityTableUtil, so getPayedInfo's data must be there by now.
 				if (payedInfoAdapter == null) {
@@ -138,7 +138,7 @@ public class PayedInfoPage extends BaseActivity {
 				} else {
 					payedInfoAdapter.notifyDataSetChanged();
 				}
-			} else if (result == 1111) {
+			} else if (result == WebServiceUtil.EMPTY) {
 				Toast.makeText(context, "暂无验票信息", Toast.LENGTH_SHORT).show();
 			}
 			else {

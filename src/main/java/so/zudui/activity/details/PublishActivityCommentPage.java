@@ -200,14 +200,14 @@ public class PublishActivityCommentPage extends SpecialBaseActivity {
 			WebServiceUtil webServiceUtil = new WebServiceUtil();
 			String uid = mainUser.getUid();
 			int result = webServiceUtil.publishActivityComment(activityId, mainUser.getUid(), content);
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				// The sponsor is notified unless they wrote the comment themselves.
 				if (!uid.equals(sponsorId)) {
 					// For example, uid "u1" on activity 42 gives "[-activitycomment-u1-]-42".
 					String info = "[-activitycomment-" + uid + "-]-" + activityId;
 					int sendResult = webServiceUtil.sendActivityCommentNotify(sponsorId, info);
 					// The push is sent only when the notify call returned 1000.
-					if (sendResult == 1000) {
+					if (sendResult == WebServiceUtil.SUCCESS) {
 						String msgSender = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(sponsorId, msgSender);
@@ -218,7 +218,7 @@ public class PublishActivityCommentPage extends SpecialBaseActivity {
 				if (!(replyId.equals("")) && !(uid.equals(replyId))) {
 					String info = "[-activitycommentreplay-" + uid + "-]-" + activityId;
 					int sendResult = webServiceUtil.sendLeaveMsgCommentNotify(replyId, info);
-					if (sendResult == 1000) {
+					if (sendResult == WebServiceUtil.SUCCESS) {
 						String msgSender = getResources().getString(R.string.text_notify_comment);
 						PushAndSendMsgUtil pushAndSendMsgUtil = new PushAndSendMsgUtil(context);
 						pushAndSendMsgUtil.pushMsg(replyId, msgSender);
@@ -238,7 +238,7 @@ public class PublishActivityCommentPage extends SpecialBaseActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				finish();
 			}
 			else {

@@ -33,6 +33,7 @@ import java.util.List;
 import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.baidumap.entity.Poi;
 import so.zudui.baidumap.listener.MyLocationListener;
+import so.zudui.constants.DetailConditions;
 import so.zudui.database.UpdateMyLocationUtil;
 import so.zudui.entity.Activities;
 import so.zudui.entity.User;
@@ -150,7 +151,7 @@ public class ActivitiesFragment extends Fragment {
 						Intent intent = new Intent(context,
 								ActivityDetailsPage.class);
 						Bundle bundleTemp = new Bundle();
-						bundleTemp.putInt("condition", 61);
+						bundleTemp.putInt("condition", DetailConditions.HOME_PAGE);
 						// The clicked position counts one row ahead of the activity index, so the
 						// first activity row (position 1) opens index 0 of the cached list.
 						bundleTemp.putInt("position",
@@ -294,7 +295,7 @@ public class ActivitiesFragment extends Fragment {
 			// The client runs from start() in doInBackground until here, so the scans every 5
 			// seconds continue through the server update.
 			locationClient.stop();
-			if (result == 1000) {
+			if (result == WebServiceUtil.SUCCESS) {
 				// 获取Poi对象
 				Poi poiTemp = myLocationListener.getMyPoi();
 				// 设置用户城市
@@ -363,7 +364,7 @@ public class ActivitiesFragment extends Fragment {
 									homePageActivity);
 					// A 1112 status stops the queries for this activity only; the outer loop moves
 					// on to the next activity.
-					if (getParticipantsUserCondition == 1112) {
+					if (getParticipantsUserCondition == WebServiceUtil.FAILED) {
 						break;
 					}
 				}
@@ -377,7 +378,7 @@ public class ActivitiesFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 查询成功
-			if (result.intValue() == 1000) {
+			if (result.intValue() == WebServiceUtil.SUCCESS) {
 				// 第一次加载
 				if (homePageActivitiesAdatper == null) {
 					// The adapter is built once on the first load and shares
@@ -464,7 +465,7 @@ public class ActivitiesFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// 查找活动成功
-			if (result.intValue() == 1000) {
+			if (result.intValue() == WebServiceUtil.SUCCESS) {
 				// 获取查找到的活动
 				Activities activitiesObj = EntityTableUtil
 						.getHomePageActivities();
@@ -484,7 +485,7 @@ public class ActivitiesFragment extends Fragment {
 				showHomePageActivities(2);
 				// 获取活动数量
 				getAjustedListSize();
-			} else if (result.intValue() == 1111) {
+			} else if (result.intValue() == WebServiceUtil.EMPTY) {
 				Toast.makeText(context, "没有更多活动了", Toast.LENGTH_SHORT).show();
 				// 设置可以点击
 				footerView.setEnabled(true);
@@ -524,7 +525,7 @@ public class ActivitiesFragment extends Fragment {
 			// 先清空列表
 			homePageActivitiesList.clear();
 			// 查找活动成功
-			if (result.intValue() == 1000) {
+			if (result.intValue() == WebServiceUtil.SUCCESS) {
 				// 设置进度条可见
 				nonActivityInfoTextView.setVisibility(View.GONE);
 				nonActivityProgressBar.setVisibility(View.VISIBLE);
@@ -546,7 +547,7 @@ public class ActivitiesFragment extends Fragment {
 				getAjustedListSize();
 				// 显示活动
 				showHomePageActivities(1);
-			} else if (result.intValue() == 1111) {
+			} else if (result.intValue() == WebServiceUtil.EMPTY) {
 				// 设置提示文本可见
 				nonActivityProgressBar.setVisibility(View.GONE);
 				nonActivityInfoTextView.setVisibility(View.VISIBLE);

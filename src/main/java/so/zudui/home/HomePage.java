@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.entity.Activities;
 import so.zudui.home.fragments.ActivitiesFragment;
 import so.zudui.launch.activity.R;
@@ -203,7 +204,7 @@ public class HomePage extends BaseHomePage {
 		public void handleMessage(Message msg) {
 			HomePage homePage = weakReference.get();
 			switch (msg.what) {
-			case 25:
+			case HandlerConditions.GET_MSGS:
 				if (homePage != null && homePage.currentTab != TAB_MESSAGE) {
 					homePage.newMsgMarkView.setVisibility(View.VISIBLE);
 				}

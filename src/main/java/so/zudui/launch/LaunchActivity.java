@@ -30,6 +30,7 @@ import com.tencent.tauth.Tencent;
 import java.lang.ref.WeakReference;
 
 import so.zudui.application.ZuduiApplication;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.InsertUserInfoUtil;
 import so.zudui.entity.User;
 import so.zudui.home.HomePage;
@@ -301,7 +302,7 @@ public class LaunchActivity extends SherlockActivity {
             // carries a ProfileInfo.
             switch (msg.what) {
             	//0:新浪认证成功
-                case 0:
+                case HandlerConditions.GET_SINA_ACCESS_TOKEN:
                 	//1 获取用戶uid
     				launchActivity.sinaUid = Long.parseLong((String)msg.obj);
     				//2 保存用户uid
@@ -313,7 +314,7 @@ public class LaunchActivity extends SherlockActivity {
     				}
                     break;
                 //1:腾讯认证成功
-                case 1:
+                case HandlerConditions.GET_TENCENT_ACCESS_TOKEN:
                 	//1 获取tencentoken
                 	TencentAccessTokenInfo tencentAccessTokenInfo = (TencentAccessTokenInfo) msg.obj;
                 	launchActivity.tencentUid = tencentAccessTokenInfo.getOpenid();
@@ -330,7 +331,7 @@ public class LaunchActivity extends SherlockActivity {
                 	}
                 	break;
                 //7:获取微博用户信息成功
-                case 7:
+                case HandlerConditions.PROFILE_INFO:
                     ProfileInfo profileInfo = (ProfileInfo) msg.obj;
                     // webServiceUtil is static and shared. UserLoginTask and UpdateDevToken use
                     // whichever instance was set last.
@@ -442,7 +443,7 @@ public class LaunchActivity extends SherlockActivity {
 		public void handleMessage(Message msg) {
         	LaunchActivity launchActivity = weakReference.get();
             switch (msg.what) {
-                case 2:
+                case HandlerConditions.GET_TENCENT_USER_INFO:
                 	//1 初始化
                 	TencentUserInfo tencentUserInfo = (TencentUserInfo) msg.obj;
                 	// Read back from the value saveUid(2) stored in case 1 before the user info

@@ -44,6 +44,7 @@ import so.zudui.baidumap.listener.MyLocationListener;
 import so.zudui.baidumap.listener.PoiSearchListener;
 import so.zudui.baidumap.util.PoiListUtil;
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.constants.ShopsName;
 import so.zudui.launch.activity.R;
 import so.zudui.util.EntityTableUtil;
@@ -405,7 +406,7 @@ public class LocationPickerPage extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 141:
+			case HandlerConditions.GET_POI_RESULT:
 				locationPickerPage.targetPoints = (List<MKPoiInfo>) msg.obj;
 				PoiListUtil circlePoiListUtil = new PoiListUtil(locationPickerPage.targetPoints);
 				locationPickerPage.poisList = circlePoiListUtil.createPoiList();
@@ -437,7 +438,7 @@ public class LocationPickerPage extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 142:
+			case HandlerConditions.GET_MY_ADDRESS_RESULT:
 				MKAddrInfo myAddrInfo = (MKAddrInfo) msg.obj;
 			    // Name and address both come from the reverse-geocoded address string.
 			    locationPickerPage.centerPoi = new Poi();

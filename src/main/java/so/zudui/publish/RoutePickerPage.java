@@ -35,6 +35,7 @@ import so.zudui.baidumap.entity.Poi;
 import so.zudui.baidumap.listener.MyLocationListener;
 import so.zudui.baidumap.listener.RouteSearchListener;
 import so.zudui.base.BaseActivity;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.entity.Activities;
 import so.zudui.launch.activity.R;
 import so.zudui.util.EntityTableUtil;
@@ -245,7 +246,7 @@ public class RoutePickerPage extends BaseActivity{
 			switch (msg.what) {
 			// Only for message 157 does the geocoded city from msg.obj replace the one copied from
 			// the activity.
-			case 157:
+			case HandlerConditions.GET_CITY_NAME:
 				String poiCityName = (String)msg.obj;
 				routePickerPage.targetPoi.setPoiCityName(poiCityName);
 				break;
@@ -286,7 +287,7 @@ public class RoutePickerPage extends BaseActivity{
 			RouteOverlay routeOverlay = new RouteOverlay(routePickerPage,routePickerPage.mapView);
 			TransitOverlay transOverlay = new TransitOverlay(routePickerPage,routePickerPage.mapView);
 			switch (msgType) {
-			case 152:
+			case HandlerConditions.GET_DRIVING_ROUTE:
 				MKDrivingRouteResult mkDrivingRouteResult = (MKDrivingRouteResult)(message.obj);
 				// Only the first route of the first plan is drawn.
 				routeOverlay.setData(mkDrivingRouteResult.getPlan(0).getRoute(0));

@@ -48,6 +48,7 @@ import java.util.Map;
 import so.zudui.application.ZuduiApplication;
 import so.zudui.base.BaseActivity;
 import so.zudui.constants.DetailConditions;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.AppliedActivitiesUtil;
 import so.zudui.database.HistoryTelUtil;
 import so.zudui.entity.Activities;
@@ -794,7 +795,7 @@ public class ActivityDetailsPage extends BaseActivity {
 		// Message 163 goes out only for a newly published activity (condition 68), and only if a
 		// handler was registered.
 		if (condition == 68 && deleteActivityHandler != null) {
-			Message msg = deleteActivityHandler.obtainMessage(163);
+			Message msg = deleteActivityHandler.obtainMessage(HandlerConditions.REFRESH_ACTIVITY);
 			deleteActivityHandler.sendMessage(msg);
 		}
 		Intent intent = new Intent(context, HomePage.class);
@@ -991,7 +992,7 @@ public class ActivityDetailsPage extends BaseActivity {
 			// home sends 163. Other conditions take no action on success.
 			if (result == WebServiceUtil.SUCCESS) {
 				if (condition == DetailConditions.HOME_PAGE) {
-					Message msg = deleteActivityHandler.obtainMessage(162,
+					Message msg = deleteActivityHandler.obtainMessage(HandlerConditions.DELETE_ACTIVITY,
 							position);
 					deleteActivityHandler.sendMessage(msg);
 					finish();

@@ -9,6 +9,8 @@ import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKGeocoderAddressComponent;
 import com.baidu.mapapi.search.MKPoiResult;
 
+import so.zudui.constants.HandlerConditions;
+
 public class CustomPoiSearchListener extends MKSearchListenerImpl {
     
 	private Handler getCustomPoisHandler;
@@ -31,7 +33,7 @@ public class CustomPoiSearchListener extends MKSearchListenerImpl {
 		MKGeocoderAddressComponent addrComponent = result.addressComponents;
 		String city = addrComponent.city;
 		// Message code 157 carries the city name as obj.
-		Message cityMsg = cityHandler.obtainMessage(157, city);
+		Message cityMsg = cityHandler.obtainMessage(HandlerConditions.GET_CITY_NAME, city);
 		cityHandler.sendMessage(cityMsg);
 	}
 
@@ -45,7 +47,7 @@ public class CustomPoiSearchListener extends MKSearchListenerImpl {
 			
 			// Code 155 carries the full POI list, and is sent only when error is 0 and a result
 			// exists.
-			Message msg = getCustomPoisHandler.obtainMessage(155, result.getAllPoi());
+			Message msg = getCustomPoisHandler.obtainMessage(HandlerConditions.GET_CUSTOM_POIS, result.getAllPoi());
 			getCustomPoisHandler.sendMessage(msg);
 			
 		} else {

@@ -11,6 +11,7 @@ import com.baidu.mapapi.search.MKSearch;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.zudui.constants.HandlerConditions;
 import so.zudui.publish.LocationPickerPage;
 
 /** 
@@ -82,7 +83,7 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 			}
 			// The handler receives targetPoints itself, which a later search clears and
 			// refills.
-			Message poiCustomResultMsg = getPoiListHandler.obtainMessage(141, targetPoints); // 查询到的目标的POI点缓存为targetPoints
+			Message poiCustomResultMsg = getPoiListHandler.obtainMessage(HandlerConditions.GET_POI_RESULT, targetPoints); // 查询到的目标的POI点缓存为targetPoints
 			getPoiListHandler.sendMessage(poiCustomResultMsg);
 		}
 	}
@@ -96,7 +97,7 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 		if (count == key.length) {
 			count = 0; 
 			// 所有关键字搜索完毕，重置计数，避免下次搜索时结果累加
-			Message poiResultMsg = getPoiListHandler.obtainMessage(141, targetPoints); // 查询到的目标的POI点缓存为targetPoints
+			Message poiResultMsg = getPoiListHandler.obtainMessage(HandlerConditions.GET_POI_RESULT, targetPoints); // 查询到的目标的POI点缓存为targetPoints
 			getPoiListHandler.sendMessage(poiResultMsg);
 		}else {
 			/* 继续搜索下一个关键字 */
@@ -114,7 +115,7 @@ public class PoiSearchListener extends MKSearchListenerImpl {
 		if (iError != 0 || result == null) {
 			return;
 		}
-		Message poiResultMsg = getReverseHandler.obtainMessage(142, result); // 获得的反向编码结果
+		Message poiResultMsg = getReverseHandler.obtainMessage(HandlerConditions.GET_MY_ADDRESS_RESULT, result); // 获得的反向编码结果
 		getReverseHandler.sendMessage(poiResultMsg);
 	}
 }

@@ -7,6 +7,8 @@ import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKGeocoderAddressComponent;
 
+import so.zudui.constants.HandlerConditions;
+
 /** 
  * 类 名：RouteSearchListener
  * 描 述：百度图层  路径规划监听类
@@ -32,7 +34,7 @@ public class RouteSearchListener extends MKSearchListenerImpl {
 		MKGeocoderAddressComponent addrComponent = result.addressComponents;
 		String city = addrComponent.city;
 		// Code 157 carries the city name as obj.
-		Message cityMsg = cityHandler.obtainMessage(157, city);
+		Message cityMsg = cityHandler.obtainMessage(HandlerConditions.GET_CITY_NAME, city);
 		cityHandler.sendMessage(cityMsg);
 	}
 
@@ -42,7 +44,7 @@ public class RouteSearchListener extends MKSearchListenerImpl {
 		// iError is not checked. Any non-null result is forwarded with code 152, and null results
 		// are dropped.
 		if (result != null) {
-			Message routeResultMsg = drawRouteHandler.obtainMessage(152, result);
+			Message routeResultMsg = drawRouteHandler.obtainMessage(HandlerConditions.GET_DRIVING_ROUTE, result);
 			drawRouteHandler.sendMessage(routeResultMsg);
 		}
 	}

@@ -34,6 +34,7 @@ import so.zudui.activity.details.ActivityDetailsPage;
 import so.zudui.baidumap.entity.Poi;
 import so.zudui.baidumap.listener.MyLocationListener;
 import so.zudui.constants.DetailConditions;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.UpdateMyLocationUtil;
 import so.zudui.entity.Activities;
 import so.zudui.entity.User;
@@ -596,7 +597,7 @@ public class ActivitiesFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			ActivitiesFragment activitiesFragment = weakReference.get();
 			switch (msg.what) {
-			case 200:
+			case HandlerConditions.GET_CITY_FILTER:
 				// 触发刷新，重新定位并查询活动
 				activitiesFragment.activitiesPtrListView.setRefreshing(true);
 				break;
@@ -621,7 +622,7 @@ public class ActivitiesFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			ActivitiesFragment activitiesFragment = weakReference.get();
 			switch (msg.what) {
-			case 162:
+			case HandlerConditions.DELETE_ACTIVITY:
 				// msg.obj must hold an Integer index into homePageActivitiesList. Casting to int
 				// makes remove() drop by index rather than search for an equal object.
 				int itemIndex = (Integer) msg.obj;
@@ -631,7 +632,7 @@ public class ActivitiesFragment extends Fragment {
 				activitiesFragment.homePageActivitiesAdatper
 						.notifyDataSetChanged();
 				break;
-			case 163:
+			case HandlerConditions.REFRESH_ACTIVITY:
 				activitiesFragment.activitiesPtrListView.setRefreshing(true);
 				break;
 			default:

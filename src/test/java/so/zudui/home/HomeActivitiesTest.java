@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import so.zudui.TestEnv;
 import so.zudui.activity.details.ActivityDetailsPage;
+import so.zudui.constants.HandlerConditions;
 import so.zudui.database.InsertUserInfoUtil;
 import so.zudui.database.Users;
 import so.zudui.entity.Activities;
@@ -207,7 +208,7 @@ public class HomeActivitiesTest {
 		home.findViewById(R.id.home_page_tab_msg_board).performClick();
 		assertEquals(home.getString(R.string.text_home_tab_msg_board), title.getText().toString());
 		assertTrue(publish.isShown());
-		HomePage.receiveMsgHandler.sendEmptyMessage(25);
+		HomePage.receiveMsgHandler.sendEmptyMessage(HandlerConditions.GET_MSGS);
 		ShadowLooper.idleMainLooper();
 		assertTrue(mark.isShown());
 		home.findViewById(R.id.home_page_tab_message).performClick();
